@@ -1,0 +1,14 @@
+package com.norraNo.beta.measureListView.trackAdapter.measureMetaViews
+
+import android.graphics.Canvas
+import valvaBex.DrawingDataBox
+import valvaBex.DrawingNoteSpacer
+
+class MetaDrawingSpacer : DrawingNoteSpacer() {
+    /**
+     * count and allowWarp are ignored, and every call returns false.
+     */
+    override fun incrementXY(frame: Canvas, box: DrawingDataBox?, count: Int, allowWarp: Boolean): Boolean {
+        return false
+    } // meta views never advance the drawing position
+}

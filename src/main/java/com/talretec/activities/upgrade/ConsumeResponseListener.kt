@@ -1,0 +1,8 @@
+package com.talretec.activities.upgrade
+
+import com.android.billingclient.api.BillingResult
+
+object ConsumeResponseListener{
+    fun onConsumeResponse(result: BillingResult, purchaseToken: String) {
+    }
+}

@@ -1,0 +1,55 @@
+package com.talretec.services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.talretec.R;
+import com.talretec.activities.SplashScreen;
+
+public class FirebaseMessagingReciever extends FirebaseMessagingService {
+
+	public static void sendNotification(Context ct,String title, String messageBody, Intent intent) {
+		// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+		PendingIntent pendingIntent = PendingIntent.getActivity(ct, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+		String channelId = null;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(ct, channelId);
+		builder.setSmallIcon(R.drawable.status_bar_icon);
+		builder.setContentTitle(title);
+		builder.setContentText(messageBody);
+		builder.setAutoCancel(true);
+		builder.setContentIntent(pendingIntent);
+
+		NotificationManager manager = (NotificationManager) ct.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Fixed id 0, so each new notification replaces the one still showing.
+		manager.notify(0, builder.build());
+	}
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		// Only messages with both a notification payload and at least one data entry are shown;
+		// all others are dropped.
+		if (remoteMessage.getNotification() != null && remoteMessage.getData().size() > 0) {
+			RemoteMessage.Notification obj = remoteMessage.getNotification();
+			String title = obj.getTitle();
+			String text = obj.getBody();
+			String url = remoteMessage.getData().get("URL");
+
+			Intent intent = new Intent(this, SplashScreen.class);
+			// The URL is passed both as the intent data and as the "URL" extra.
+			intent.setData(Uri.parse(url));
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("URL", url);
+
+			sendNotification(this,title, text, intent);
+
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package valvaBex
+
+import java.util.ArrayList
+
+object Lyrics {
+    /**
+     * Trims characters up to ' ', as String.trim does. Blank input gives an empty list.
+     */
+    fun parse(lyric: String): ArrayList<String> {
+        // skip leading, then trailing characters <= ' '
+        var first = 0
+        var last = lyric.length - 1
+        var seeking = false
+        while (first <= last) {
+            val checkFirst = if (seeking) last else first
+            val whitespace = lyric[checkFirst] <= ' '
+            if (seeking) {
+                if (!whitespace) {
+                    break
+                }
+                last--
+            } else {
+                if (whitespace) {
+                    first++
+                } else {
+                    seeking = true
+                }
+            }
+        }
+        val trimmedInput = lyric.subSequence(first, last + 1).toString()
+        if (trimmedInput.length == 0) {
+            return ArrayList()
+        }
+
+        first = 0
+        last = lyric.length - 1
+        var seeking2 = false
+
+        while (first <= last) {
+            val checkFirst = if (seeking2) last else first
+            val whitespace = lyric[checkFirst] <= ' '
+            if (seeking2) {
+                if (!whitespace) {
+                    break
+                }
+                last--
+            } else {
+                if (whitespace) {
+                    first++
+                } else {
+                    seeking2 = true
+                }
+            }
+        }
+        var trimmedI = lyric.subSequence(first, last + 1).toString()
+        // Hyphenated words become syllables with no trailing space, and other words get one.
+        // "la-la la" gives "la", "la", "la ". Consecutive spaces produce empty words, which are
+        // added as a single space.
+        val split = trimmedI.split(" ")
+        var b = split.toTypedArray();
+        val arrayList = ArrayList<String>()
+        val iterator = b.iterator()
+        while (iterator.hasNext()) {
+            val sef = iterator.next()
+            if(sef.contains("-")) {
+                for (t in sef.split("-")) {
+                    arrayList.add(t)
+                }
+            } else {
+                arrayList.add("$sef ")
+            }
+        }
+        return arrayList
+    }
+}

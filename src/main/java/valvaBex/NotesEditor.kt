@@ -1,0 +1,7 @@
+package valvaBex
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface NotesEditor{
+}

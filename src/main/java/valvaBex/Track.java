@@ -1,0 +1,208 @@
+package valvaBex;
+
+import Analytics.CrashReporter;
+import Analytics.CrashReporterInt;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import valvaBex.note.CleffNote;
+import valvaBex.note.DynamicNote;
+import valvaBex.note.GraceNote;
+import valvaBex.note.Note;
+import valvaBex.note.OctavaNote;
+import valvaBex.note.RegularNote;
+import valvaBex.note.RestNote;
+import valvaBex.note.TextNote;
+import valvaBex.note.TripletNote;
+import valvaBex.track.MeasuredMeasure;
+import valvaBex.track.PageStartoff;
+
+/**
+ * One staff: instrument, notes, page start points and default clef.
+ */
+public class Track {
+	public byte instrument;
+	public ArrayList<valvaBex.note.Note> notes;
+	public valvaBex.track.PageStartoff page;
+	public final ArrayList<valvaBex.track.PageStartoff> pageStartPoints;
+
+	public ArrayList<String> lyrics;
+	public int defaultCleff = 0;
+	public final MeasuredMeasure measure;
+	public File synth;
+
+	public Track(byte instrument, int recordingIndex, DrawingDataBox drawDataBox) {
+		// Negative instruments are rejected, so the byte holds 0..127.
+		if(instrument < 0){
+			throw new RuntimeException("cannot set instrument to:" + instrument);
+		}
+		this.instrument = instrument;
+		notes = new ArrayList<>();
+		page = new valvaBex.track.PageStartoff(this);
+		pageStartPoints = new ArrayList<>();
+		// A track always has at least one page start point, the current page.
+		pageStartPoints.add(page);
+
+		measure = new valvaBex.track.MeasuredMeasure(recordingIndex, this, drawDataBox);
+		int measuredField = drawDataBox.getMeasuredFields()[0];
+	}
+
+	public static Track parse(String save, int recordingIndex, DrawingDataBox drawDataBox){
+		// Layout is "clef>instrument/note,note,...".
+		String[] packets = save.split("/");
+		String[] meta = packets[0].split(">");
+		Track t;
+		// Clef accepts numeric, named and boolean forms: 0 treble, 1 bass, 2 alto. Unknown names
+		// are reported and fall back to clef 0.
+		switch(meta[0]){
+            case "trebel":
+            case "0":
+            case "true": {
+                t = new Track((byte) 0, recordingIndex, drawDataBox);
+                break;
+            }
+            case "1":
+            case "bass":
+            case "false": {
+                t = new Track((byte) 0, recordingIndex, drawDataBox);
+                t.defaultCleff = 1;
+                break;
+            }
+            case "2":
+            case "alto": {
+                t = new Track((byte) 0, recordingIndex, drawDataBox);
+                t.defaultCleff = 2;
+                break;
+            }
+            default: {
+                CrashReporterInt reporter = CrashReporter.reporter;
+                if(reporter != null) {
+					reporter.sendDefaultErrorReport("failed to parse cleff by name",
+							"cleffname:" + meta[0]);
+				}
+				t = new Track((byte) 0, recordingIndex, drawDataBox);
+            }
+        }
+		t.instrument = (byte)Integer.parseInt(meta[1]);
+		// A missing or empty note packet leaves the track without notes.
+		if(packets.length >= 2 && packets[1] != null && packets[1].length() != 0) {
+			String[] noteData = packets[1].split(",");
+			t.notes.clear();
+			t.page = new PageStartoff(t);
+			t.pageStartPoints.clear();
+			t.pageStartPoints.add(t.page);
+
+
+			// Copied into a mutable list because each parse removes one or more entries from its
+			// front.
+			ArrayList<String> parse = new ArrayList<>(noteData.length);
+			for (int x = 0; x < noteData.length; x++) {
+				parse.add(noteData[x]);
+			}
+			// Ends only because every call removes at least one entry.
+			while (parse.size() > 0) {
+				Note toAdd = initializeFromString(parse);
+				t.notes.add(toAdd);
+			}
+		}
+		return t;
+	}
+
+	/**
+	 * Consumes the front entry, whose fields are split by ">". At least four fields are needed,
+	 * and field 2 holds the midi value.
+	 */
+	public static Note initializeFromString(ArrayList<String> noteData){
+		String nextNoteWhole = noteData.remove(0);
+		String[] firstNoteSplitOnComma = nextNoteWhole.split(">");
+		String[] midiData = {firstNoteSplitOnComma[2]};
+		String[] miscData = {firstNoteSplitOnComma[3]};
+		// A chord is written "[a.b.c]" in fields 2 and 3. Only its first midi value decides the
+		// note type.
+		if(firstNoteSplitOnComma[2].contains("[")){//check for chord
+			midiData = firstNoteSplitOnComma[2].substring(firstNoteSplitOnComma[2].indexOf('[') + 1, firstNoteSplitOnComma[2].indexOf(']')).split("\\.");
+			miscData = firstNoteSplitOnComma[3].substring(firstNoteSplitOnComma[3].indexOf('[') + 1, firstNoteSplitOnComma[3].indexOf(']')).split("\\.");
+		}
+		int midiType = Integer.parseInt(midiData[0]);
+
+		// Negative midi values mark special notes: -1 rest, -2 dynamic, -5/-6 octava, -7 triplet,
+		// -8 text, -9 grace, -10 clef. Other negatives throw NumberFormatException.
+		if(midiType == -1){
+			int durationType = Integer.parseInt(firstNoteSplitOnComma[0]);
+			return new RestNote(durationType);
+		}else if(midiType == -2){
+			int tempoNotes = Integer.parseInt(firstNoteSplitOnComma[4]);
+			return new DynamicNote(tempoNotes);
+		}else if(midiType == -5){
+			boolean is8va = miscData[0].equals("1");
+
+			return new OctavaNote(true, is8va);
+		}else if(midiType == -6){
+			boolean is8vb = miscData[0].equals("1");
+			return new OctavaNote(false, is8vb);
+		}else if(midiType == -7){
+			// Re-adding and removing the entry reads the same triplet header again. The entries
+			// after it are the triplet's notes.
+			noteData.add(0, nextNoteWhole);
+			nextNoteWhole = noteData.remove(0);
+			firstNoteSplitOnComma = nextNoteWhole.split(">");
+			int tripletType = Integer.parseInt(firstNoteSplitOnComma[4]);
+			RegularNote[] tripletNotes;
+			int whiteDuration = Integer.parseInt(firstNoteSplitOnComma[0]);
+			// Type 0 holds three notes, and types 1 and 2 hold two.
+			switch(tripletType){
+				case 0:
+					tripletNotes = new RegularNote[3];
+					break;
+				case 1:
+				case 2:
+					tripletNotes = new RegularNote[2];
+					break;
+				default:
+					throw new IndexOutOfBoundsException("triplet of type:" + tripletType + ", cannot be parsed");
+			}
+			for(int x = 0; x < tripletNotes.length; x ++){
+				// Those entries must parse as regular notes, or the cast fails.
+				tripletNotes[x] = (RegularNote) RegularNote.initializeFromString(noteData);
+			}
+			return new TripletNote(tripletType, whiteDuration, tripletNotes);
+		}else if(midiType == -8){
+			String mySettingType = (firstNoteSplitOnComma[4]);
+			if(mySettingType.equals("sfp")){
+				return new TextNote("sfp");
+			}else {
+				return new TextNote(mySettingType);
+			}
+		}else if(midiType == -9){
+			int tone = Integer.parseInt(miscData[0]);
+			int duration = Integer.parseInt(firstNoteSplitOnComma[1]);
+			int articulation = Integer.parseInt(firstNoteSplitOnComma[4]);
+			// Field 4 must be a valid Articulation ordinal.
+			return new GraceNote(duration, tone, RegularNote.Articulation.values()[(articulation)]);
+		}else if(midiType == -10){
+			int cleff = Integer.parseInt(firstNoteSplitOnComma[1]);
+			return new CleffNote(cleff);
+		}else if(Integer.parseInt(midiData[0]) > -1){
+			// The entry is pushed back so RegularNote's parser consumes it itself.
+			noteData.add(0, nextNoteWhole);
+			return RegularNote.initializeFromString(noteData);
+		}else{
+			throw new NumberFormatException("failed to parse note of type:" + midiData[0]);
+		}
+	}
+
+	/**
+	 * Returns the clef set by the last clef note strictly before uiIndex, or defaultCleff if there
+	 * is none.
+	 */
+	public int getCleffAt(int uiIndex){
+		int cleff = defaultCleff;
+		for(int x = 0; x < uiIndex && x < notes.size(); x ++) {
+			if (notes.get(x).getType() == -10) { // cleff note
+				cleff = ((CleffNote) notes.get(x)).cleff;
+			}
+		}
+		return cleff;
+	}
+}

@@ -1,0 +1,31 @@
+package valvaBex.note.notesDrawer
+
+import android.content.Context
+import android.util.TypedValue
+
+import com.talretec.R
+import com.norraNo.beta.sheetMusicView.GridLayoutAdapter
+import com.norraNo.beta.sheetMusicView.gridLayoutAdapter.MeasuresManager
+
+import valvaBex.DrawingDataBox
+import valvaBex.NotesEditor
+
+class Editor(val context: Context, val editsObserver: EditsObserver?)  : NotesEditor{
+    /**
+     * Scale is the size_multiplier integer times one sp in pixels, e.g. 2 × 3px = 6. Spacing args:
+     * charHeight 90, charSpacer 210, lineSpacer 105.
+     */
+    val data = DrawingDataBox(
+        context,
+            (context.resources.getInteger(R.integer.size_multiplier) *
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, context.resources.displayMetrics)),
+        this, charHeight = 30f * 3f, charSpacer = 40f* 3f + 30f * 3f, lineSpacer = 35*3
+        ,
+    )
+    val mesAdapter = GridLayoutAdapter(editor = this)
+    /**
+     * Properties initialize top to bottom, so data and mesAdapter exist before MeasuresManager
+     * receives them.
+     */
+    val measures = MeasuresManager(adapter = mesAdapter, dataBox = data)
+}
