@@ -10,7 +10,7 @@ object CrashReporter : CrashReporterInt{
     /**
      * Assigned from outside. Null disables all reporting.
      */
-    var reporter:CrashReporterInt? = null
+    @JvmField var reporter:CrashReporterInt? = null
     override fun sendDefaultErrorReport(e: Throwable, vararg logs: String) {
         if(reporter != null) {
             reporter!!.sendDefaultErrorReport(e, *logs)

@@ -26,6 +26,7 @@ import java.net.UnknownHostException
  */
 class CustomTabsActivity private constructor(private val primary: CustomTabsIntent, private val backup: Intent, val c: Context, private val url:Uri):AsyncTask<Uri, Any?, Any?>() {
     companion object {
+        @JvmStatic
         fun openInCustomTab(context:Context, url: Uri, backup:Intent) {
             val customTabsIntent: CustomTabsIntent = CustomTabsIntent.Builder().build()
 

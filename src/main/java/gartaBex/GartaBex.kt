@@ -34,7 +34,7 @@ class GartaBex : zzej, GartaBex_interface {
         /**
          * Starts null and nothing in this class assigns it, so callers have to null-check it.
          */
-        var implementation : GartaBex_interface? = null
+        @JvmField var implementation : GartaBex_interface? = null
 
 		val instance = GartaBex()
 
@@ -46,10 +46,10 @@ class GartaBex : zzej, GartaBex_interface {
 		var userId: String? = null
 		var editedNotes = false
 		var installDate: Long = 0
-		var upgraded: Boolean = false
+		@JvmField var upgraded: Boolean = false
 		var error_count: Int = -1
-		var NotescriptCache: String? = null
-        var seenTutorial = false
+		@JvmField var NotescriptCache: String? = null
+        @JvmField var seenTutorial = false
         var exported = false
         var addNotesTutorialCount = 0
         var pushNotificationIndex = 0

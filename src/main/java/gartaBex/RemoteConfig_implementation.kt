@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * Constructing this runs setUp at once: it loads cached values, registers them as defaults and
  * starts a fetch with itself as both listeners.
  */
-class RemoteConfig_implementation(context: Context, id: R.id) : OnSuccessListener<Any?>, OnFailureListener {
+class RemoteConfig_implementation(context: Context, id: R.id?) : OnSuccessListener<Any?>, OnFailureListener {
 
     override fun onSuccess(result: Any?) {
         val newGC = result as Void?

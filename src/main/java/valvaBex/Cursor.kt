@@ -11,10 +11,10 @@ import androidx.lifecycle.MutableLiveData
  * three start at 0.
  */
 class Cursor(val topOfStaff: Float,
-             val bottomOfStaff: Float, val measureMetaViewWidth:Int) {
+             val bottomOfStaff: Float, @JvmField val measureMetaViewWidth:Int) {
 
     val tracIndex:MutableLiveData<Int> = MutableLiveData(0)
-    val track:LiveData<Int> = tracIndex
+    @JvmField val track:LiveData<Int> = tracIndex
 
     val mesIndex:MutableLiveData<Int> = MutableLiveData(0)
     var measure:LiveData<Int> = mesIndex
@@ -29,7 +29,7 @@ class Cursor(val topOfStaff: Float,
 
     }
 
-    var found:Boolean = false
+    @JvmField var found:Boolean = false
 
     fun setCursorFound(trackIndexSet:Int, measureIndexSet:Int, noteIndexSet:Int){
         val logMsg = "set cursor: Track[${trackIndexSet}].notes.get[${noteIndexSet}]; measure:${measureIndexSet}"+
@@ -54,6 +54,10 @@ class Cursor(val topOfStaff: Float,
     fun getNoteIndex():Int{
         return index.value!!
     }
+
+    val trackIndex: Int @JvmName("trackIndexValue") get() = getTrackIndex()
+    val measureIndex: Int @JvmName("measureIndexValue") get() = getMeasureIndex()
+    val noteIndex: Int @JvmName("noteIndexValue") get() = getNoteIndex()
 
     var xClick = 0
 

@@ -19,7 +19,7 @@ import valvaBex.note.Note
 import valvaBex.note.RegularNote
 import valvaBex.track.PageStartoff
 
-class DrawingDataBox(val context: Context, val density: Float, val editor: NotesEditor, cursorX : Float,cursorY  : Float,cursorIndex: Int) {
+class DrawingDataBox(@JvmField val context: Context, val density: Float, val editor: NotesEditor, charHeight : Float,charSpacer  : Float,lineSpacer: Int) {
 
     fun ERRORclickOnScreenToEnterNotes(context:Context?) {
         if (!note_cursor.found) {
@@ -30,7 +30,7 @@ class DrawingDataBox(val context: Context, val density: Float, val editor: Notes
         }
     }
 
-    val tracks = ArrayList<Track>()
+    @JvmField val tracks = ArrayList<Track>()
 
     fun getTrackInstrument(track : Int) :Byte{ return getTrack(track).instrument }
 
@@ -111,17 +111,17 @@ class DrawingDataBox(val context: Context, val density: Float, val editor: Notes
         return null
     }
 
-    val note_cursor:Cursor = Cursor(cursorX,cursorY,cursorIndex)
+    val note_cursor:Cursor = Cursor(charHeight,charSpacer,lineSpacer)
 
-    var rect = Rect()
+    @JvmField var rect = Rect()
 
-    var path = Path()
-    var circle: Paint
-    val bars: Paint
+    @JvmField var path = Path()
+    @JvmField var circle: Paint
+    @JvmField val bars: Paint
     var cursor_Paint: Paint
     var cursorHighlight: Paint
-    val barline: Paint
-    var oval: RectF
+    @JvmField val barline: Paint
+    @JvmField var oval: RectF
 
     val measuredFields:IntArray by lazy { getFields(density) }
     private fun getFields(density: Float):IntArray {
@@ -155,12 +155,12 @@ class DrawingDataBox(val context: Context, val density: Float, val editor: Notes
 
     fun getTrackCleffAt( track : Int,note : Int)= getTrack(track).getCleffAt(note)
 
-    var measureMetaData = RepeatsTimeTempoAndKeyChanges()
+    @JvmField var measureMetaData = RepeatsTimeTempoAndKeyChanges()
     /**
      * Reading measuredFields here runs the lazy getFields before init, using the constructor
      * density.
      */
-    var key = KeySignature(6, 120, measuredFields)
+    @JvmField var key = KeySignature(6, 120, measuredFields)
 
     val cursorTrack: Int get() = note_cursor.track.value!!
     val cursorIndex: Int get() = note_cursor.noteIndex

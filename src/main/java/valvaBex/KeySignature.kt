@@ -8,10 +8,10 @@ import Analytics.CrashReporter
  */
 open class KeySignature(
     key: Int,
-    var tempo: Int,
+    @JvmField var tempo: Int,
     steps: IntArray
 ){
-    var key:Int=6
+    @JvmField var key:Int=6
     var scale = arrayOf(12, 5, 10, 3, 8, 1, 6).toIntArray();
 
     val c: Int;

@@ -53,8 +53,8 @@ object Lyrics {
             }
         }
         var trimmedI = lyric.subSequence(first, last + 1).toString()
-        // Hyphenated words become syllables with no trailing space, and other words get one.
-        // "la-la la" gives "la", "la", "la ". Consecutive spaces produce empty words, which are
+        // Hyphenated words become syllables with no trailing space but the last, and other words
+        // get one. "la-la la" gives "la", "la ", "la ". Consecutive spaces produce empty words, which are
         // added as a single space.
         val split = trimmedI.split(" ")
         var b = split.toTypedArray();
@@ -63,9 +63,11 @@ object Lyrics {
         while (iterator.hasNext()) {
             val sef = iterator.next()
             if(sef.contains("-")) {
-                for (t in sef.split("-")) {
+                val syllables = sef.split("-")
+                for (t in syllables.dropLast(1)) {
                     arrayList.add(t)
                 }
+                arrayList.add("${syllables.last()} ")
             } else {
                 arrayList.add("$sef ")
             }

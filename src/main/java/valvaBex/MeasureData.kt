@@ -4,6 +4,8 @@ import Analytics.CrashReporter
 
 import java.util.ArrayList
 
+import com.google.android.gms.measurement.internal.zzbo.GetTimeSignatureBeatCount
+
 import valvaBex.note.Note
 
 class MeasureData(val ddb: DrawingDataBox) {
@@ -60,6 +62,8 @@ class MeasureData(val ddb: DrawingDataBox) {
     fun getTrackCount(): Int {
         return tracks.size
     }
+    val trackCount: Int @JvmName("trackCountValue") get() = getTrackCount()
+    val largestMeasureWidth: Int @JvmName("largestMeasureWidthValue") get() = getLargestMeasureWidth()
 
     /**
      * md is the preceding measure. If it is null, this measure keeps its own start, as the first
@@ -131,6 +135,7 @@ class MeasureData(val ddb: DrawingDataBox) {
         fun getNoteCount():Int{
             return endIndex+1-startIndex;
         }
+        val noteCount: Int @JvmName("noteCountValue") get() = getNoteCount()
 
         /**
          * Note lengths and the beat count are compared directly, so they must use the same unit. A
@@ -145,7 +150,7 @@ class MeasureData(val ddb: DrawingDataBox) {
             // A zero startLength means the first note is not carried over, so its full length
             // counts.
             if (beatAdjust == 0) {
-                beatAdjust += list[startIndex].getLength();
+                beatAdjust += list[startIndex].length;
             }
             if (beatAdjust < timeData) {
                 val listSize = list.size;
@@ -153,7 +158,7 @@ class MeasureData(val ddb: DrawingDataBox) {
                 // With 4 beats and lengths 1, 2, 2, the sum reaches 5 at the third note. endIndex
                 // becomes startIndex+2, and 1 carries over.
                 for (i in startIndex + 1 until listSize) {
-                    beatAdjust += list[i].getLength();
+                    beatAdjust += list[i].length;
                     if (beatAdjust >= timeData) {
                         remainingEndLength = beatAdjust - timeData;
                         endIndex = i;
@@ -173,7 +178,7 @@ class MeasureData(val ddb: DrawingDataBox) {
                 remainingEndLength = beatAdjust - timeData;
                 endIndex = startIndex;
             }
-            if(remainingEndLength!=0 && list[endIndex].getLength()==0){
+            if(remainingEndLength!=0 && list[endIndex].length==0){
                 val ss =arrayOf<String>();
                 CrashReporter.reporter?.sendDefaultErrorReport("failed to properly calc measure",  *ss)
             }

@@ -1,6 +1,8 @@
 package valvaBex;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.google.android.gms.measurement.internal.zzbo;
 
@@ -249,5 +251,30 @@ public class RepeatsTimeTempoAndKeyChanges extends ArrayList<MeasureMetas> {
             x --;
         }
         return zzbo.createTimeSignatureByte(4,4); //default value
+    }
+
+    private static final Paint accedentalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * Draws the accidental before a notehead at x, y: code 2 a sharp, 0 a flat, and 1 a natural when
+     * the note is the unaltered value of a degree the key shifts (a note of the key gets none).
+     */
+    public static void drawAccedental(Canvas c, int note, int code, int x, int y, DrawingDataBox data) {
+        String sign;
+        if (code == 2) {
+            sign = "\u266F";
+        } else if (code == 0) {
+            sign = "\u266D";
+        } else {
+            for (int degree : data.key.getScale()) {
+                if (degree == note) {
+                    return;
+                }
+            }
+            sign = "\u266E";
+        }
+        accedentalPaint.setColor(data.barline.getColor());
+        accedentalPaint.setTextSize(data.getMeasuredFields()[3]);
+        c.drawText(sign, x - accedentalPaint.measureText(sign), y + data.getMeasuredFields()[0], accedentalPaint);
     }
 }

@@ -127,7 +127,7 @@ public class pick extends AppCompatActivity {
 				step = 1;
 				clear();
 				add(getString(com.talretec.R.string.export_notate_file));
-				add(getString(com.talretec.R.string.export_music_wav));
+				add(getString(com.talretec.R.string.export_music_midi));
 				add(getString(com.talretec.R.string.export_music_xml));
 				add(getString(com.talretec.R.string.export_doc));
 				add(getString(com.talretec.R.string.export_epub));
@@ -198,9 +198,9 @@ public class pick extends AppCompatActivity {
 	                    for(int i = 0; i < x.numOfTracks; i++){
 	                    	// Part ids are 1-based and track indexes 0-based, so track 0 becomes
 	                    	// id 1 and part track 0. Each instrument value must be a valid index
-	                    	// into Instrument_type.
+	                    	// into Instrument_type; plus 1 it is the 1-based MIDI program.
 	                    	f += x.co.getString(com.talretec.R.string.partlist).replace(dataLine, i+1+"").replace(dataLine2, i+"")
-	                    			.replace(dataLine3, instruments[x.tracks.get(i).instrument]).replace(dataLine4, (int)x.tracks.get(i).instrument+"");
+	                    			.replace(dataLine3, instruments[x.tracks.get(i).instrument]).replace(dataLine4, ((int)x.tracks.get(i).instrument+1)+"");
 	                    }
 	                  
 	                    f+="</part-list>";
@@ -254,16 +254,16 @@ public class pick extends AppCompatActivity {
 	                				
 	                			}
 	                			// A note that crosses the bar is split. This measure gets its
-	                			// length minus (measureCount-16), and that remainder is carried
+	                			// length minus (measureCount-timeSig), and that remainder is carried
 	                			// into the next measure, which starts again at note l.
 	                			if(measureCount>timeSig){
 	                				int end = x.endOfChord(l);
-	                				f += x.makeMeasure(startOfPartialMeasure, end, lengthOfPartialMeasure, x.notes.get(end).getLength()-(measureCount-16), measureNum, i, ab);
+	                				f += x.makeMeasure(startOfPartialMeasure, end, lengthOfPartialMeasure, x.notes.get(end).getLength()-(measureCount-timeSig), measureNum, i, ab);
 	                				
 	                				measureNum++;
 	                				
 	                				f += "\r\n";
-	                				lengthOfPartialMeasure = measureCount-16;
+	                				lengthOfPartialMeasure = measureCount-timeSig;
 	                				startOfPartialMeasure = l;
 	                				l = end;
 	                				

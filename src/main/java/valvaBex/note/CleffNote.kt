@@ -9,7 +9,7 @@ import valvaBex.DrawingNoteSpacer
  * Any cleff value other than 0 draws and saves as bass, so save() collapses every non-zero value
  * to 1.
  */
-class CleffNote(var cleff: Int) : Note {
+class CleffNote(@JvmField var cleff: Int) : Note {
     override val length: Int
         get() = 0
     override val type: Int

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import valvaBex.DrawingDataBox
 import valvaBex.DrawingNoteSpacer
 
-class DynamicNote(var volume: Int) : Note {
+class DynamicNote(@JvmField var volume: Int) : Note {
     override val length: Int
         get() = 0
     override val type: Int

@@ -8,7 +8,7 @@ import valvaBex.DrawingNoteSpacer
  * An open mark (type -5) draws "+8va" or "-8va" followed by dashes. A closing mark (type -6) draws
  * dashes that end in a short vertical hook.
  */
-class OctavaNote(val open: Boolean, val up: Boolean) : Note {
+class OctavaNote(@JvmField val open: Boolean, @JvmField val up: Boolean) : Note {
     override val length: Int
         get() = 0
     override val type: Int = if (open) -5 else -6

@@ -49,13 +49,16 @@ class Save(@JvmField val ddb: DrawingDataBox) {
             } else {
                 lyricsText = ""
             }
-            "\n                    <track index=\"" + index + "\" synth=\"" + ddb.getTrack(index).synth +
-                "\" lyrics=\"" + lyricsText + "\"/>\n                    "
+            "\n                    <track index=\"" + index + "\" synth=\"" + escapeXml(ddb.getTrack(index).synth?.toString()) +
+                "\" lyrics=\"" + escapeXml(lyricsText) + "\"/>\n                    "
         }
         return ("\n            <meta-data>\n                <tracks>\n                " +
             items.joinToString(" ") +
             "\n                </tracks>\n            </meta-data>\n        ").trimIndent()
     }
+
+    private fun escapeXml(text: String?): String =
+        (text ?: "null").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
     fun getTrack(index: Int, tracks: ArrayList<Track>): Track {
         // Pads with empty tracks up to index. Index 2 on an empty list adds three tracks.
@@ -106,7 +109,7 @@ class Save(@JvmField val ddb: DrawingDataBox) {
                 ddb.measureMetaData.open(header.readText())
             }
             // The header and metadata are deleted so that every regular file left in root is
-            // parsed as a track. Index i follows listing order.
+            // parsed as a track. Index i is the number in its name, track<i>.txt.
             header.delete()
             val tracks = ArrayList<Track>()
             val metadata = File(root, "metadata.xml")
@@ -114,7 +117,8 @@ class Save(@JvmField val ddb: DrawingDataBox) {
                 readMetaDataFile(FileInputStream(metadata), tracks)
             }
             metadata.delete()
-            root.listFiles()?.filter { it.isFile }?.forEachIndexed { i, it ->
+            root.listFiles()?.filter { it.isFile }?.forEach {
+                val i = it.nameWithoutExtension.removePrefix("track").toInt()
                 val track = Track.parse(it.readText(), i, ddb)
                 // getTrack pads the list, so tracks[i] exists before it is assigned.
                 track.lyrics = getTrack(i, tracks).lyrics

@@ -29,6 +29,7 @@ class DialogBuilder(val context: FragmentActivity, val classs: Int) : View.OnCli
 
     var title: CharSequence? = null
 
+    @JvmField
     var v: View? = null
     var items: Array<String>? = null
     var images: IntArray? = null
@@ -102,8 +103,8 @@ class DialogBuilder(val context: FragmentActivity, val classs: Int) : View.OnCli
         // same position.
         view.findViewById<TextView>(R.id.view_image_and_text_text).text = items!![position]
 
-        // images is null only if items was assigned directly, because setItems always supplies an
-        // array.
+        // images is null when items came from the two-argument setItems or were assigned directly:
+        // then only the text shows.
         if (images == null) {
             view.findViewById<View>(R.id.view_image_and_text_image).visibility = View.GONE
         } else {
@@ -160,6 +161,22 @@ class DialogBuilder(val context: FragmentActivity, val classs: Int) : View.OnCli
         this.items = items
 
         this.ocl = ocl
+    }
+
+    /**
+     * A text-only list: rows show no image.
+     */
+    fun setItems(items: Array<String>, ocl: DialogInterface.OnClickListener?) {
+        this.images = null
+        this.items = items
+        this.ocl = ocl
+    }
+
+    /**
+     * The view that fills the scroll body when no items are set (the same as assigning v).
+     */
+    fun setCustomView(view: View?) {
+        v = view
     }
 
     fun setNegativeButton(stringId: Int, listener: DialogInterface.OnClickListener?) {

@@ -47,6 +47,7 @@ class EditInstrumentDialog : DialogFragment() {
                 override fun onClick(view: View) {
                     val editLyricDialog = EditLyricDialog()
                     editLyricDialog.paper = paper
+                    editLyricDialog.track = currentInstrument
                     editLyricDialog.show(
                         this@EditInstrumentDialog.getActivity()!!
                             .getSupportFragmentManager(), ""

@@ -24,6 +24,7 @@ import valvaBex.note.notesDrawer.Editor
 import valvaBex.repeatsTimeTempoAndKeyChanges.MeasureMetas
 
 class MeasureMetaDialog : DialogFragment() {
+    @JvmField
     var paper: Editor? = null
     var ddb: DrawingDataBox? = null
     var measureIndex = 0
@@ -38,7 +39,7 @@ class MeasureMetaDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         GartaBex.openedMeasureMeta = true
-        val builder: DialogBuilder = DialogBuilder(activity, 2)
+        val builder: DialogBuilder = DialogBuilder(requireActivity(), 2)
         builder.title = requireContext().getString(R.string.measure) + ":" + (measureIndex + 1)
 
         // setPaper must run before the dialog is shown, because every access here unwraps paper
@@ -68,8 +69,8 @@ class MeasureMetaDialog : DialogFragment() {
         rootView.findViewById<View>(R.id.measure_meta_id_time_signature_button).setOnClickListener {
             // The previous change may come from an earlier measure. Saving it writes an explicit
             // change at this measure.
-            var top = (ddb!!.measureMetaData.getPreviousTimeChange(measureIndex) and 0xF0) shr 4
-            var bottom = ddb!!.measureMetaData.getPreviousTimeChange(measureIndex) and 0x0F
+            var top = (ddb!!.measureMetaData.getPreviousTimeChange(measureIndex).toInt() and 0xF0) shr 4
+            var bottom = ddb!!.measureMetaData.getPreviousTimeChange(measureIndex).toInt() and 0x0F
 
             // Tops 2 to 6 step up by one. Top 7 wraps to 2 and moves the bottom through 2, 4, 8
             // and back to 2, so 7/4 becomes 2/8. Other tops keep their value.
@@ -85,7 +86,7 @@ class MeasureMetaDialog : DialogFragment() {
                 }
                 0 -> top += 2
             }
-            ddb!!.measureMetaData.setTimeChange(context, measureIndex, zzbo.createTimeSignatureByte(top, bottom))
+            ddb!!.measureMetaData.setTimeChange(context, measureIndex, zzbo.createTimeSignatureByte(top, bottom).toInt())
             timeSignature.invalidate()
         }
 
@@ -122,7 +123,7 @@ class MeasureMetaDialog : DialogFragment() {
                     measureMetas.add(metaData)
                 }
                 metaData.tempoChange = newBPM
-                MusicEditsBroadcastReciever.sendMeasureEditedBroadcast(context, measureIndex)
+                MusicEditsBroadcastReciever.sendMeasureEditedBroadcast(requireContext(), measureIndex)
             }
         }
         builder.v = rootView

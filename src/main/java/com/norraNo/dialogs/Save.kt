@@ -19,8 +19,10 @@ import valvaBex.note.notesDrawer.PageHolderView
 
 class Save : DialogFragment() {
 
+    @JvmField
     var paper: PageHolderView? = null
 
+    @JvmField
     var openAfter: String? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -73,12 +75,10 @@ class Save : DialogFragment() {
     }
 
     override fun onPause() {
-        // Setting mCalled stands in for calling the superclass method, which Fragment checks for
-        // after onPause.
-        mCalled = true
+        super.onPause()
         // paper and openAfter are plain fields that are not kept in the saved state, so the dialog
         // is dismissed rather than left to be restored without them.
-        dismissInternal(false, false)
+        dismiss()
     }
 
     fun open(nextFileToOpen: String) {
@@ -185,20 +185,20 @@ class Save : DialogFragment() {
             val bars = line.split("/").toTypedArray()
             val head = bars[0]
             // The track head is "noteCount_cleff". A cleff of 1 maps to default cleff 0, and any
-            // other value maps to 1.
+            // other value maps to 1. The old format stores no instrument, so the track gets 0.
             val head_a: Array<String> = head.split("_").toTypedArray()
             val numberOfNotes = head_a[0]
             val cleff = head_a[1].toByte()
-            paper.drawingData.addTrack(numberOfNotes.toByte())
+            paper.drawingData.addTrack(0.toByte())
             paper.drawingData.setTrackDefaultCleff((i - 1),
                 if (cleff == 1.toByte()) 0 else 1)
-            //capture the note list
+            //capture the note list, without the track head
             @Suppress("NAME_SHADOWING") val lines = ArrayList<String>()
-            lines.addAll(bars)
+            lines.addAll(bars.drop(1))
             // parse the track
             while (lines.size > 0) {
-                paper.drawingData.getTrack(i - 1)
-                Track.initializeFromString(lines)
+                paper.drawingData.getTrack(i - 1).notes
+                    .add(Track.initializeFromString(lines))
             }
         }
         paper.drawingData.note_cursor.setCursorNotFound(0, 0, 0);
@@ -229,6 +229,6 @@ class Save : DialogFragment() {
         // The tracks are reset before the activity is recreated, so the new activity starts from
         // one empty track.
         requireActivity().recreate()
-        dismissInternal(false, false)
+        dismiss()
     }
 }

@@ -68,7 +68,7 @@ public class songSettings extends DialogFragment {
         super.onPause();
         // The dialog is dismissed whenever the fragment pauses, so it does not stay open after a
         // pause.
-        dismissInternal(false, false);
+        dismiss();
     }
 
     /** Sets the page holder and loads the saved composer name. */

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talretec.R
+import valvaBex.note.notesDrawer.PageHolderView
 
 /**
  * Hosts the note/rest Adapter directly instead of going through ImageListView.setItems.
@@ -43,6 +44,16 @@ open class NoteLengthsListView(context: Context, attrs: AttributeSet?)
         setAdapter(adapter)
 
         adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Joins the picker to the song: in rest mode a tap adds a rest to paper, otherwise the picked
+     * length goes to setNoteType.
+     */
+    fun Initialize(paper: PageHolderView, setNoteType: (Int) -> Unit)
+    {
+        adapter.paper = paper
+        adapter.setNoteType = setNoteType
     }
 
     open fun getOrientation(): Int

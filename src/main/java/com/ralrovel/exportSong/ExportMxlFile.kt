@@ -19,7 +19,7 @@ class ExportMxlFile : ExportSongBase() {
         try {
             xml_v.write(FileOutputStream(xmlFile))
         } catch (e: IOException) {
-            CrashReporter.reporter?.sendDefaultErrorReport(e.message, e.cause.toString())
+            CrashReporter.reporter?.sendDefaultErrorReport(e.message.toString(), e.cause.toString())
         }
         return xmlFile
     }

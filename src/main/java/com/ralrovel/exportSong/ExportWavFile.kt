@@ -7,6 +7,7 @@ import com.ralrovel.writers.WavOutputStream
 import java.io.File
 
 import valvaBex.note.RegularNote
+import valvaBex.note.TripletNote
 
 import waveFormat.WaveOutputStream
 
@@ -19,7 +20,18 @@ class ExportWavFile : ExportSongBase()
 		{
 		val file = File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), songTitle + ".wav")
 		val waveStream = WavOutputStream(file, sheetMusic.drawingData)
+		render(waveStream)
+		return file
+		}
 
+	companion object {
+	/**
+	 * Renders the song of waveStream step by step into its file and closes it.
+	 */
+	@JvmStatic
+	@Throws(java.io.IOException::class)
+	fun render(waveStream: WavOutputStream)
+		{
 		val sampleTime = System.currentTimeMillis()
 		// Samples in a 1/32-beat step at 44100 Hz: tempo 120 gives 60/3840*44100, so 689 samples
 		// per step.
@@ -36,13 +48,14 @@ class ExportWavFile : ExportSongBase()
 			for (i in waveStream.tracks.indices)
 				{
 				var counter = 0
-				// A track stays unfinished only while a note or rest (type -1) reaches the current
-				// step.
+				// A track stays unfinished only while a note, rest (type -1) or triplet (type -7)
+				// reaches the current step.
 				var trackFinished = 1
 				for (note in waveStream.tracks[i].notes)
 					{
 					counter += note.length
-					if (counter >= waveStream.position)
+					// The note sounding at this step is the first one that ends after it.
+					if (counter > waveStream.position)
 						if (note.type == 0)
 							{
 							val regularNote = note as RegularNote
@@ -76,6 +89,24 @@ class ExportWavFile : ExportSongBase()
 							trackFinished = 0
 							break
 							}
+						else if (note.type == -7)
+							{
+							// Triplet members play in two thirds of their written lengths; the
+							// member sounding at this step is played, a rest member is silent.
+							var memberStart = (counter - note.length).toFloat()
+							for (member in (note as TripletNote).notes)
+								{
+								val memberLength = member.length * 2f / 3f
+								if (memberStart + memberLength > waveStream.position)
+									{
+									if (member.type == 0) playMember(waveStream, member as RegularNote, (waveStream.position - memberStart) * bufferSize, (memberLength * bufferSize).toInt(), buffer)
+									break
+									}
+								memberStart += memberLength
+								}
+							trackFinished = 0
+							break
+							}
 					}
 				finishedTracks += trackFinished
 				}
@@ -94,6 +125,20 @@ class ExportWavFile : ExportSongBase()
 			waveStream.position++
 			}
 		waveStream.out.close()
-		return file
 		}
+
+	/**
+	 * Mixes a triplet member and its chord notes into buffer, as a regular note is mixed.
+	 */
+	private fun playMember(waveStream: WavOutputStream, regularNote: RegularNote, startFrame: Float, noteFrames: Int, buffer: ShortArray)
+		{
+		waveStream.instrumento.frameRate = waveStream.frameRate
+		var volume: Float = waveStream.volumeMultiplier
+		if (regularNote.chord != null) volume /= (regularNote.chord.size + 1).toFloat()
+		waveStream.instrumento.fillBuffer(regularNote.name + (regularNote.octave + 1) * 12 - 1, startFrame, noteFrames, buffer, volume, RegularNote.Articulation.none)
+		if (regularNote.chord != null)
+			for (chordNote in regularNote.chord)
+				waveStream.instrumento.fillBuffer(chordNote[0] + (chordNote[1] + 1) * 12 - 1, startFrame, noteFrames, buffer, volume, RegularNote.Articulation.none)
+		}
+	}
 	}

@@ -59,18 +59,18 @@ public class MusicXML {
 		String measure = "<measure number=\""+measureNum+"\"> \n" ;
 		//first measure needs some info on time signature, key signature, clef,
 		if(measureNum==1)measure+="<attributes>"+
-				"<divisions>4</divisions>"+
+				"<divisions>96</divisions>"+
 				"<key> \n <fifths>"+key+"</fifths>"+
 				"<mode>major</mode> \n "+
 				"</key> \n "+
-				"<time> <beats>4</beats> <beat-ATTRIBUTE_type>4</beat-ATTRIBUTE_type> </time> \n "+
+				"<time> <beats>4</beats> <beat-type>4</beat-type> </time> \n "+
 				"<clef>" + ((tracks.get(trackNum).defaultCleff==0)?"<sign>G</sign><line>2</line>":"<sign>F</sign><line>4</line>")+"</clef> \n "+ 
 				"</attributes>";
 		//draw the first note(this may be the startLength)
 		int length = notes.get(start).getLength();
 		
 		if(repeats[0]) measure+=repeat(true);
-		measure+=NotesWriter.noteToXml(notes.get(start),startLength,true);
+		measure+=NotesWriter.noteToXml(notes.get(start),startLength,false);
 		//now draw middle notes
 		for(int i =start+1;i<=end-1;i++){
 			measure+=NotesWriter.noteToXml(notes.get(i),notes.get(i).getLength(),true);
@@ -80,7 +80,7 @@ public class MusicXML {
 		if(repeats[1])measure+=repeat(false);
 		
 		// When start equals end, the single note is written only once, with startLength.
-		if(start<end) measure+=NotesWriter.noteToXml(notes.get(end),endLength,false);
+		if(start<end) measure+=NotesWriter.noteToXml(notes.get(end),endLength,true);
 		//finish measure
 		measure+="</measure>";
 		return measure;

@@ -33,18 +33,19 @@ public class MusicXML_v2 {
 		StringBuilder text = new StringBuilder(); 
 		text.append("<measure number=\""+measureNum+"\">");
 		// A measure gets an attributes block if it is the first, opens a repeat, closes a repeat,
-		// or has a key, tempo or time change. A missing meta counts as no change.
+		// or has a key, tempo or time change. A missing meta counts as no change. measureNum is
+		// 1-based and the metas are 0-based.
 		boolean writeAttribute =(measureNum==1)||
-								measures.containsOpenRepeat(measureNum);
+								measures.containsOpenRepeat(measureNum-1);
 		if(!writeAttribute){
-			MeasureMetas meta = measures.getMeta(measureNum);
+			MeasureMetas meta = measures.getMeta(measureNum-1);
 			writeAttribute = (meta==null?(byte)-1:meta.keySignature) > 0
 								|| (meta==null?0:meta.tempoChange)!=0
 								|| (meta==null?(byte)0:meta.timeSignature)!=0
-								|| measures.containsCloseRepeat(measureNum);
+								|| measures.containsCloseRepeat(measureNum-1);
 		}
 		if(writeAttribute){
-			// attributes describe the state carried over from the previous measure
+			// the 0-based index of this measure, which the metas use
 			int previousMeasure = measureNum - 1;
 			StringBuilder attributes = new StringBuilder();
 			// The forward repeat barline comes from the previous measure's open-repeat flag.
@@ -55,6 +56,8 @@ public class MusicXML_v2 {
 				attributes.append("</barline>");
 			}
 			attributes.append("<attributes>");
+			// At 96 divisions per quarter, a length unit of NotesWriter (32 to a quarter) is 3.
+			attributes.append("<divisions>96</divisions>");
 			MeasureMetas keyMeta = measures.getMeta(previousMeasure);
 			// A keySignature of -1 means no key change. When there is one, the most recent key up
 			// to the previous measure is shifted by 6, so 8 becomes 2 fifths.
@@ -69,9 +72,6 @@ public class MusicXML_v2 {
 				// The byte holds the beats in its high nibble and the beat type in its low nibble,
 				// so 0x34 is written as 3/4.
 				byte timeSig = measures.getPreviousTimeChange(previousMeasure);
-				// At 32 divisions per quarter, durations use the same scale as NotesWriter, where
-				// a length of 32 is a quarter note.
-				attributes.append("<divisions>32</divisions>");
 				attributes.append("<time>");
 				attributes.append("<beats>"+((timeSig&0xf0)>>4)+"</beats>");
 				attributes.append("<beat-type>"+((timeSig&0xf))+"</beat-type>");
@@ -89,13 +89,15 @@ public class MusicXML_v2 {
 			text.append(attributes.toString());
 		}
 		
-		text.append(NotesWriter.noteToXml(ddb.getNote(trackNum,start),startLength,true));
+		// A shortened first note is the end of a tie from the previous measure, and a shortened
+		// last note the start of one into the next.
+		text.append(NotesWriter.noteToXml(ddb.getNote(trackNum,start),startLength,false));
 		for(int i =start+1;i<end;i++){
 			text.append(NotesWriter.noteToXml(ddb.getNote(trackNum,i),ddb.getNote(trackNum,i).getLength(),false));
 		}
 		// When start equals end, only the first note is written.
-		if(end!=start)text.append(NotesWriter.noteToXml(ddb.getNote(trackNum,end),endLength,false));
-		if(measures.containsCloseRepeat(measureNum)){
+		if(end!=start)text.append(NotesWriter.noteToXml(ddb.getNote(trackNum,end),endLength,true));
+		if(measures.containsCloseRepeat(measureNum-1)){
 			text.append("<barline location=\"right\">");
 			text.append("<bar-style>light-heavy</bar-style>");
 			text.append("<repeat direction=\"backward\"/>");
@@ -118,11 +120,11 @@ public class MusicXML_v2 {
 		String parts = "<part-list>";
 		for(int i = 0;i<ddb.tracksSize();i++){
 			// Part ids are 1-based and _part_track_ is 0-based. The instrument value indexes
-			// Instrument_type and is also written as the MIDI program.
+			// Instrument_type and, plus 1, is the MIDI program, which MusicXML numbers from 1.
 			parts += partLIst.replace("_part_id_", ""+(i+1))
 					.replace("_part_track_", ""+(i))
 					.replaceAll("_instrument_part_", MIDI_INSTRUMENTS[ddb.getTrackInstrument(i)])
-					.replace("_midi_program_",""+(int)ddb.getTrackInstrument(i));
+					.replace("_midi_program_",""+((int)ddb.getTrackInstrument(i)+1));
 		}
 		parts += "</part-list>";
 		pw.print(parts);
@@ -163,12 +165,12 @@ public class MusicXML_v2 {
 								endLength, 
 								measureNum, 
 								track);
-						// This reads the length for the next measure before measureNum is
-						// incremented.
+						// The closed measure's length comes off the total before the length for
+						// the next measure is read, which happens before measureNum is incremented.
+						total-=(measureLength);
 						measureLength = zzbo.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(measureNum));
 						measure+=("\n");
 						measureNum++;
-						total-=(measureLength);
 						startLength = total;
 						// The split note also opens the next measure, so it is written in both
 						// measures.

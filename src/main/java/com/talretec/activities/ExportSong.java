@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,19 +25,22 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.talretec.R;
-import com.talretec.activities.sharing.FileSharer;
-import com.talretec.views.NoteScript;
+import com.norraNo.beta.SheetMusicView;
+import com.norraNo.exportables.writers.Midi;
+import com.ralrovel.ShareSongLink;
+import com.ralrovel.exportSong.ExportDocxFile;
+import com.ralrovel.exportSong.ExportEpubFile;
+import com.ralrovel.exportSong.ExportMidiFile;
+import com.ralrovel.exportSong.ExportMxlFile;
+import com.ralrovel.exportSong.ExportNotateFile;
+import com.ralrovel.exportSong.ExportWavFile;
+import com.ralrovel.writers.WavOutputStream;
 
-import app.audio.wav.WavWriter;
+import Analytics.CrashReporter;
 import app.core.PermissionHelper;
-import app.core.io.export.MidiWriter;
-import app.core.io.export.MusicXmlWriter;
-import app.core.io.export.docx_exporter;
-import app.core.io.export.epub_exporter;
 import app.core.sound.ToneSetter;
 import app.core.sound.settings.ExportSettings;
-import app.core.state.AppState;
-import errors.ErrorReporter;
+import gartaBex.GartaBex;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,10 +50,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Lists the export formats and serves as its own list adapter. A row's position picks its label,
- * its icon, its analytics name, the case in onItemClick and the type given to FileSharer.share.
+ * Lists the export formats and holds its list's adapter methods (see rows). A row's position picks its label,
+ * its icon, its analytics name, the case in onItemClick and either the export screen that writes
+ * and shares the format or, for the tone rows, the type given to ToneSetter.apply.
  */
-public class ExportSong extends AppCompatActivity implements ListAdapter, OnItemClickListener, ActivityCompat.OnRequestPermissionsResultCallback 
+public class ExportSong extends AppCompatActivity implements OnItemClickListener, ActivityCompat.OnRequestPermissionsResultCallback 
 {
 	private File notescriptFile;
 	private String songName;
@@ -84,11 +89,11 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 		catch (FileNotFoundException e)
 		{
 			// Copy failures are only reported, and callers go on using out anyway.
-			ErrorReporter.reportError(e, "in file:" + in, "outfile:" + out);
+			CrashReporter.INSTANCE.sendDefaultErrorReport(e, "in file:" + in, "outfile:" + out);
 		}
 		catch (IOException e)
 		{
-			ErrorReporter.reportError(e, "in file:" + in, "outfile:" + out);
+			CrashReporter.INSTANCE.sendDefaultErrorReport(e, "in file:" + in, "outfile:" + out);
 		}
 	}
 
@@ -99,14 +104,15 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 	 */
 	private File exportMidi(File cacheDir)
 	{
+		cacheDir.mkdirs();
 		File out = new File(cacheDir, songName + ".mid");
-		NoteScript importedNoteScript = new NoteScript(this, 3.0f);
-		importedNoteScript.load(notescriptFile);
+		SheetMusicView importedNoteScript = new SheetMusicView(this, null);
+		importedNoteScript.getSave().openZip(notescriptFile);
 		// Success is judged only by whether the file exists after the writer is built.
-		MidiWriter midiWriter = new MidiWriter(60, 4, this, out, importedNoteScript);
+		Midi midiWriter = new Midi(60, 4, out, importedNoteScript);
 		if(!out.exists())
 		{
-    		ErrorReporter.reportProblem("failed to create midi file", new String[0]);
+    		CrashReporter.INSTANCE.sendDefaultErrorReport("failed to create midi file", new String[0]);
     		return null;
 		}
     	// The scan broadcast makes the new file visible to media apps.
@@ -120,17 +126,16 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
     	{
 		   	File wavFile = new File(cacheDir, songName + ".wav");
 		   	
-		   	NoteScript importedNoteScript = new NoteScript(this, 3.0f);
-			importedNoteScript.load(notescriptFile);
+		   	SheetMusicView importedNoteScript = new SheetMusicView(this, null);
+			importedNoteScript.getSave().openZip(notescriptFile);
 
-			WavWriter noteScriptWavWriter = new WavWriter(wavFile, importedNoteScript);
-		   	noteScriptWavWriter.write();
-		   	noteScriptWavWriter.close();
+			WavOutputStream noteScriptWavWriter = new WavOutputStream(wavFile, importedNoteScript.getDrawingData());
+		   	ExportWavFile.render(noteScriptWavWriter);
 		   	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(wavFile)));
 		   	return wavFile;
 		} catch (IOException e) 
 		{
-			ErrorReporter.reportException(e);
+			CrashReporter.INSTANCE.sendDefaultErrorReport(e);
 		}
 		return null;
 	}
@@ -164,41 +169,34 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 		}
 	}
 
-	@Override
 	public void unregisterDataSetObserver(DataSetObserver arg0) 
 	{// do nothing since the list is static
 	}
 	
-	@Override
 	public void registerDataSetObserver(DataSetObserver arg0) 
 	{// do nothing since the list is static
 	}
 
-	@Override
 	public boolean isEnabled(int position) 
 	{
 		return true;
 	}
 
-	@Override
 	public boolean isEmpty() 
 	{
 		return false;
 	}
 
-	@Override
 	public boolean hasStableIds() 
 	{
 		return true;
 	}
 
-	@Override
 	public int getViewTypeCount() 
 	{// all views are the same time
 		return 1;
 	}
 
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{// simple layout consisting of a text box and an icon
 		if(convertView == null)
@@ -215,35 +213,49 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 		return convertView;
 	}
 
-	@Override
 	public int getItemViewType(int position) 
 	{ 	// all view types are the same type just return 0
 		return 0;
 	}
 
-	@Override
 	public long getItemId(int position) 
 	{
 		return position;
 	}
 
-	@Override
 	public Object getItem(int position) {
 		// No item objects exist; onItemClick uses only the position.
 		return null;
 	}
 
-	@Override
 	public int getCount() 
 	{
 		return exportIcons.length;
 	}
 
-	@Override
 	public boolean areAllItemsEnabled() 
 	{
 		return true;
 	}
+
+	/**
+	 * The list's adapter, which hands its calls to the adapter methods above. The activity is not
+	 * the ListAdapter itself: Adapter and ContextWrapper both declare getAutofillOptions, with
+	 * different return types, so no class can be both.
+	 */
+	private final BaseAdapter rows = new BaseAdapter()
+	{
+		@Override
+		public int getCount() { return ExportSong.this.getCount(); }
+		@Override
+		public Object getItem(int position) { return ExportSong.this.getItem(position); }
+		@Override
+		public long getItemId(int position) { return ExportSong.this.getItemId(position); }
+		@Override
+		public boolean hasStableIds() { return ExportSong.this.hasStableIds(); }
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) { return ExportSong.this.getView(position, convertView, parent); }
+	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -288,7 +300,7 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 		}
 		if(requestCode == REQUEST_PACKAGE_INFO)
 		{
-			ErrorReporter.reportMessage("package:" + data.getPackage());
+			CrashReporter.INSTANCE.log("package:" + data.getPackage());
 		}
 	}
 
@@ -296,18 +308,17 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 	public void onCreate(Bundle savedInstanceState) 
 	{
         super.onCreate(savedInstanceState);
-        AppState.initialize(this);
         // Without a current song there is nothing to export, so go back to main_activity.
-        if(AppState.currentSongPath == null)
+        if(GartaBex.NotescriptCache == null)
         {
         	startActivity(new Intent(this, main_activity.class));
         	finish();
         	return;
         }
-        notescriptFile = new File(AppState.currentSongPath);
+        notescriptFile = new File(GartaBex.NotescriptCache);
         if(!notescriptFile.exists())
         {
-        	ErrorReporter.reportProblem("notescript cache file not found", new String[]{"file:" + notescriptFile});
+        	CrashReporter.INSTANCE.sendDefaultErrorReport("notescript cache file not found", new String[]{"file:" + notescriptFile});
         	finish();
         }
         // The text before the first dot, with < and > removed, is the base of every exported file
@@ -318,23 +329,25 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 
         setContentView(R.layout.activity_export_song);
         ListView listView = (ListView) findViewById(R.id.activity_export_song_list_view);
-        listView.setAdapter(this);
+        listView.setAdapter(rows);
         listView.setOnItemClickListener(this);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View item, int position, long id) 
 	{
-		AppState.logEvent("Export", new String[]{"TYPE"}, new String[]{exportTypeName(position)});
+		if(GartaBex.implementation != null)
+			GartaBex.implementation.LogAnalyticsEvent("Export", new String[]{"TYPE"}, new String[]{exportTypeName(position)});
 		File cacheDir = new File(getExternalFilesDir(null), "Export");
-		NoteScript importedNoteScript;
 		cacheDir.mkdirs();
 		File out = null;
+		// The format rows name the export screen that writes the song's file and shares it; it
+		// opens Upgrade instead while the app is not upgraded.
+		Class<? extends Activity> exporter = null;
 		switch(position)
 		{
 			case 0:
-		    	out = new File(cacheDir, songName + ".txt");
-		    	copyFile(notescriptFile, out);
+		    	exporter = ExportNotateFile.class;
 		    	break;
 			case 1:
 		    	// When checkOrRequest returns false nothing is exported or shared here; the
@@ -363,37 +376,25 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 				else
 					return;
 		    	break;
-			// The WAV stays in the app's Export folder. It is copied to the public Music folder
-			// only if write permission is already held; no request is made here.
+			// The WAV goes to the app's Music folder.
 			case 4:
-		    	extractIcon(cacheDir);
-		    	out = exportWav(cacheDir);
-		    	
-	    		if(androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-	    			copyToMusicFolder(out);
+		    	exporter = ExportWavFile.class;
 		    	break;
 			case 5:
-				out = exportMidi(cacheDir);
+				exporter = ExportMidiFile.class;
 				break;
 			case 6:
-		    	out = new File(cacheDir, songName + ".xml");
-		    	importedNoteScript = new NoteScript(this, 3.0f);
-				importedNoteScript.load(notescriptFile);
-				MusicXmlWriter musicXMLWriter = new MusicXmlWriter
-    			(this, songName, importedNoteScript.notes);
-		    	musicXMLWriter.write(out);
+		    	exporter = ExportMxlFile.class;
 		    	break;
 			case 7:
-				docx_exporter docx_exporter = new docx_exporter(songName, 60, this);
-				out = docx_exporter.export(cacheDir, notescriptFile);
+				exporter = ExportDocxFile.class;
 				break;
 			case 8:
-				epub_exporter exporter = new epub_exporter(this);
-				out = exporter.export(cacheDir, songName, notescriptFile);
+				exporter = ExportEpubFile.class;
 				break;
-			// The link option opens CreateSongLink instead of sharing a file.
+			// The link option opens ShareSongLink instead of sharing a file.
 			case 9:
-		    	Intent intent = new Intent(this, CreateSongLink.class);
+		    	Intent intent = new Intent(this, ShareSongLink.class);
 		    	startActivity(intent);
 		    	finish();
 		    	return;
@@ -402,13 +403,18 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 				out = cacheDir;
 				break;
 		}
-		// Exporters return null on failure; that is reported instead of shared.
+		if(exporter != null)
+		{
+			startActivity(new Intent(this, exporter));
+			return;
+		}
+		// Exporters return null on failure; that is reported instead of set as a tone.
 		if(out == null)
 		{
-			ErrorReporter.reportProblem("failed to generate file", new String[]{"export type:" + position});
+			CrashReporter.INSTANCE.sendDefaultErrorReport("failed to generate file", new String[]{"export type:" + position});
 		}
 		else
-			FileSharer.share(out, position, this);
+			ToneSetter.apply(out, position, exportSettings, this);
 	}
 
 	@Override
@@ -432,10 +438,8 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 					ToneSetter.apply(out, 4, exportSettings, this);
 		    	}catch(Throwable exp )
 		    	{
-		    		NoteScript importedNoteScript;
-		    		importedNoteScript = new NoteScript(this, 3.0f);
-					importedNoteScript.load(notescriptFile);
-					ErrorReporter.reportSongError(importedNoteScript, exp);
+		    		// The report carries the song file with the error.
+					CrashReporter.INSTANCE.sendOpenFileErrorReport(notescriptFile, exp);
 		    	}
 		    }
 		}
@@ -468,7 +472,7 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 	{
 	    	// A non-WAV file is only reported; the copy still goes ahead.
 	    	if(file.getName().indexOf(".wav") < 0)
-	    		ErrorReporter.reportProblem("wrong file type", new String[]{"file:" + file});
+	    		CrashReporter.INSTANCE.sendDefaultErrorReport("wrong file type", new String[]{"file:" + file});
 	    	// Files go into a "Notate" folder under the public Music directory, with the icon
 	    	// placed beside them.
 	    	File newDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Notate/");
@@ -502,10 +506,10 @@ public class ExportSong extends AppCompatActivity implements ListAdapter, OnItem
 		   		// notify media scanner
 		   		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(iconFile)));
 		   	} catch (FileNotFoundException e1) {
-				ErrorReporter.reportException(e1);
+				CrashReporter.INSTANCE.sendDefaultErrorReport(e1);
 			} catch (IOException e) 
 			{
-				ErrorReporter.reportException(e);
+				CrashReporter.INSTANCE.sendDefaultErrorReport(e);
 			}
 		   	
 	}

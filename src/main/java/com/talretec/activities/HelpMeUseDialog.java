@@ -1,22 +1,35 @@
 package com.talretec.activities;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.android.play.core.splitcompat.SplitCompat;
 import com.talretec.R;
 
-import app.core.state.AppState;
-
-public class HelpMeUseDialog extends Activity 
+/**
+ * Hosts the help-me-use pager (com.talretec.onboarding.onboardingActivities.helpMeUse.Fragment,
+ * in its layout) on the topic named by the string extra "HelpMeUseType". The app's state is
+ * already loaded by com.talretec.Application.
+ */
+public class HelpMeUseDialog extends AppCompatActivity 
 {
 	public static String CALLING_CLASS_EXTRA = "CALLING_CLASS";
 	
 	public void closeActivity(View v)
 	{
 		finish();
+	}
+
+	@Override
+	public void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// The pager comes from the onboarding module, whose code and resources this activity
+		// reaches through SplitCompat.
+		SplitCompat.installActivity(this);
 	}
 	
 	@Override
@@ -27,7 +40,6 @@ public class HelpMeUseDialog extends Activity
 	    // compat path.
 	    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	    setContentView(R.layout.activity_help_me_use_dialog);
-	    AppState.initialize(this);
 	}
 
 }

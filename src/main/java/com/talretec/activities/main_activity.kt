@@ -211,7 +211,7 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
         super.onCreate(savedInstanceState)
         val toolbar : Toolbar= findViewById(R.id.my_toolbar)
         delegate.setSupportActionBar(toolbar)
-        keyBoard.paper = paper
+        keyBoard.setPaper(paper)
 
         //find the special notes list
         var NoteSlider : ImageListView? = findViewById(R.id.special_note_slider_horiz)
@@ -219,10 +219,10 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
         // exists, no click handler is set.
         if(NoteSlider == null)
             NoteSlider = findViewById(R.id.special_note_slider_vert)
-        NoteSlider?.setItemClick(this::specialNoteClick)
+        NoteSlider?.itemClick = this::specialNoteClick
 
         val articulationSlider : ImageListView? = findViewById(R.id.articulation_slider)
-        articulationSlider?.setItemClick(this::articulationNoteClick)
+        articulationSlider?.itemClick = this::articulationNoteClick
 
 
 
@@ -245,7 +245,7 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
         return true
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        dl.closeDrawers(false)
+        dl.closeDrawers()
         when(item.itemId){
             R.id.click_option_upgrade->{
                 val i = Intent(this,Upgrade::class.java)
@@ -358,12 +358,12 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                     Midi(tempo, 4, f, paper)
                     try{
                         val stream = FileInputStream(f)
-                        ps.mp.setDataSource(stream.fd)
+                        ps.mp!!.setDataSource(stream.fd)
                         stream.close()
-                        ps.mp.setOnPreparedListener(ps)
-                        ps.mp.setOnCompletionListener(ps)
-                        ps.mp.prepare()
-                        ps.mp.start()
+                        ps.mp!!.setOnPreparedListener(ps)
+                        ps.mp!!.setOnCompletionListener(ps)
+                        ps.mp!!.prepare()
+                        ps.mp!!.start()
                     }catch (e : Exception){
                         // On failure, each track's distinct note types and its saved form are
                         // logged ahead of the report. For example, types 1, 1, -1 are logged as
@@ -447,8 +447,8 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
         //stop the mediaplayer
         ps.apply {
             if(mp!=null) {
-                if(mp.isPlaying)mp.stop()
-                mp.release()
+                if(mp!!.isPlaying)mp!!.stop()
+                mp!!.release()
                 mp = null
             }
         }
@@ -499,12 +499,12 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
         findViewById<EditText>(R.id.title_song_edit_text).setOnEditorActionListener{ v, actionId, event ->
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                 val title = v.text.toString().replace(".", "")
-                paper.songTitle = title
+                paper.setSongTitle(title)
                 // Saves before refreshing the drawer list, so the list reflects the new title.
                 paper.save.save()
                 val listview = findViewById<ListView>(R.id.drawer_list_view)
                 val adapter = listview?.adapter as DrawerAdapter
-                adapter.setArray(paper.context)
+                adapter.setArray(paper.getContext())
                 val immanager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 immanager.hideSoftInputFromWindow(v.windowToken, 0)
                 v.clearFocus()
@@ -528,7 +528,7 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                         val name = text.toString().replace(".","")
 
                         // An empty name leaves the previous title unchanged.
-                        if(name.isNotEmpty())paper.songTitle= name
+                        if(name.isNotEmpty())paper.setSongTitle(name)
                         else Toast.makeText(applicationContext,name,Toast.LENGTH_SHORT).show()
                     }
 
@@ -558,7 +558,7 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                 val txt = et.text.toString()
                 // An empty title field leaves the song title unchanged; the cache is saved either
                 // way.
-                if(txt != null && txt.isNotEmpty()) paper.songTitle = txt.replace(".","")
+                if(txt != null && txt.isNotEmpty()) paper.setSongTitle(txt.replace(".",""))
                 paper.save.saveCache()
                 val listview = findViewById<ListView>(R.id.drawer_list_view)
                 val adapter = listview?.adapter as DrawerAdapter
@@ -576,6 +576,6 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
         }
 
         // Runs after every branch, including the unmatched one.
-        dl.closeDrawers(false)
+        dl.closeDrawers()
     }
 }

@@ -53,7 +53,7 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
 
     //player
     var cursorDefaultArticulation = RegularNote.Articulation.none
-    var aw = AudioPool(context, isInEditMode)
+    var aw: AudioPool? = AudioPool(context, isInEditMode)
     var notetype = 32
     /**
      * selects type of value to put in paper opposed to sound
@@ -124,7 +124,7 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
                     tempNote!!.addChord(pitch, octave)
                 } else {
                     // Clef 1 stores the note two octaves lower than the key pressed.
-                    val noteOctave = if (found && data.getTrackCleffAt(data.getCursorTrack(), data.getCursorIndex()) == 1) {
+                    val noteOctave = if (found && data.getTrackCleffAt(data.cursorTrack, data.cursorIndex) == 1) {
                         octave - 2
                     } else {
                         octave
@@ -133,9 +133,9 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
                         data.addNote(GraceNote(pitch, noteOctave, RegularNote.Articulation.none))
                     } else if (value == 0) { //chord
                         if (data.note_cursor.found //stays selected on last note
-                                && data.trackNotesSize(data.getCursorTrack()) != 0
-                                && data.getNote(data.getCursorTrack(), data.getCursorIndex()).getType() == 0) { //if note under note cursor is RegularNote
-                            (data.getNote(data.getCursorTrack(), data.getCursorIndex()) as RegularNote).addChord(pitch, noteOctave)
+                                && data.trackNotesSize(data.cursorTrack) != 0
+                                && data.getNote(data.cursorTrack, data.cursorIndex).type == 0) { //if note under note cursor is RegularNote
+                            (data.getNote(data.cursorTrack, data.cursorIndex) as RegularNote).addChord(pitch, noteOctave)
                         } else {
                             // A second-finger press with no RegularNote under the cursor changes
                             // nothing, so no redraw is needed.
@@ -169,11 +169,11 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
                  * called for the syntheziser used for the
                  * current track
                  */
-                aw.test(pitch, octave,
-                        data.tracks.get(data.getCursorTrack()).synth)
+                aw?.test(pitch, octave,
+                        data.tracks.get(data.cursorTrack).synth)
             } else {
                 try {
-                    aw.test(pitch, octave,
+                    aw?.test(pitch, octave,
                             PickSoundFontDialog.getDefault(context))
                 } catch (e: Exception) {
                     // With no note under the cursor the key is still played with the default
@@ -189,8 +189,8 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
                 // Uses the octave before the clef shift; an event sounds only while its noteNumber
                 // matches the one started on the press.
                 val noteNumber = octave * 12 + (index + offset) - 1
-                for (i in 0 until aw.keyEvents.size) {
-                    val event = aw.keyEvents.get(i)
+                for (i in 0 until aw!!.keyEvents.size) {
+                    val event = aw!!.keyEvents.get(i)
                     if (event.noteNumber == noteNumber) {
                         // Ending the duration at the current position stops the sound of this key
                         // only.
@@ -211,7 +211,7 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
             // Throws if nh is null; calcNote only reads this after checking nh.
             val t = nh!!
             return if (t.note_cursor.found) {//if there is a note
-                t.getTrackCleffAt(t.getCursorTrack(), t.getCursorIndex())
+                t.getTrackCleffAt(t.cursorTrack, t.cursorIndex)
             } else {
                 0//default
             }
@@ -382,7 +382,7 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
                         {
                             t.ERRORclickOnScreenToEnterNotes(context)
                         } else {
-                            t.addNote(tempNote)
+                            t.addNote(tempNote!!)
                             tempNote = null
                         }
                     }

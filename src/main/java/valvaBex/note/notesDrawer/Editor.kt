@@ -27,5 +27,5 @@ class Editor(val context: Context, val editsObserver: EditsObserver?)  : NotesEd
      * Properties initialize top to bottom, so data and mesAdapter exist before MeasuresManager
      * receives them.
      */
-    val measures = MeasuresManager(adapter = mesAdapter, dataBox = data)
+    val measures = MeasuresManager(adapter = mesAdapter, data = data)
 }

@@ -16,7 +16,7 @@ interface PageHolderView: EditsObserver {
     fun requestLayout()
     fun openCache()
     fun invalidate(revision: Int)
-    val context: Context
+    fun getContext(): Context
     fun setSongTitle(title: String)
     val save: Save
 

@@ -8,12 +8,12 @@ import android.graphics.Path;
 import android.graphics.Point;
 
 import androidx.annotation.NonNull;
-import androidx.collection.ContainerHelpers;
 
 import java.util.Objects;
 
 import valvaBex.DrawingDataBox;
 import valvaBex.DrawingNoteSpacer;
+import valvaBex.RepeatsTimeTempoAndKeyChanges;
 import valvaBex.Track;
 import valvaBex.note.Note;
 import valvaBex.note.RegularNote;
@@ -36,7 +36,7 @@ public class Draw
         drawNoteBody(spot.x, spot.y, y, length, c, data);
         int z;
         z = note.name;
-        ContainerHelpers.drawAccedental(c, z, data.key.getNoteAccedental(z), spot.x, spot.y + y, data);
+        RepeatsTimeTempoAndKeyChanges.drawAccedental(c, z, data.key.getNoteAccedental(z), spot.x, spot.y + y, data);
         // Both start at the main note's offset, so with no chord the stem spans just that notehead
         // plus fields[4].
         int land = y, high = y;
@@ -54,7 +54,7 @@ public class Draw
                 }
                 drawNoteBody(spot.x, spot.y, y, length, c, data);
                 z = note.chord[q][0];
-                ContainerHelpers.drawAccedental(c, z, data.key.getNoteAccedental(z), spot.x, spot.y + y, data);
+                RepeatsTimeTempoAndKeyChanges.drawAccedental(c, z, data.key.getNoteAccedental(z), spot.x, spot.y + y, data);
             }
         }
         int Stem_x = spot.x, Stem_y, bar_y;

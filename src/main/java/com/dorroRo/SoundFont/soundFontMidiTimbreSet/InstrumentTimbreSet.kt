@@ -10,7 +10,7 @@ import com.dorroRo.SoundFont.io.soundFontInputStream.metaData.PresetZoneModulato
  * Groups a preset header with its timbres and its preset-zone modulators and generators.
  */
 internal class InstrumentTimbreSet(
-    val instrumentName: String,
+    @JvmField val instrumentName: String,
     val pre: PresetHeader,
     val timbres: List<TimbreRange>,
     val zoneModulators:List<PresetZoneModulator>,

@@ -1,5 +1,7 @@
 package com.dorroRo.player.notate;
 
+import android.net.Uri;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorroRo.player.Midi.midisequencer.OnCompletionListener;
@@ -14,8 +16,9 @@ public class Player {
     public final DrawingDataBox ddb;
     public final AppCompatActivity c;
     public PlaybackRunnable pbr;
-    public OnCompletionListener ocl;
-    public OnPreparedListener opl;
+    public OnCompletionListener onCompletionListener;
+    public OnPreparedListener onPreparedListener;
+    public Uri dataSource;
 
     /**
      *
@@ -27,6 +30,13 @@ public class Player {
         pbr = null;
         this.c = activity;
         this.ddb = drawingDataBox;
+    }
+
+    /**
+     * Kept for the MediaPlayer-like call sequence; the song is rendered from ddb, not read from it.
+     */
+    public void setDataSource(Uri uri){
+        dataSource = uri;
     }
 
     public boolean isPlaying(){

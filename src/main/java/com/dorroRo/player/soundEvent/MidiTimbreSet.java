@@ -23,4 +23,13 @@ public interface MidiTimbreSet {
      */
     boolean fillBuffer(int i, float leftVolume, float rightVolume
             , short[] frameArray, float timeMultiplier, RegularNote.Articulation a);
+
+    /**
+     * Mixes frameArray.length frames of MIDI note midiNote into frameArray, starting startFrame
+     * frames after the note began; the note is held for noteFrames frames, then released.
+     * @param volume 0..1 of full scale
+     * @return true once the note has sounded out
+     */
+    boolean fillBuffer(int midiNote, float startFrame, int noteFrames
+            , short[] frameArray, float volume, RegularNote.Articulation a);
 }

@@ -48,7 +48,7 @@ class AddOctavaNote(@JvmField val paper: DrawingDataBox) : DialogFragment(),
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val alert: AlertDialog
     val builder = DialogBuilder(
-      this.activity,
+      this.requireActivity(),
       3
     )
     builder.setTitle(R.string.octava)

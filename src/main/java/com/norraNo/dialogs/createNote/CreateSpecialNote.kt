@@ -33,7 +33,7 @@ open class CreateSpecialNote : DialogFragment(), DialogInterface.OnClickListener
   
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val alert: AlertDialog
-    val builder = DialogBuilder(this.activity, 9)
+    val builder = DialogBuilder(this.requireActivity(), 9)
     builder.setTitle(R.string.news)
     // The order here, the icon order below and the case numbers in onClick must all match, e.g.
     // index 3 is octava.
@@ -85,13 +85,13 @@ open class CreateSpecialNote : DialogFragment(), DialogInterface.OnClickListener
       }
       1    -> {
         // dotted quarter
-        val note = RestNote(32)
+        val note = RestNote(48)
         // The new rest is added at the cursor and then edited through getNote. The check below
         // reports, rather than opens the editor, when the cursor note is not a rest.
         phv.drawingData.addNote(note)
         
         val paper = phv.drawingData
-        val fm = childFragmentManager
+        val fm = parentFragmentManager
         if (paper.getNote() is RestNote) {
           val f = EditRestNote()
           f.setPaper(paper)

@@ -19,17 +19,21 @@ class EditLyricDialog : DialogFragment() {
    * Must be set before the dialog is created.
    */
   lateinit var paper: Editor
+  /**
+   * The track whose lyrics are edited, set by the opener like paper.
+   */
+  var track = 0
   lateinit var et: EditText
   
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val alert: AlertDialog
-    val builder = DialogBuilder(this.activity, 11)
+    val builder = DialogBuilder(this.requireActivity(), 11)
     builder.setTitle(R.string.lyrics_dialog_title)
     val v = activity!!.layoutInflater.
       inflate(R.layout.dialog_edit_lyrics, null)
     et = v.findViewById(R.id.dialog_edit_lyrics_text)
     var str = ""
-    val lyrics = paper.data.getTrack(paper.data.cursorTrack)
+    val lyrics = paper.data.getTrack(track)
       .lyrics
     // Null or empty lyrics leave the field empty.
     if (lyrics != null && lyrics.size != 0) {
@@ -47,7 +51,7 @@ class EditLyricDialog : DialogFragment() {
     builder.setNegativeButton(android.R.string.cancel, null)
     builder.setPositiveButton(android.R.string.ok) { _, _ ->
       val lyricsNew = Lyrics.parse(et.text.toString())
-      paper.data.getTrack(paper.data.cursorTrack).lyrics = lyricsNew
+      paper.data.getTrack(track).lyrics = lyricsNew
     }
     builder.v = v
     alert = builder.create()

@@ -25,19 +25,19 @@ class EditDynamicNote : EditNoteDialogBase<DynamicNote>(
   /**
    * Null makes the base dialog show only the custom view, with no item list.
    */
-  override fun getListItems(): Iterable<DialogListItem>? {
+  override val listItems: Iterable<DialogListItem>? get() {
     return null
   }
   
   override fun onClick(di: DialogInterface?, i: Int) {}
-  override fun getRootView(): View? {
+  override val rootView: View? get() {
     layout = requireActivity().layoutInflater
       .inflate(R.layout.dialog_edit_dynamic, null)
     
     sb = layout.findViewById<View>(R.id.dynamics_slider) as SeekBar
     // Set before the listener is attached, so showing the current volume does not write it back to
     // the note.
-    sb!!.progress = getNote().volume
+    sb!!.progress = note.volume
     sb!!.setOnSeekBarChangeListener(this)
     val ids = intArrayOf(
       R.id.pianississimo, R.id.pianissimo, R.id.piano, R.id.mezzo_piano,
@@ -90,7 +90,7 @@ class EditDynamicNote : EditNoteDialogBase<DynamicNote>(
   ) {
     // Every change, from a drag or a preset button, goes straight to the note. OK has no listener,
     // so there is nothing to undo.
-    getNote().volume = progress
+    note.volume = progress
   }
   
   override fun onStartTrackingTouch(seekBar: SeekBar) {}

@@ -8,12 +8,19 @@ import android.view.View
 
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+
+import Analytics.CrashReporter
 
 import com.talretec.R
 import com.norraNo.dialogs.DialogBuilder
 
 import valvaBex.DrawingDataBox
 import valvaBex.MusicEditsBroadcastReciever
+import valvaBex.note.DynamicNote
+import valvaBex.note.RegularNote
+import valvaBex.note.RestNote
+import valvaBex.note.TripletNote
 
 /**
  * a viewed dialog that allows a note to be edited
@@ -30,23 +37,28 @@ abstract class EditNoteDialogBase<Note : valvaBex.note.Note>(
   @JvmField
   var paper: DrawingDataBox? = null
   /**
+   * The note to edit when it is not the cursor note (e.g. a member of a triplet); null edits the
+   * cursor note.
+   */
+  @JvmField
+  var editedNote: Note? = null
+  /**
    * The cast to the type parameter is unchecked, so a wrong note type only fails where the caller
    * uses the result as its concrete type.
    */
-  fun getNote(): Note {
-    return paper!!.getNote() as Note
-  }
+  val note: Note
+    get() = editedNote ?: paper!!.getNote() as Note
   
   /**
    * @return initialized view or null if not needed
    */
-  abstract fun getRootView(): View?
+  abstract val rootView: View?
   
   /**
    * this lists options such as instrument and tempo
    * @return - null if not needed
    */
-  abstract fun getListItems(): Iterable<DialogListItem>?
+  abstract val listItems: Iterable<DialogListItem>?
   
   /**
    * string resource of the edited note's name, used in the title
@@ -69,11 +81,11 @@ abstract class EditNoteDialogBase<Note : valvaBex.note.Note>(
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val alert: AlertDialog
     
-    val builder = DialogBuilder(this.activity, helpMeUseDialogType)
+    val builder = DialogBuilder(this.requireActivity(), helpMeUseDialogType)
     builder.title = title
     // The view and the item list are each optional. Either can be null, and then it is left out.
-    getRootView()?.let { builder.v = it }
-    getListItems()?.let {
+    rootView?.let { builder.v = it }
+    listItems?.let {
       val items = it.map {it.title}.toTypedArray()
       val imgs=it.map{it.icon}.toIntArray()
       builder.setItems(items, imgs, this)
@@ -109,11 +121,39 @@ abstract class EditNoteDialogBase<Note : valvaBex.note.Note>(
     // A null argument throws at once, so paper is never null after this call.
     paper = d!!
     try {
-      this.getNote().type
+      this.note.type
     } catch (e: Exception) {
       // the type mismatch is only recorded here, not thrown
       ClassCastException("not is a " + d.getNote().javaClass + " ").addSuppressed(e)
     }
   }
   
+}
+
+/**
+ * Opens the editor that matches the note's type on fm: a triplet, a rest, a dynamic or a regular
+ * (or grace) note. Other notes have no editor, and that is reported.
+ */
+fun openEditNoteDialog(note: valvaBex.note.Note, ddb: DrawingDataBox, fm: FragmentManager) {
+  when (note) {
+    is TripletNote -> EditTripletNote().also {
+      it.note = note
+      it.parentPaper = ddb
+    }.show(fm, "triplet")
+    is RestNote -> EditRestNote().also {
+      it.editedNote = note
+      it.setPaper(ddb)
+    }.show(fm, "rest")
+    is DynamicNote -> EditDynamicNote().also {
+      it.editedNote = note
+      it.setPaper(ddb)
+    }.show(fm, "dynamic")
+    is RegularNote -> EditRegularNote().also {
+      it.editedNote = note
+      it.setPaper(ddb)
+    }.show(fm, "regular")
+    else -> CrashReporter.reporter?.sendDefaultErrorReport(
+      "no editor for note", "type:" + note.type
+    )
+  }
 }

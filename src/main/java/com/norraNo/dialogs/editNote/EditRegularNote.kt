@@ -23,8 +23,8 @@ class EditRegularNote : EditNoteDialogBase<RegularNote>(0, 5) {
      */
     val cleff by lazy { paper!!.getTrackCleffAt(paper!!.cursorTrack, paper!!.cursorIndex) }
 
-    override val rootView by lazy {
-        LayoutInflater.from(context).inflate(R.layout.dialog_edit_note_beta, null).also { dialogView ->
+    override val rootView: View by lazy {
+        LayoutInflater.from(requireContext()).inflate(R.layout.dialog_edit_note_beta, null).also { dialogView ->
 
             //noteDisplay
             val noteDisplay = dialogView.findViewById<MeasureView>(R.id.single_note)
@@ -55,8 +55,8 @@ class EditRegularNote : EditNoteDialogBase<RegularNote>(0, 5) {
 
             //changeNoteLength
             dialogView.findViewById<NoteLengthListView>(R.id.selectNoteLength).apply {
-                setNotLengthClicked {
-                    note.length = it
+                notLengthClicked = {
+                    note.length = it ?: note.length
                     // This resolves to the same view through the lazy property. That works because
                     // clicks only arrive after rootView has finished initializing.
                     this@EditRegularNote.noteDisplay.invalidate()
@@ -66,7 +66,7 @@ class EditRegularNote : EditNoteDialogBase<RegularNote>(0, 5) {
 
             //changeArticulation
             dialogView.findViewById<NoteArticulationListView>(R.id.selectNoteArticulation).apply {
-                setArticulationClicked {
+                articulationClicked = {
                     note.articulation = it
                     this@EditRegularNote.noteDisplay.invalidate()
                 }
@@ -87,23 +87,24 @@ class EditRegularNote : EditNoteDialogBase<RegularNote>(0, 5) {
         get() = null
 
     /**
-     * 0 edits the name and octave of note. Values above 0 edit note.chord[chordIndex].
+     * 0 edits the name and octave of note. Values above 0 edit note.chord[chordIndex - 1].
      */
     var chordIndex = 0
 
     private fun editNote(up: Boolean) {
         if (chordIndex > 0) {
-            val chordNote = note.chord[chordIndex]
+            val chordNote = note.chord[chordIndex - 1]
             // chordNote[0] is handled like name and chordNote[1] like octave, matching the else
             // branch below.
             chordNote[0] += if (up) 1 else -1
+            // Names run 1 to 12, so stepping past either end moves to the next octave.
             when {
-                chordNote[0] < 0 -> {
-                    chordNote[0] += 11
+                chordNote[0] < 1 -> {
+                    chordNote[0] += 12
                     chordNote[1]--
                 }
-                chordNote[0] > 11 -> {
-                    chordNote[0] -= 11
+                chordNote[0] > 12 -> {
+                    chordNote[0] -= 12
                     chordNote[1]++
                 }
             }
@@ -122,12 +123,12 @@ class EditRegularNote : EditNoteDialogBase<RegularNote>(0, 5) {
         } else {
             note.name += if (up) 1 else -1
             when {
-                note.name < 0 -> {
-                    note.name += 11
+                note.name < 1 -> {
+                    note.name += 12
                     note.octave--
                 }
-                note.name > 11 -> {
-                    note.name -= 11
+                note.name > 12 -> {
+                    note.name -= 12
                     note.octave++
                 }
             }
@@ -144,13 +145,13 @@ class EditRegularNote : EditNoteDialogBase<RegularNote>(0, 5) {
     }
 
     private fun nextNote(left: Boolean) {
-        // Wraps in both directions over chord.size. With size 3, left from 2 goes to 0 and right
-        // from 0 goes to 2.
+        // Wraps in both directions over the root and the chord.size members. With size 2, left
+        // from 2 goes to 0 and right from 0 goes to 2.
         chordIndex += if (left) 1 else -1
-        if (chordIndex >= note.chord.size)
+        if (chordIndex > note.chord.size)
             chordIndex = 0
         else if (chordIndex < 0)
-            chordIndex = note.chord.size - 1
+            chordIndex = note.chord.size
     }
 
     override fun onClick(di: DialogInterface, whichButton: Int) {}

@@ -62,6 +62,8 @@ class EditTripletNote : DialogFragment() {
      */
     fun setNote(index: Int, measure: MeasureView, click: View) {
         if (index < note.notes.size) {
+            // The preview gets its own empty song first, as EditRegularNote's does.
+            measure.setEmptyValues()
             measure.data.addNote(0, measure.data.trackNotesSize(0), note.notes[index])
             measure.data.setTrackDefaultCleff(0, cleff)
             // Tapping hands over to the editor for that inner note and closes this dialog.

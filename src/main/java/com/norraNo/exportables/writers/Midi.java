@@ -66,7 +66,10 @@ public class Midi {
 		head[9]=1;
 		head[10]=0;
 		// The high byte is always 0, so the track count plus the tempo track must fit in one byte.
-		head[11] = (byte) (data.tracksSize()+1);
+		// Empty tracks write no chunk, so only tracks with notes are counted.
+		int chunkCount = 1;
+		for(int track=0; track <data.tracksSize(); track++){if(data.trackNotesSize(track)>0){chunkCount++;}}
+		head[11] = (byte) chunkCount;
 
 		head[12] = (byte) ((measuresPerSecond >> 8) & 0xFF);
 		head[13] = (byte) (measuresPerSecond& 0xFF);
@@ -82,10 +85,12 @@ public class Midi {
 		track0.add((byte) 'M');	track0.add((byte) 'T');	track0.add((byte) 'r'); track0.add((byte) 'k');//mtrk (meta track)
 		track0.add(zero);track0.add(zero);track0.add(zero); track0.add(zero);//add the size as the last thing to go into the header (saves a bit of computation)
 		int treePosition=0;//note-length units from the start of the piece to the current measure
+		int lastTempoPosition=0;//position of the previous tempo event, which each delta counts from
 		for(int treeP=0;treeP <= lastMeasure; treeP++) {
 			if(times.containsTempoChange(treeP) != 0) {
 				// Multiplying by 6 turns note-length units into ticks.
-				track0.addAll(variableLengthQuantity(treePosition*6));
+				track0.addAll(variableLengthQuantity((treePosition-lastTempoPosition)*6));
+				lastTempoPosition=treePosition;
 				double secondsPerQuarterNote = 60.0d/ times.getPreviousTempoChange(treeP);
 				// 0x0F4240 is 1,000,000 microseconds. It is scaled by secondsPerQuarterNote one
 				// base-256 digit at a time, and each digit's fraction carries into the next. At 60
@@ -182,15 +187,21 @@ public class Midi {
 								if(triplet.notes[_note] instanceof RegularNote){
 									RegularNote noteTriplet = (RegularNote) triplet.notes[_note];
 									// The length is shortened to two thirds while the note is
-									// written, then scaled back by three halves.
+									// written, then set back to the value it had.
+									int writtenLength = noteTriplet.length;
 									noteTriplet.length = (noteTriplet.length*2)/3;
 									regularNote(trackNotes, noteTriplet,track);
-									noteTriplet.length=(noteTriplet.length*3)/2;
+									// Two thirds of 6 ticks is 4 per unit; what the rounded length
+									// loses is rested, so the next note starts on time.
+									restBetweenNotes+=writtenLength*4-noteTriplet.length*6;
+									noteTriplet.length=writtenLength;
 								}else if(triplet.notes[_note] instanceof RestNote){
 									RestNote noteTriplet = (RestNote) triplet.notes[_note];
+									int writtenLength = noteTriplet.length;
 									noteTriplet.setLength((noteTriplet.length*2)/3);
 									makeRest(triplet.notes[_note].getLength());
-									noteTriplet.setLength((noteTriplet.length*3)/2);
+									restBetweenNotes+=writtenLength*4-noteTriplet.length*6;
+									noteTriplet.setLength(writtenLength);
 								}else{
 									CrashReporterInt reporter = CrashReporter.reporter;
 									if(reporter!=null){
@@ -205,6 +216,9 @@ public class Midi {
 							break;
 						case(-9):
 							GraceNote grace = (GraceNote) data.getNote(track,note);
+							// Like any event, the note-on follows the delta of the rests before it.
+							trackNotes.addAll(variableLengthQuantity(restBetweenNotes));
+							restBetweenNotes =0;
 							trackNotes.add((byte) (0x90 + track));
 							trackNotes.add((byte) (getMidiNoteNumber(grace)));
 							trackNotes.add((byte) (volume+vincrement));//default loudness
@@ -285,16 +299,18 @@ public class Midi {
 		restBetweenNotes =0;
 		bytes.addAll(b);
 		// Ordinals 1 and 4 hold for half the length and rest for the other half. Ordinals 3 and 4
-		// add 20 to the velocity. Ordinal 5 holds for 11/6 of the usual 6 ticks per unit.
+		// add 20 to the velocity. Ordinal 5 holds for 11/6 of the usual 6 ticks per unit. Later
+		// ordinals hold for the full length.
 		switch(note.articulation.ordinal()){
 			case 0:deltaTime=note.length*6;break;
-			case 1:makeRest(deltaTime=note.length*3);break;
+			case 1:restBetweenNotes+=(deltaTime=note.length*3);break;
 			case 2:deltaTime=note.length*6;break;
 			case 3:deltaTime=note.length*6;vincrement=20;break;
 			case 4:
-				makeRest(deltaTime=note.length*3);
+				restBetweenNotes+=(deltaTime=note.length*3);
 				vincrement=20;break;
 			case 5:deltaTime=note.length*11;break;
+			default:deltaTime=note.length*6;break;
 		}
 
 

@@ -58,12 +58,12 @@ abstract class ImageBasedZipExporter(val c:Context, box: DrawingDataBox, val sav
 			var width = 0
 			var height = 0
 			// The first pass only measures, so the bitmap is as wide as the widest track and as
-			// tall as the tallest. With no tracks both stay 0 and createBitmap throws.
+			// tall as the tracks stacked. With no tracks both stay 0 and createBitmap throws.
 			for (trackIndex in 0 until maker.sheetMusicView.drawingData.tracksSize()) {
 				maker.measureView.setTrackAndMeasureIndex(trackIndex,mesIndex,mesData)
 				maker.measureChildren()
 				if(width < maker.measureView.itemView.measuredWidth) width = maker.measureView.itemView.measuredWidth
-				if(height < maker.measureView.itemView.measuredHeight) height = maker.measureView.itemView.measuredHeight
+				height += maker.measureView.itemView.measuredHeight
 			}
 			val bitmap = Bitmap.createBitmap(
 				width,
@@ -78,9 +78,12 @@ abstract class ImageBasedZipExporter(val c:Context, box: DrawingDataBox, val sav
 				maker.measureChildren()
 				val v = maker.measureView.itemView
 				maker.invalidateChildren(v)
+				canvas.save()
 				canvas.clipRect(0, y, maker.measureView.itemView.width, y+maker.measureView.itemView.height)
 				canvas.drawColor(Color.WHITE)
+				canvas.translate(0f, y.toFloat())
 				maker.measureView.itemView.draw(canvas)
+				canvas.restore()
 				// The next track is drawn directly below, offset by this track's laid-out height.
 				y += maker.measureView.itemView.height
 			}

@@ -74,10 +74,10 @@ public class NotesWriter {
 			//TODO: this may be wrong, need detailed reading
 			octave.append("<direction-type>");
 			// -6 closes an octave shift; -5 opens one, up or down.
-			if(on.type == -6){
-				octave.append("<octave-shift type=\"close\"/>");
+			if(on.getType() == -6){
+				octave.append("<octave-shift type=\"stop\"/>");
 			}
-			else if(on.type == -5){
+			else if(on.getType() == -5){
 				octave.append("<octave-shift type=\""+(on.up==true?"up":"down")+"\"/>");
 			}
 			
@@ -96,10 +96,10 @@ public class NotesWriter {
 			// The first, middle and last members are written separately. Members that are neither
 			// regular notes nor rests are reported and dropped.
 			if(arr[0] instanceof RegularNote){
-				sb.append(regularNote((RegularNote) arr[0], arr[0].getLength(),false,time_mod+"<notations> <tuplet type=\"start\" bracket=\"yes\"/></notations>"));
+				sb.append(regularNote((RegularNote) arr[0], arr[0].getLength(),false,time_mod+"<notations> <tuplet type=\"start\" bracket=\"yes\"/></notations>",true));
 			}
 			else if(arr[0] instanceof RestNote){
-				sb.append(restNote(arr[0].getLength()));
+				sb.append(restNote(arr[0].getLength(),time_mod+"<notations> <tuplet type=\"start\" bracket=\"yes\"/></notations>"));
 			}
 			else{
 				String[] details = {"class:"+ arr[0].getClass()};
@@ -108,10 +108,10 @@ public class NotesWriter {
 			}
 			for(int i = 1;i<arr.length-1;i++){
 				if(arr[i] instanceof RegularNote){
-					sb.append(regularNote((RegularNote) arr[i], arr[i].getLength(),false,time_mod+"<notations> <tuplet type=\"start\" bracket=\"yes\"/></notations>"));
+					sb.append(regularNote((RegularNote) arr[i], arr[i].getLength(),false,time_mod,true));
 				}
 				else if(arr[i] instanceof RestNote){
-					sb.append(restNote(arr[i].getLength()));
+					sb.append(restNote(arr[i].getLength(),time_mod));
 				}
 				else{
 					String[] details = {"class:"+ arr[i].getClass()};
@@ -120,10 +120,10 @@ public class NotesWriter {
 				}
 			}
 			if(arr[arr.length-1] instanceof RegularNote){
-				sb.append(regularNote((RegularNote) arr[arr.length-1], arr[arr.length-1].getLength(),false,time_mod+"<notations> <tuplet type=\"start\" bracket=\"yes\"/></notations>"));
+				sb.append(regularNote((RegularNote) arr[arr.length-1], arr[arr.length-1].getLength(),false,time_mod+"<notations> <tuplet type=\"stop\"/></notations>",true));
 			}
 			else if(arr[arr.length-1] instanceof RestNote){
-				sb.append(restNote(arr[arr.length-1].getLength()));
+				sb.append(restNote(arr[arr.length-1].getLength(),time_mod+"<notations> <tuplet type=\"stop\"/></notations>"));
 			}
 			else{
 				String[] details = {"class:"+ arr[arr.length-1].getClass()};
@@ -134,10 +134,10 @@ public class NotesWriter {
 		case -10:
 			CleffNote cn = (CleffNote)note;
 			// A cleff of 0 gives G on line 2; any other value gives F on line 4.
-			String string = cn.cleff==0 ? "<clef><sign>G":"<clef><sign>F";
+			String string = cn.cleff==0 ? "<attributes><clef><sign>G":"<attributes><clef><sign>F";
 			string+="</sign><line>";
 			string+=(cn.cleff==0)?"2":"4";
-			string+="</line></clef>";
+			string+="</line></clef></attributes>";
 		return string;
 		case -8:
 			TextNote tText = (TextNote)note;
@@ -166,26 +166,41 @@ public class NotesWriter {
 	}
 	
 	
+	/**
+	 * Durations count 96 divisions per quarter (the divisions MusicXML_v2 writes), so one length
+	 * unit (32 to a quarter) is 3, and a triplet member, played in two thirds of its written
+	 * length, 2.
+	 */
+	public static int duration(int displayLength, boolean tuplet){
+		return displayLength*(tuplet?2:3);
+	}
+
+	public static String regularNote(RegularNote note,int displayLength,boolean start,String notations){
+		return regularNote(note, displayLength, start, notations, false);
+	}
+
 	/** All regular notes are a single pitch on a single octave. 
 	 * @param note - the regular note to be drawn
 	 * @param displayLength
 	 * @param start - whether a tie on this note starts here rather than ends here
 	 * @param notations - extra markup appended to each written note, or null
+	 * @param tuplet - whether the note is a triplet member
 	 * @return
 	 */
-	public static String regularNote(RegularNote note,int displayLength,boolean start,String notations){
+	public static String regularNote(RegularNote note,int displayLength,boolean start,String notations,boolean tuplet){
 		StringBuilder xml = new StringBuilder();
 		xml.append("<note>");
 		//pitch
 		xml.append("<pitch>");
 		xml.append("<step>"+NoteNames.noteStepString(note.name)+"</step>");
+		xml.append(alter(note.name));
 		xml.append("<octave>"+note.octave+"</octave>");
 		xml.append("</pitch>");
 		//duration
-		xml.append("<duration>"+note.length+"</duration>");
+		xml.append("<duration>"+duration(displayLength,tuplet)+"</duration>");
 		// A tie is added only when the displayed length differs from the full length, as happens
 		// for a note split across a barline.
-		if(displayLength!=(note.length)) xml.append("<tie type=\""+(start?"start":"end")+"\"/>");
+		if(displayLength!=(note.length)) xml.append("<tie type=\""+(start?"start":"stop")+"\"/>");
 		xml.append("<voice>1</voice>");
 		xml.append(regularNoteLength(displayLength));
 		if(notations!=null)xml.append(notations);
@@ -198,10 +213,11 @@ public class NotesWriter {
 			//pitch
 			xml.append("<pitch>");
 			xml.append("<step>"+NoteNames.noteStepString(note.chord[i][0])+"</step>");
+			xml.append(alter(note.chord[i][0]));
 			xml.append("<octave>"+note.chord[i][1]+"</octave>");
 			xml.append("</pitch>");
 			//duration
-			xml.append("<duration>"+note.length+"</duration>");
+			xml.append("<duration>"+duration(displayLength,tuplet)+"</duration>");
 			xml.append("<voice>1</voice>");
 			xml.append(regularNoteLength(displayLength));
 			if(notations!=null)xml.append(notations);
@@ -239,11 +255,34 @@ public class NotesWriter {
 	}
 	
 	/**
+	 * Names 1..12 run from C to B and the step is the letter below a sharp, so the black keys
+	 * (2, 4, 7, 9 and 11) are written with an alter of 1.
+	 */
+	public static String alter(int name){
+		switch(Math.floorMod(name - 1, 12) + 1){
+		case 2:
+		case 4:
+		case 7:
+		case 9:
+		case 11: return "<alter>1</alter>";
+		}
+		return "";
+	}
+
+	/**
 	 * Rests carry no <type>; their duration is the display length.
 	 */
 	public static String restNote(int displayLength){
-		String string = "<duration>"+displayLength+"</duration>";
+		String string = "<duration>"+duration(displayLength,false)+"</duration>";
 		return "<note><rest/>"+string+"<voice>1</voice></note>";
+	}
+
+	/**
+	 * A rest inside a triplet: two thirds of its length, with the triplet's markup.
+	 */
+	public static String restNote(int displayLength,String notations){
+		String string = "<duration>"+duration(displayLength,true)+"</duration>";
+		return "<note><rest/>"+string+"<voice>1</voice>"+notations+"</note>";
 	}
 	
 	

@@ -138,7 +138,7 @@ public class DrawerAdapter extends ArrayAdapter<String> implements View.OnClickL
 
         }
 
-        drawerLayout.closeDrawers(false);
+        drawerLayout.closeDrawers();
     }
 
     public void setArray(Context context) {

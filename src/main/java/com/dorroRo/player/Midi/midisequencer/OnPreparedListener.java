@@ -1,7 +1,10 @@
 package com.dorroRo.player.Midi.midisequencer;
 
-/**
- * Declares no methods, so an instance carries only its type.
- */
+import com.dorroRo.player.notate.Player;
+
 public interface OnPreparedListener {
+    /**
+     * Receives the Player that is ready to start.
+     */
+    void onPrepared(Player player);
 }

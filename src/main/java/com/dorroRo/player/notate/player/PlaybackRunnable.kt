@@ -24,18 +24,18 @@ import valvaBex.Track
 
 class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, val player: Player) :
     Runnable {
-    var running = false
+    @Volatile @JvmField var running = false
 
     var position = 0f
-    val tempo : Int
+    // Read on every run, so a tempo changed since the last play is heard.
+    val tempo : Int get() = ddb.key.tempo
     val tracks: ArrayList<Track>
-    var out: AudioPlayer2? = null
+    @Volatile @JvmField var out: AudioPlayer2? = null
     var instrumento: MidiTimbreSet? = null
     var instrumentSource: File? = null
 
     init {
         tracks = ddb.tracks
-        tempo = ddb.key.tempo
     }
 
     override fun run() {
@@ -47,7 +47,7 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
                     stop()
 
                     context.runOnUiThread {
-                        val ocl = player.ocl
+                        val ocl = player.onCompletionListener
                         if (ocl != null)
                             ocl.onCompletion(player)
                     }
@@ -91,8 +91,19 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
             var writePtr = data.size
 
             val trackCrawlers = ArrayList<TrackCrawler>()
+            // Each track plays through its own sound font; tracks without one use the grand piano.
+            val trackTimbres = HashMap<File?, MidiTimbreSet>()
+            trackTimbres[tracks[0].synth?.takeIf { it.exists() }] = instrumento!!
+            val memoryInfo = ActivityManager.MemoryInfo()
+            (context.getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
             for (i in 0 until ddb.tracksSize()) {
-                trackCrawlers.add(TrackCrawler(ddb, i, instrumento!!))
+                val synth = tracks[i].synth?.takeIf { it.exists() }
+                val timbres = trackTimbres.getOrPut(synth) {
+                    (if (synth != null) SoundFontMidiTimbreSet.read(FileInputStream(synth), memoryInfo.lowMemory)
+                    else SoundFontMidiTimbreSet.read(context, R.raw.grand_piano, memoryInfo.lowMemory))
+                        .also { it.setFrameRate(out!!.sampleRate) }
+                }
+                trackCrawlers.add(TrackCrawler(ddb, i, timbres))
             }
 
             // Ends when stop() clears running or every track has finished.
@@ -126,8 +137,12 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
                 }
             }
 
+            // Only stop() clears running early: a stopped render is not played, and its completion
+            // is reported once here.
+            val stopped = !running
             running = false
-            out!!.close()
+            out!!.close(!stopped)
+            if (stopped) out!!.ocl!!.onCompletion(null)
         } catch (e: Exception) {
             running = false
             // Close failures are ignored so the original exception is still reported.

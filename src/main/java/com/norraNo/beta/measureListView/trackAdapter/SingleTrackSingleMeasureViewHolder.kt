@@ -18,6 +18,7 @@ import com.norraNo.beta.measureListView.trackAdapter.measureMetaViews.RepeatMeas
 import com.norraNo.beta.measureListView.trackAdapter.measureMetaViews.TimeSignatureView
 import com.norraNo.dialogs.EditInstrumentDialog
 import com.norraNo.dialogs.MeasureMetaDialog
+import com.norraNo.dialogs.editNote.openEditNoteDialog
 import Analytics.CrashReporter
 import valvaBex.DrawingDataBox
 import valvaBex.MeasureData
@@ -44,9 +45,9 @@ class SingleTrackSingleMeasureViewHolder(parent: ViewGroup, val editor: Editor) 
     private var measureIndex: Int = -1
     private var track:Int = -1
     init {
-        measureView.setAdapter(editor)
-        repeatOpen.setOpenRepeat(true)
-        repeatClose.setOpenRepeat(false)
+        measureView.adapter = editor
+        repeatOpen.openRepeat = true
+        repeatClose.openRepeat = false
         tempoText.setOnClickListener {
             val bpmDialog = MeasureMetaDialog()
             bpmDialog.setPaper(editor)
@@ -62,8 +63,8 @@ class SingleTrackSingleMeasureViewHolder(parent: ViewGroup, val editor: Editor) 
             val frag = tempoText.context as AppCompatActivity
             cleffDialog.show(frag.supportFragmentManager, "")
         }
-        repeatOpen.setOpenRepeat(true)
-        repeatClose.setOpenRepeat(false)
+        repeatOpen.openRepeat = true
+        repeatClose.openRepeat = false
         backspace.setOnClickListener {
             // Deletes at the cursor, which is in this holder whenever the button is visible.
             ddb.removeNote(

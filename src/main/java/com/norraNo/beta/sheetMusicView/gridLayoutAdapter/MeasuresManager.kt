@@ -12,7 +12,7 @@ class MeasuresManager(val adapter: RecyclerView.Adapter<out RecyclerView.ViewHol
                       val data: DrawingDataBox
 ) {
     
-    private val measures = ArrayList<MeasureData>() 
+    val measures = ArrayList<MeasureData>() 
     
     fun adjustTracksSize(){
         measures.forEach {

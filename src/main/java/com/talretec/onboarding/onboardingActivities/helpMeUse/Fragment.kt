@@ -59,8 +59,7 @@ open class Fragment : OnboardingSupportFragment(){
         return pageTitle
     }
     @Suppress("MoveLambdaOutsideParentheses")
-    override val pageCount: Int
-        get(){
+    override fun getPageCount(): Int {
             // The pager can ask for the count before onAttach has filled helpIds, so the topic is
             // built on demand.
             if(helpIds == null){
@@ -78,7 +77,7 @@ open class Fragment : OnboardingSupportFragment(){
             } else {
                 helpIds!!.size
             }
-        }
+    }
 
     @Suppress("MoveLambdaOutsideParentheses")
     override fun getPageDescription(i: Int): CharSequence? {
@@ -99,8 +98,10 @@ open class Fragment : OnboardingSupportFragment(){
         content!!.findViewById<View>(toHighlight).setBackgroundColor(highlight)
     }
 
-    override fun onPageChanged(newPage: Int, totalPage: Int) {
-        // Highlights follow the page; see onAnimationEnd.
+    override fun onPageChanged(newPage: Int, previousPage: Int) {
+        // Highlights follow the page; see onAnimationEnd. The page left is cleared first, so
+        // paging back leaves no stale highlight.
+        content!!.findViewById<View>(helpIds!![previousPage]).setBackgroundColor(transparent)
         onAnimationEnd(newPage)
     }
     override fun onAttach(context: Context) {
@@ -136,9 +137,9 @@ open class Fragment : OnboardingSupportFragment(){
                 requireActivity().layoutInflater.inflate(R.layout.help_me_use_measure_metas, helpLayout)
                 // The repeat views need a measure with both repeat marks, so a throwaway Editor
                 // gets them on measure 0.
-                val editor = Editor(context, null)
-                editor.data.measureMetaData.setOpenRepeat(context, 0, true)
-                editor.data.measureMetaData.setCloseRepeat(context, 0, true)
+                val editor = Editor(requireContext(), null)
+                editor.data.measureMetaData.setOpenRepeat(requireContext(), 0, true)
+                editor.data.measureMetaData.setCloseRepeat(requireContext(), 0, true)
                 helpLayout.findViewById<RepeatMeasureView>(R.id.measure_meta_id_open_repeat).setData(editor, 0, 0)
                 helpLayout.findViewById<RepeatMeasureView>(R.id.measure_meta_id_close_repeat).setData(editor, 0, 0)
                 helpLayout.findViewById<KeySignatureView>(R.id.measure_meta_id_key_signature).setData(editor, 0, 0)
@@ -299,9 +300,12 @@ open class Fragment : OnboardingSupportFragment(){
                 requireActivity().layoutInflater.inflate(R.layout.help_me_use_complaints, helpLayout)
             }
             else -> {
-                // Unknown types are reported and close the activity.
+                // Unknown types are reported and close the activity. One blank page over the
+                // empty help area keeps the pager consistent while it closes.
                 CrashReporter.reporter?.sendDefaultErrorReport("could not find help me use dialog", "type:$type")
                 requireActivity().finish()
+                helpText = arrayOf("")
+                helpIds = intArrayOf(R.id.help_me_use_layout)
             }
         }
         // content has to be set before onAnimationEnd(0), which looks up the highlighted view in

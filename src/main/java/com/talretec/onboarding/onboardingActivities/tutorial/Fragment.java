@@ -71,7 +71,7 @@ public class Fragment extends OnboardingFragment {
 
         // Applies the current page's look at once, which covers a fragment recreated on a later
         // page.
-        onAnimationEnd(mCurrentPageIndex);
+        onAnimationEnd(getCurrentPageIndex());
 
         return mainContainer;
     }

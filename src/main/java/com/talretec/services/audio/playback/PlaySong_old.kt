@@ -14,7 +14,7 @@ import googleads.IntersticialService_Int
 import jaldaTia.ModuleLoader
 
 class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerControl, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
-    var mp= MediaPlayer()
+    var mp: MediaPlayer? = MediaPlayer()
     var exists = false
     val intersticial = ModuleLoader.BaseServceConnection<IntersticialService_Int>()
     /**
@@ -36,7 +36,7 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
      */
     fun cutMusic(activity: Activity): Boolean {
         activity.invalidateOptionsMenu()
-        mp.reset()
+        mp?.reset()
         activity.window.clearFlags(FLAG_KEEP_SCREEN_ON)
         intersticial.service.value?.showIntersticial(activity){}
         exists=false
@@ -44,11 +44,11 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
     }
 
     override fun getCurrentPosition(): Int {
-        return mp.currentPosition
+        return mp?.currentPosition ?: 0
     }
 
     override fun getDuration(): Int {
-        return mp.duration
+        return mp?.duration ?: 0
     }
 
 
@@ -72,7 +72,7 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
         if(mp ==null){
             return false
         }
-        return mp.isPlaying
+        return mp!!.isPlaying
     }
 
     /**
@@ -103,16 +103,16 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
         if(mp ==null){
             return;
         }
-        mp.pause()
+        mp!!.pause()
         cutMusic(activity)
     }
 
     override fun seekTo(p0: Int) {
-        mp.seekTo(p0)
+        mp?.seekTo(p0)
     }
 
     override fun start() {
-        mp.start()
+        mp?.start()
     }
 
 

@@ -9,6 +9,7 @@ import android.util.Log
 import com.dorroRo.player.Midi.midisequencer.OnCompletionListener
 
 import java.io.BufferedInputStream
+import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -26,21 +27,22 @@ import kotlinx.coroutines.launch
  */
 class AudioPlayer2(c: Context) {
 
-	private var sampleRate: Int
-	private var isPlaying = false
+	var sampleRate: Int
+	@Volatile @JvmField var isPlaying = false
 	var ocl: OnCompletionListener? = null
 	private val writingFile = File.createTempFile("writing", "frames")
 	/**
 	 * The stream is lazy, so the file opens on the first write. If nothing was written, close
 	 * opens it itself and leaves it empty.
 	 */
-	private val outputStream:ShortOutputStream by lazy { ShortOutputStream(FileOutputStream(writingFile)) }
+	private val outputStream:ShortOutputStream by lazy { ShortOutputStream(BufferedOutputStream(FileOutputStream(writingFile))) }
 	private var outstreamOpen = true
 	init {
 
 		val am = c.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-		sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE).toInt()
-		val bufferSizeJava = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER).toInt();
+		// getProperty gives null where the platform reports no output (e.g. on a host); 44100 is then assumed.
+		sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)?.toInt() ?: 44100
+		val bufferSizeJava = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER)?.toInt() ?: 0;
 
 		val bufferSize = if (bufferSizeJava > 0) bufferSizeJava else AudioTrack.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
@@ -48,14 +50,15 @@ class AudioPlayer2(c: Context) {
 
 	/**
 	 * Closes the file the samples were written to and, unless already
-	 * playing, starts playing it back on a background coroutine.
+	 * playing or play is false, starts playing it back on a background coroutine.
 	 */
-	fun close() {
+	fun close(play: Boolean = true) {
 		Log.e("AudioPlayer2","closed")
 		outputStream.stream.close()
 		outstreamOpen = false
         // Keeps a second close from starting another playback coroutine.
-        if(!isPlaying) {
+        if(!play) writingFile.delete()
+        else if(!isPlaying) {
             isPlaying = true
 			GlobalScope.launch(Dispatchers.IO) {
 				val track =  AudioTrack(
@@ -88,11 +91,15 @@ class AudioPlayer2(c: Context) {
 					var written = track.write(buffer, 0, count / 2 * 2)
 					Log.e("read", "how many: $count")
 					while(written < count) {
-						if(track.state != android.media.AudioTrack.PLAYSTATE_PLAYING) {
+						if(track.playState != android.media.AudioTrack.PLAYSTATE_PLAYING) {
 							track.play()
 						}
 						kotlinx.coroutines.delay(1)
-						written += track.write(buffer, written, count - written)
+						val accepted = track.write(buffer, written, count - written)
+						// A track that takes nothing (an error code, or no audio output at all)
+						// ends this buffer instead of retrying forever.
+						if(accepted <= 0) break
+						written += accepted
 						Log.e("delay", "how many: $written")
 					}
 					// close clears outstreamOpen before launching, so the first pass that reads
@@ -103,7 +110,13 @@ class AudioPlayer2(c: Context) {
 				}
 				kotlinx.coroutines.delay(500)
 				stream.stream.close()
-				ocl?.onCompletion(null)
+				writingFile.delete()
+				// A stop() has already cleared isPlaying and reported completion; otherwise it is
+				// cleared before the listener runs, so the listener's stop() does not report again.
+				if(isPlaying) {
+					isPlaying = false
+					ocl?.onCompletion(null)
+				}
                 track.release()
 			}
 		}

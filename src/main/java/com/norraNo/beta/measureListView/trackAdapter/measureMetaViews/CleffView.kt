@@ -22,9 +22,9 @@ class CleffView : MeasureMetaViewBase {
         // the staff is never left without a clef.
         when (cleffType) {
             0 -> // treble
-                CleffNote.drawTrebleCleff(canvas, 0f, nc.y + data.measuredFields[3], data)
+                CleffNote.drawTrebleCleff(canvas, 0f, (nc.y + data.measuredFields[3]).toFloat(), data)
             1 -> // bass
-                CleffNote.drawBassCleff(canvas, 0f, nc.y + data.measuredFields[3], data)
+                CleffNote.drawBassCleff(canvas, 0f, (nc.y + data.measuredFields[3]).toFloat(), data)
             2 -> { // drum
                 // The drum glyph starts measuredFields[1] lower than the treble and bass clefs.
                 val height = nc.y + data.measuredFields[3] + data.measuredFields[1]
@@ -108,7 +108,7 @@ class CleffView : MeasureMetaViewBase {
                 // The unknown type is reported before the treble fallback is drawn.
                 val errStr = "cleff type:" + cleffType
                 CrashReporter.reporter?.sendDefaultErrorReport("unable to draw cleff", errStr)
-                CleffNote.drawTrebleCleff(canvas, 0f, nc.y + data.measuredFields[3], data)
+                CleffNote.drawTrebleCleff(canvas, 0f, (nc.y + data.measuredFields[3]).toFloat(), data)
             }
         }
     }

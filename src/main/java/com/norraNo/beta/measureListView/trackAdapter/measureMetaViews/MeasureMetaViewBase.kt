@@ -96,7 +96,7 @@ abstract class MeasureMetaViewBase : View {
         }
 
     val timeSignatureOrderInMeasureMetas: Int
-        get() = if (data.measureMetaData.containsTimeChange(measure) != 0) {
+        get() = if (data.measureMetaData.containsTimeChange(measure) != 0.toByte()) {
             cleffOrderInMeasureMetas + 1
         } else {
             cleffOrderInMeasureMetas

@@ -8,7 +8,7 @@ class MetaDrawingSpacer : DrawingNoteSpacer() {
     /**
      * count and allowWarp are ignored, and every call returns false.
      */
-    override fun incrementXY(frame: Canvas, box: DrawingDataBox?, count: Int, allowWarp: Boolean): Boolean {
+    override fun incrementXY(frame: Canvas, box: DrawingDataBox, count: Int, allowWarp: Boolean): Boolean {
         return false
     } // meta views never advance the drawing position
 }

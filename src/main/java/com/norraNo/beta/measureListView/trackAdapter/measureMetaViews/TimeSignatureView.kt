@@ -97,7 +97,7 @@ class TimeSignatureView(c: Context, attr : AttributeSet) : MeasureMetaViewBase(c
      * Visible only where containsTimeChange returns non-zero for this measure.
      */
     override val shouldBeVisible: Boolean
-        get() = data.measureMetaData.containsTimeChange(measure) != 0
+        get() = data.measureMetaData.containsTimeChange(measure) != 0.toByte()
 
     override val orderInMeasureMetas: Int get() = timeSignatureOrderInMeasureMetas
 

@@ -9,8 +9,8 @@ import valvaBex.DrawingNoteSpacer
 import valvaBex.MeasureData
 
 // note spacer that also locates and draws the edit cursor while advancing
-class NoteDrawerHelper(data: DrawingDataBox, private val cursor: Cursor,
-                       private val mesData: ArrayList<MeasureData>
+class NoteDrawerHelper(data: DrawingDataBox, @JvmField val cursor: Cursor,
+                       @JvmField val mesData: ArrayList<MeasureData>
 ) : DrawingNoteSpacer() {
 
     var shouldDrawCursor = true

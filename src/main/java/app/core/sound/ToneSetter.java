@@ -1,0 +1,115 @@
+package app.core.sound;
+
+import static android.Manifest.permission.WRITE_SETTINGS;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import Analytics.CrashReporter;
+import app.core.sound.settings.ExportSettings;
+import gartaBex.GartaBex;
+import jaldaTia.ModuleLoader;
+
+import java.io.File;
+
+/**
+ * Makes an exported sound file one of the device's sounds. The types are the export rows: 1 the
+ * ringtone, 2 the notification sound and 3 the alarm, each set as that default, and 4 a music file,
+ * only added to the media store.
+ */
+public final class ToneSetter {
+	private ToneSetter() {
+	}
+
+	/**
+	 * Until the app is upgraded it opens Upgrade instead, as every export does. Setting a default
+	 * needs the system-settings permission: without it the permission is asked for with request
+	 * code type + 1 (the settings screen on Android 6 and later, answered in onActivityResult;
+	 * before that a runtime request, answered in onRequestPermissionsResult), and the activity
+	 * applies the sound again when it is granted.
+	 */
+	public static void apply(File file, int type, ExportSettings settings, Activity activity) {
+		if (file == null || !file.exists()) {
+			CrashReporter.INSTANCE.sendDefaultErrorReport("no sound file to set", "file:" + file, "type:" + type);
+			return;
+		}
+		if (!GartaBex.upgraded) {
+			ModuleLoader.launchActivity(activity, "installed", new Intent().setClassName("com.talretec", "com.talretec.activities.Upgrade"));
+			return;
+		}
+		int ringtoneType;
+		switch (type) {
+			case 1:
+				ringtoneType = RingtoneManager.TYPE_RINGTONE;
+				break;
+			case 2:
+				ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
+				break;
+			case 3:
+				ringtoneType = RingtoneManager.TYPE_ALARM;
+				break;
+			case 4:
+				ringtoneType = 0;
+				break;
+			default:
+				CrashReporter.INSTANCE.sendDefaultErrorReport("unknown sound type", "type:" + type, "file:" + file);
+				return;
+		}
+		if (ringtoneType != 0 && !canWriteSettings(activity)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+						Uri.parse("package:" + activity.getPackageName())), type + 1);
+			} else {
+				ActivityCompat.requestPermissions(activity, new String[]{WRITE_SETTINGS}, type + 1);
+			}
+			return;
+		}
+		Uri uri = addToMediaStore(file, type, settings, activity.getContentResolver());
+		if (uri == null) {
+			CrashReporter.INSTANCE.sendDefaultErrorReport("failed to add sound to media store", "file:" + file, "type:" + type);
+			return;
+		}
+		if (ringtoneType != 0)
+			RingtoneManager.setActualDefaultRingtoneUri(activity, ringtoneType, uri);
+	}
+
+	public static boolean canWriteSettings(Activity activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+			return Settings.System.canWrite(activity);
+		return ContextCompat.checkSelfPermission(activity, WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * Registers file as audio of its kind; an earlier entry for the same path is replaced.
+	 */
+	public static Uri addToMediaStore(File file, int type, ExportSettings settings, ContentResolver resolver) {
+		String path = file.getAbsolutePath();
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, path);
+		values.put(MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".mid") ? "audio/midi" : "audio/wav");
+		values.put(MediaStore.MediaColumns.SIZE, file.length());
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, settings == null ? "" : settings.artist);
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == 1);
+		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == 2);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == 3);
+		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, type == 4);
+		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+		resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+		return resolver.insert(table, values);
+	}
+}

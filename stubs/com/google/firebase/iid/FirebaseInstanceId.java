@@ -1,0 +1,23 @@
+// Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID). No server issues
+// tokens: e() (the token getter the app calls by its obfuscated name) answers a random id made once
+// per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public String e() {
+        return token;
+    }
+}
