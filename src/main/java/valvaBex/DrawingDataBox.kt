@@ -318,16 +318,15 @@ class DrawingDataBox(@JvmField val context: Context, val density: Float, val edi
             CrashReporter.reporter?.sendDefaultErrorReport(IndexOutOfBoundsException("track deleted index greater than tracks size"), "index:$cursorIndex")
          return
         }
-        if(note_cursor.found)
-        // Deleting the cursor's track or track 0 resets the cursor; a cursor on a later track is
-        // only reported and keeps its index.
+        // Deleting the cursor's track or track 0 resets the cursor; a cursor on a later track moves
+        // down with its track and keeps its index.
         if (cursorTrack == tr || tr == 0) {
             setCursorNotFound()
         } else if (cursorTrack > tr) {
-            CrashReporter.reporter?.sendDefaultErrorReport("set cursor track and index: ():"+Exception().stackTrace[1])
+            note_cursor.setCursorTrackAndIndex(cursorTrack - 1, cursorIndex, note_cursor.measureIndex)
         }
         tracks.removeAt(tr)
-        context.sendBroadcast(makeIntent("com.talretec.ACTION_trackAdded", tr, -1))
+        context.sendBroadcast(makeIntent("com.talretec.ACTION_trackDeleted", tr, -1))
 
         // Refills track 0 so tracks is never left empty.
         if(tracks.size == 0) addTrack(0.toByte())

@@ -100,7 +100,7 @@ abstract class MusicEditsBroadcastReciever(c:Context):BroadcastReceiver(){
             "com.talretec.ACTION_trackAdded"->{
                 onTrackAddedAction(track,note);
             }
-            "com.talretec.ACTION_trackAdded"->{
+            "com.talretec.ACTION_trackDeleted"->{
 
                 onTrackDeletedAction(track,note);
             }
