@@ -4,12 +4,15 @@ import static android.Manifest.permission.WRITE_SETTINGS;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -109,7 +112,18 @@ public final class ToneSetter {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == 3);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, type == 4);
 		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-		resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+		Cursor existing = resolver.query(table, new String[]{BaseColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+		if (existing != null) {
+			try {
+				if (existing.moveToFirst()) {
+					Uri uri = ContentUris.withAppendedId(table, existing.getLong(0));
+					resolver.update(uri, values, null, null);
+					return uri;
+				}
+			} finally {
+				existing.close();
+			}
+		}
 		return resolver.insert(table, values);
 	}
 }

@@ -22,8 +22,9 @@ public class MusicXML_v2 {
 	public final String title;
 	public MusicXML_v2(Context c, String title,DrawingDataBox ddb){	
 		this.ddb = ddb;
-		// Angle brackets are escaped because the title is placed inside the header XML.
-		this.title = title.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		// Ampersands and angle brackets are escaped because the title is placed inside the header
+		// XML.
+		this.title = title.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		measures = ddb.measureMetaData;
 		co = c;
 	}

@@ -186,9 +186,9 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
             invalidate() //display notes
         } else {
             if (aw != null) { //release note sound
-                // Uses the octave before the clef shift; an event sounds only while its noteNumber
-                // matches the one started on the press.
-                val noteNumber = octave * 12 + (index + offset) - 1
+                // Uses the octave after the clef shift, as the press does; an event sounds only while
+                // its noteNumber matches the one started on the press.
+                val noteNumber = (if (currentCleff == 1) octave - 2 else octave) * 12 + (index + offset) - 1
                 for (i in 0 until aw!!.keyEvents.size) {
                     val event = aw!!.keyEvents.get(i)
                     if (event.noteNumber == noteNumber) {

@@ -129,6 +129,8 @@ public class Midi {
 			int note=0;//the note being analyzed
 			count=0;
 			extraOctave = 0;
+			// Dynamics belong to their track, so each track starts at the default loudness.
+			volume = 100;
 			variableLengthQuantity(restBetweenNotes);
 			restBetweenNotes =0;
 			trackNotes.add((byte) 'M');	trackNotes.add((byte) 'T');	trackNotes.add((byte) 'r'); trackNotes.add((byte) 'k');//mtrk
