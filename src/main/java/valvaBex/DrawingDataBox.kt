@@ -162,6 +162,15 @@ class DrawingDataBox(@JvmField val context: Context, val density: Float, val edi
      */
     @JvmField var key = KeySignature(6, 120, measuredFields)
 
+    /**
+     * Copies the key and tempo in effect at measure 0 from measureMetaData into key, where notes,
+     * the keyboard and playback read them.
+     */
+    fun syncKey() {
+        key.setKey(measureMetaData.getPreviousKeyChange(0))
+        key.tempo = measureMetaData.getPreviousTempoChange(0)
+    }
+
     val cursorTrack: Int get() = note_cursor.track.value!!
     val cursorIndex: Int get() = note_cursor.noteIndex
 

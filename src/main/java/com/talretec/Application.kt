@@ -55,6 +55,8 @@ class Application: SplitCompatApplication() {
 			if (GartaBex.installDate > ct - 1000 * 60 * 60 * 24)
 				GartaBex.upgraded = true
 			GartaBex.submittedReview = sharedPref.getBoolean("submittedReview", false)
+			// Built before changeErrorCount so the stored error count is loaded through it.
+			GartaBex.implementation = GartaBex_implementation(this)
 			GartaBex.implementation?.changeErrorCount(
 				sharedPref.getInt("error_count", 0)
 			)
@@ -65,7 +67,6 @@ class Application: SplitCompatApplication() {
 				"" + (System.currentTimeMillis() - time)
 			)
 			time = System.currentTimeMillis()
-			GartaBex.implementation = GartaBex_implementation(this)
 		}
 		// RemoteConfig is created only once, but the crash reporter is replaced on every onCreate.
 		if (RemoteConfig_implementation.self == null)

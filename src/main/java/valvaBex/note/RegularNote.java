@@ -153,8 +153,6 @@ public RegularNote(int length,int name,int octave,Articulation articulation){
     }
 @Override
     public void drawTiedNote(Canvas c, DrawingDataBox dataBox,DrawingNoteSpacer drawSpacer,int length,boolean calledFromPrevMeasure){
-        c.drawText(""+length, drawSpacer.x, drawSpacer.y+50, dataBox.barline);
-        
         float startX=drawSpacer.x;
         float startY=drawSpacer.y;
         int measureNumResets = drawSpacer.measureNumber;

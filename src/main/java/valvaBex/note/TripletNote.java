@@ -163,10 +163,8 @@ public class TripletNote implements Note{
     }
     @Override
     public void drawTiedNote(Canvas c, DrawingDataBox dataBox, DrawingNoteSpacer drawSpacer, int length, boolean calledFromPrevMeasure) {
-        // Draws only the first member, then adds a rest of the tied length at this track and
-        // index.
+        // Draws only the first member; drawing leaves the song unchanged.
         notes[0].drawNote(c, dataBox, drawSpacer);
-        dataBox.addNote(drawSpacer.track, drawSpacer.index, new RestNote(length));
     }
 
     

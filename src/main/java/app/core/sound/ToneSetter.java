@@ -104,7 +104,7 @@ public final class ToneSetter {
 		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".mid") ? "audio/midi" : "audio/wav");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".mid") ? "audio/midi" : "audio/x-wav");
 		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.Audio.AudioColumns.ARTIST, settings == null ? "" : settings.artist);
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == 1);

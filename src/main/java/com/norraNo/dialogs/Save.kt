@@ -224,7 +224,8 @@ class Save : DialogFragment() {
         val paper = paper
         paper!!.drawingData.clearTracks()
         paper.drawingData.addTrack(0.toByte())
-        paper.save.songTitle = ""
+        // null, not "": the empty song is then autosaved as the next free untitled<n>.znotes.
+        paper.save.songTitle = null
         GartaBex.NotescriptCache = null
         // The tracks are reset before the activity is recreated, so the new activity starts from
         // one empty track.

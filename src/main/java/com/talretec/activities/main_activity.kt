@@ -103,7 +103,7 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                 var i = ndb.cursorIndex
                 // Walks backwards from the cursor looking for the nearest OctavaNote on the cursor
                 // track. If none is found, the fallback below adds OctavaNote(true, false).
-                while(i > ndb.trackNotesSize() && i>=0){
+                while(i < ndb.trackNotesSize() && i>=0){
                     //if the note is an ocatava note:
                     if(ndb.getNote(track, i).javaClass == OctavaNote::class.java){
                         // A found OctavaNote of type -5 adds OctavaNote(false, ...), any other
@@ -132,7 +132,7 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                 val track = ndb.cursorTrack
                 //our starting position
                 var i = ndb.cursorIndex
-                while(i > ndb.trackNotesSize() && i>=0){
+                while(i < ndb.trackNotesSize() && i>=0){
                     //if the note is an ocatava note:
                     if(ndb.getNote(track, i).javaClass == OctavaNote::class.java){
                         if(ndb.getNote(track,i).type == -5){
@@ -261,9 +261,8 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                 sett.show(this.supportFragmentManager, "tag")
             }
             R.id.news->{
-                // Clears the current title and the cached script, so the Save dialog starts a new
-                // song.
-                paper.save.songTitle = ""
+                // Clears the cached script, so the Save dialog starts a new song. The title stays
+                // until then: the dialog saves the current song under it.
                 GartaBex.NotescriptCache = null
                 val save = com.norraNo.dialogs.Save()
                 save.paper = paper

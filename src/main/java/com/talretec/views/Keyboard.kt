@@ -118,17 +118,17 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
             } else {
                 // stays false when a chord could not be attached to the note under the cursor
                 var noteChanged = true
+                // Clef 1 stores the note two octaves lower than the key pressed.
+                val noteOctave = if (found && data.getTrackCleffAt(data.cursorTrack, data.cursorIndex) == 1) {
+                    octave - 2
+                } else {
+                    octave
+                }
                 // A note held by the first finger is still pending, so later presses become chords
                 // on it. It is only added to the paper on ACTION_UP.
                 if (tempNote != null) { // appending chord onto the last note
-                    tempNote!!.addChord(pitch, octave)
+                    tempNote!!.addChord(pitch, noteOctave)
                 } else {
-                    // Clef 1 stores the note two octaves lower than the key pressed.
-                    val noteOctave = if (found && data.getTrackCleffAt(data.cursorTrack, data.cursorIndex) == 1) {
-                        octave - 2
-                    } else {
-                        octave
-                    }
                     if (value == -9) { //grace note
                         data.addNote(GraceNote(pitch, noteOctave, RegularNote.Articulation.none))
                     } else if (value == 0) { //chord

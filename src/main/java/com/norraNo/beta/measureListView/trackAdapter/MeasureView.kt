@@ -133,8 +133,6 @@ open class MeasureView(context: Context, attr: AttributeSet) : View(context, att
             //draw everything but the fist note and the last note.
             for (noteindex in ourMeasure.startIndex + 1 until ourMeasure.endIndex) {
                 nc.index = noteindex
-                // Only the first character of the index is drawn, so 12 shows "1".
-                c.drawText(noteindex.toString(), 0, 1, nc.x.toFloat(), nc.y.toFloat(), data.barline)
                 data.getNote(track, noteindex).drawNote(c, data, nc)
             }
 

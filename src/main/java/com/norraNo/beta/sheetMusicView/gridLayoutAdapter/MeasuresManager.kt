@@ -80,6 +80,7 @@ class MeasuresManager(val adapter: RecyclerView.Adapter<out RecyclerView.ViewHol
 
     fun updateValues(){
         val ddb = data
+        ddb.syncKey()
         var currentMeasure = measures[0]
         var prevMeasure : MeasureData? = null
 

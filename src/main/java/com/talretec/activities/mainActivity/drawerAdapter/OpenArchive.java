@@ -74,13 +74,15 @@ public class OpenArchive extends DialogFragment {
 
                 Save save = new Save();
                 save.paper = drad.paper;
-                // Only .notes is stripped from the path given to openAfter.
-                save.openAfter = "archive/" + s[selected].replace(".notes","");
+                // The file is opened where it is moved back to, under its full name.
+                save.openAfter = s[selected];
                 File in = new File (drad.getContext().getFilesDir(), "archive/" + s[selected]);
                 if (in.exists()) {
                     // The file goes back to the top of the files folder under the same name.
                     File out = new File(drad.getContext().getFilesDir(), s[selected]);
                     ((DrawerAdapter)drad).swapFiles(in, out);
+                    // Asks save-before-continue, then opens the moved file.
+                    save.show(drad.fm, "");
                     // When this was the last archived file, the folder is emptied first, since
                     // File.delete does not remove a non-empty folder. Removing it hides the
                     // Archive row, and the list is refreshed only in this case.
