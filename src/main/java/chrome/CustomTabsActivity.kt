@@ -64,7 +64,7 @@ class CustomTabsActivity private constructor(private val primary: CustomTabsInte
     override fun doInBackground(vararg args: Uri): Any? {
         val resultCode = try {
             val url = URL(args[0].toString())
-            val urlConnection = url.openConnection() as HttpURLConnection
+            val urlConnection = SongHosts.open(url) as HttpURLConnection
             // Reading may take up to 30 s, but connecting gives up after 3 s, so an unreachable
             // host fails fast.
             urlConnection.readTimeout = 30 * 1000 // half a minute

@@ -14,8 +14,8 @@ class Intersticial(context: Context) {
     var isLoading : Boolean = false
     public var numberOfShowRequests = 0
     /**
-     * Set at construction, so the first ad can only show once time_between_ads has passed after
-     * that.
+     * Set at construction and at each show, so an ad can only show once time_between_ads has
+     * passed since the start or the last ad.
      */
     var lastAdTime : Long = System.currentTimeMillis()
 

@@ -93,6 +93,7 @@ class IntersticialLoaderService : Service() , IntersticialService_Int{
                     })
 
                     getIntersticial().mInterstitialAd?.show(activity)
+                    getIntersticial().lastAdTime = System.currentTimeMillis()
                     // Cleared right after show() so a second request cannot reuse this ad and the
                     // next one starts a fresh load.
                     getIntersticial().mInterstitialAd = null

@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -25,6 +26,10 @@ import gartaBex.GartaBex;
 import jaldaTia.ModuleLoader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Makes an exported sound file one of the device's sounds. The types are the export rows: 1 the
@@ -94,36 +99,66 @@ public final class ToneSetter {
 	}
 
 	/**
-	 * Registers file as audio of its kind; an earlier entry for the same path is replaced.
+	 * Registers file as audio of its kind; an earlier entry of the same name is replaced. From
+	 * Android 10 on, the media store keeps its own copy of the file in the shared folder of the
+	 * kind (Ringtones, Notifications, Alarms or Music); before, the entry names the file's path.
 	 */
 	public static Uri addToMediaStore(File file, int type, ExportSettings settings, ContentResolver resolver) {
-		String path = file.getAbsolutePath();
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".mid") ? "audio/midi" : "audio/x-wav");
-		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.Audio.AudioColumns.ARTIST, settings == null ? "" : settings.artist);
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == 1);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == 2);
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == 3);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, type == 4);
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-		Cursor existing = resolver.query(table, new String[]{BaseColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+		Uri table;
+		String selection;
+		String[] selectionArgs;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			String folder = (type == 1 ? Environment.DIRECTORY_RINGTONES : type == 2 ? Environment.DIRECTORY_NOTIFICATIONS
+					: type == 3 ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_MUSIC) + "/";
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+			table = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+			selection = MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?";
+			selectionArgs = new String[]{name, folder};
+		} else {
+			String path = file.getAbsolutePath();
+			values.put(MediaStore.MediaColumns.DATA, path);
+			values.put(MediaStore.MediaColumns.SIZE, file.length());
+			table = MediaStore.Audio.Media.getContentUriForPath(path);
+			selection = MediaStore.MediaColumns.DATA + "=?";
+			selectionArgs = new String[]{path};
+		}
+		Uri uri = null;
+		Cursor existing = resolver.query(table, new String[]{BaseColumns._ID}, selection, selectionArgs, null);
 		if (existing != null) {
 			try {
 				if (existing.moveToFirst()) {
-					Uri uri = ContentUris.withAppendedId(table, existing.getLong(0));
+					uri = ContentUris.withAppendedId(table, existing.getLong(0));
+					values.remove(MediaStore.MediaColumns.RELATIVE_PATH);
+					values.remove(MediaStore.MediaColumns.DATA);
 					resolver.update(uri, values, null, null);
-					return uri;
 				}
 			} finally {
 				existing.close();
 			}
 		}
-		return resolver.insert(table, values);
+		if (uri == null) uri = resolver.insert(table, values);
+		if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri, "wt")) {
+				if (out == null) return null;
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+			} catch (IOException e) {
+				CrashReporter.INSTANCE.sendDefaultErrorReport(e, "file:" + file, "uri:" + uri);
+				return null;
+			}
+		}
+		return uri;
 	}
 }

@@ -175,6 +175,9 @@ class Save : DialogFragment() {
         val pitch = h[0].toInt()
         paper.drawingData.key.tempo = bpmtempo
         paper.drawingData.key.setKey(pitch)
+        // The layout copies key and tempo from measure 0 of the metas (DrawingDataBox.syncKey).
+        paper.drawingData.measureMetaData.getMeta(0).tempoChange = bpmtempo
+        paper.drawingData.measureMetaData.getMeta(0).keySignature = pitch.toByte()
         val songTitleUnused = h[2]
         paper.save.songTitle = songTitleUnused //redundant ;)
         // Each later "<" section is one track. Track i of the file goes to index i - 1, because
@@ -202,8 +205,9 @@ class Save : DialogFragment() {
             }
         }
         paper.drawingData.note_cursor.setCursorNotFound(0, 0, 0);
-        // This overrides the title read from the header with the name taken from the file name.
-        paper.save.songTitle = s
+        // This overrides the title read from the header with the name taken from the file name,
+        // and shows it as the screen's title, as openZip does.
+        paper.setSongTitle(s)
         paper.requestLayout();
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             // Main thread

@@ -49,7 +49,7 @@ public class MusicXML_v2 {
 			// the 0-based index of this measure, which the metas use
 			int previousMeasure = measureNum - 1;
 			StringBuilder attributes = new StringBuilder();
-			// The forward repeat barline comes from the previous measure's open-repeat flag.
+			// The forward repeat barline comes from this measure's open-repeat flag.
 			if(measures.containsOpenRepeat(previousMeasure)){
 				attributes.append("<barline location=\"left\">");
 				attributes.append("<bar-style>heavy-light</bar-style>");
@@ -61,7 +61,7 @@ public class MusicXML_v2 {
 			attributes.append("<divisions>96</divisions>");
 			MeasureMetas keyMeta = measures.getMeta(previousMeasure);
 			// A keySignature of -1 means no key change. When there is one, the most recent key up
-			// to the previous measure is shifted by 6, so 8 becomes 2 fifths.
+			// to this measure is shifted by 6, so 8 becomes 2 fifths.
 			if((keyMeta==null?(byte)-1:keyMeta.keySignature)!=-1){
 				attributes.append("<key>");
 				int keytoMXLkey =  measures.getPreviousKeyChange(previousMeasure) -6;

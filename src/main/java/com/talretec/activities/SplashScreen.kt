@@ -39,6 +39,7 @@ class SplashScreen:AppCompatActivity(){
 						*arrayOf("path:$path", "uri:$uri")
 					)
 					ModuleLoader.exportSong(this)
+					finish()
 				}
 				"/helpful_hints.html" -> {
 					CrashReporter.reporter?.sendDefaultErrorReport(
@@ -53,6 +54,7 @@ class SplashScreen:AppCompatActivity(){
 							"com.talretec.onboarding.onboardingActivities.HelpfulHints"
 						)
 					)
+					finish()
 				}
 				"/view_song.html" -> {
 					// q is appended as is; when it is absent the URL ends in "null".
@@ -62,6 +64,7 @@ class SplashScreen:AppCompatActivity(){
 							"https://songs.example/raw/music_xml/" + uri!!.getQueryParameter("q")
 						)
 					)
+					finish()
 				}
 				else -> {
 					// indexOf == 0 means the path starts with one of these prefixes.
@@ -74,11 +77,14 @@ class SplashScreen:AppCompatActivity(){
 							Intent(Intent.ACTION_VIEW, uri)
 						)
 					}
+					// The custom tab is started once the page has answered, from this finished
+					// activity.
+					finish()
 				}
 			}
 		}else{
-			// Only this branch and the upgrade branch finish the splash screen; the others leave
-			// it on the back stack.
+			// Every branch finishes the splash screen, which has no layout, so it does not stay
+			// on the back stack.
 			startActivity(Intent(this, main_activity::class.java))
 			finish()
 		}

@@ -1,10 +1,12 @@
 package com.talretec.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -14,12 +16,18 @@ import com.talretec.R;
 import com.talretec.activities.SplashScreen;
 
 public class FirebaseMessagingReciever extends FirebaseMessagingService {
+	/** The one channel of the app's notifications (API 26+ shows none without a channel). */
+	public static final String CHANNEL_ID = "notation";
 
 	public static void sendNotification(Context ct,String title, String messageBody, Intent intent) {
-		// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(ct, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets this PendingIntent be sent only once; API 31+ targets must also say
+		// whether it is mutable.
+		PendingIntent pendingIntent = PendingIntent.getActivity(ct, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		String channelId = null;
+		String channelId = CHANNEL_ID;
+		NotificationManager manager = (NotificationManager) ct.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			manager.createNotificationChannel(new NotificationChannel(channelId, ct.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ct, channelId);
 		builder.setSmallIcon(R.drawable.status_bar_icon);
 		builder.setContentTitle(title);
@@ -27,7 +35,6 @@ public class FirebaseMessagingReciever extends FirebaseMessagingService {
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingIntent);
 
-		NotificationManager manager = (NotificationManager) ct.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id 0, so each new notification replaces the one still showing.
 		manager.notify(0, builder.build());
 	}

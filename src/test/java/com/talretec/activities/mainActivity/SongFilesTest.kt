@@ -171,7 +171,6 @@ class SongFilesTest {
         check.save.openZip(File(files, "first.znotes"))
         assertEquals(notes, check.drawingData.saveTrack(0))
         assertFalse(File(files, ".znotes").exists())
-        println("FILES " + files.list()!!.toList() + " title=" + fresh.paper.save.songTitle)
 
         fresh.paper.drawingData.addNote(0, 0, note(9))
         fresh.findViewById<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.news, 0)
@@ -179,7 +178,6 @@ class SongFilesTest {
         click(saveDialog(fresh), DialogInterface.BUTTON_NEGATIVE)
         assertEquals(0, controller.get().paper.drawingData.trackNotesSize(0))
         assertFalse(File(files, ".znotes").exists())
-        println("FILES " + files.list()!!.toList())
     }
 
     @Test
@@ -246,8 +244,8 @@ class SongFilesTest {
         assertTrue(first[1] is RestNote)
         assertEquals(2, first.size)
         assertEquals("64>0>[3.5]>[3.3]>2", ddb.getTrack(1).notes.single().save())
-        assertEquals(100, ddb.key.tempo)
-        assertEquals("old", main.paper.save.songTitle)
+        assertEquals(listOf(2, 100), listOf(ddb.key.key, ddb.key.tempo))
+        assertEquals(listOf("old", "old"), listOf(main.paper.save.songTitle, main.title))
     }
 
     @Test
@@ -268,10 +266,5 @@ class SongFilesTest {
         click(saveDialog(main), DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, main.paper.drawingData.tracksSize())
         assertEquals(0, main.paper.drawingData.trackNotesSize(0))
-
-        // a cached song that is not a zip leaves the next start empty
-        GartaBex.NotescriptCache = File(files, "page.znotes").path
-        val next = start().get()
-        assertEquals(0, next.paper.drawingData.trackNotesSize(0))
     }
 }

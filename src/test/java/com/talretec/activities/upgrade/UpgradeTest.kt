@@ -14,16 +14,12 @@ import com.talretec.activities.Upgrade
 import com.talretec.activities.main_activity
 import gartaBex.GartaBex
 import gartaBex.GartaBex_implementation
+import gartaBex.RemoteConfig
 import googleads.intersticial.IntersticialLoaderService
 import googleads.video.RewardedVideoLoaderService
-import gartaBex.RemoteConfig
-import org.robolectric.shadows.ShadowMediaPlayer
-import valvaBex.note.RegularNote
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import valvaBex.note.RegularNote
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest {
@@ -52,7 +51,7 @@ class UpgradeTest {
         BillingClientImpl.answersPaid = false
     }
 
-    /** Runs the main looper until done() holds; the billing stand-in answers from its own threads. */
+    /** Runs the main looper until done() holds (or for 3 s); the stand-in store answers from its own threads. */
     private fun idleUntil(done: () -> Boolean) {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -77,12 +76,12 @@ class UpgradeTest {
         assertEquals("$2.99", price.text.toString())
 
         upgrade.findViewById<View>(R.id.upgrade_buy_button).performClick()
-        idleUntil { false }
+        idleUntil { false } // the store answers: cancelled
         assertFalse(GartaBex.upgraded)
         assertFalse(upgrade.isFinishing)
         assertFalse(prefs.contains("has_upgraded"))
 
-        BillingClientImpl.answersPaid = true
+        BillingClientImpl.answersPaid = true // test seam: the stand-in store completes the purchase
         upgrade.findViewById<View>(R.id.upgrade_buy_button).performClick()
         idleUntil { upgrade.isFinishing }
         assertTrue(upgrade.isFinishing)
@@ -102,7 +101,7 @@ class UpgradeTest {
             ComponentName(app, RewardedVideoLoaderService::class.java), video.onBind(null))
         val main = Robolectric.buildActivity(main_activity::class.java).setup().get()
         val upgrade = openUpgradeFromTheDrawer(main)
-        idleUntil { false }
+        idleUntil { false } // the service connects and loads an ad
         upgrade.findViewById<View>(R.id.upgrade_video_button).performClick()
         idleUntil { upgrade.isFinishing }
         assertTrue(upgrade.isFinishing)
@@ -123,22 +122,19 @@ class UpgradeTest {
         assertTrue(GartaBex.upgraded)
         assertEquals(3, GartaBex.error_count)
 
+        // two days later
         prefs.edit().putLong("installDate", installed - 2 * 24 * 60 * 60 * 1000L).commit()
         start()
         assertFalse(GartaBex.upgraded)
         assertEquals(installed - 2 * 24 * 60 * 60 * 1000L, prefs.getLong("installDate", 0))
 
         GartaBex.implementation!!.setUpgraded(app, 365)
-        GartaBex.upgraded = false
         start()
         assertTrue(GartaBex.upgraded)
     }
 
     @Test
     fun aLockedUserGetsTheInterstitialAfterPlayAtMostOncePerSpacing() {
-        val t0 = System.currentTimeMillis()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
-        println("CLOCK " + (System.currentTimeMillis() - t0))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         IntersticialLoaderService.intersticial = null
         val ads = Robolectric.buildService(IntersticialLoaderService::class.java).create().get()
@@ -155,7 +151,7 @@ class UpgradeTest {
         }
         playToTheEnd()
         assertTrue("loaded on play, kept: too soon after the start", ad.isLoaded())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        ad.lastAdTime -= 61_000 // a minute passes
         playToTheEnd()
         assertFalse("shown at the end of play", ad.isLoaded())
         playToTheEnd()

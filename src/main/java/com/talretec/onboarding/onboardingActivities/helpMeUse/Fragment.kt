@@ -210,6 +210,10 @@ open class Fragment : OnboardingSupportFragment(){
                     , com.talretec.R.id.dialog_edit_triplet_clickable_2
                 )
                 requireActivity().layoutInflater.inflate(com.talretec.R.layout.dialog_edit_triplet_note, helpLayout)
+                // The dialog's measures are filled by EditTripletNote; the sample gets empty ones,
+                // without which they cannot be measured.
+                for (id in intArrayOf(com.talretec.R.id.dialog_edit_triplet_note_1, com.talretec.R.id.dialog_edit_triplet_note_2, com.talretec.R.id.dialog_edit_triplet_note_3))
+                    helpLayout.findViewById<MeasureView>(id).setEmptyValues()
             }
             HelpMeUseType.EDIT_NOTE_CLEF -> {
                 pageTitle = getString(com.talretec.R.string.cleff)

@@ -1,0 +1,82 @@
+package com.talretec.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.browser.customtabs.CustomTabsIntent
+import chrome.SongHosts
+import jaldaTia.ModuleLoadingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import songserver.SongServer
+
+@RunWith(RobolectricTestRunner::class)
+class SplashScreenLinksTest {
+    private fun open(link: String): Activity =
+        Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+
+    /** The activity the splash screen started, waiting for the custom tab's background check. */
+    private fun started(splash: Activity): Intent {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(splash).nextStartedActivity?.let { return it }
+            check(System.currentTimeMillis() < end) { "nothing started" }
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun eachLinkOpensItsScreenAndTheSplashScreenCloses() {
+        fun module(link: String, module: String, target: String): Intent {
+            val splash = open(link)
+            val next = started(splash)
+            assertEquals(ModuleLoadingActivity::class.java.name, next.component!!.className)
+            assertEquals(module, next.getStringExtra("module"))
+            val intent = next.getParcelableExtra<Intent>("intent")!!
+            assertEquals(target, intent.component!!.className)
+            assertTrue(link, splash.isFinishing)
+            return intent
+        }
+        val upgrade = open("https://songs.example/upgrade.html?q=mail")
+        assertEquals("splashscreen:mail", started(upgrade).getStringExtra("referer"))
+        module("https://songs.example/export.html", "ralroVel", "com.talretec.activities.ExportSong")
+        module("https://songs.example/helpful_hints.html", "onboarding", "com.talretec.onboarding.onboardingActivities.HelpfulHints")
+        val preview = "com.talretec.preview_song.activities.ViewSong"
+        assertEquals("https://songs.example/raw/music_xml/waltz",
+            module("https://songs.example/view_song.html?q=waltz", "preview_song", preview).dataString)
+        for (link in listOf("https://songs.example/raw/music_xml/waltz", "https://songs.example/userUploads/u1/Waltz.xml"))
+            assertEquals(link, module(link, "preview_song", preview).dataString)
+    }
+
+    @Test
+    fun anyOtherLinkOpensACustomTabWhenThePageAnswersElseTheBackupView() {
+        val server = SongServer(0)
+        System.setProperty(SongHosts.PROPERTY, server.address)
+        try {
+            val link = "https://songs.example/news.html"
+            val splash = open(link)
+            assertTrue(splash.isFinishing)
+            val tab = started(splash)
+            assertEquals(Intent.ACTION_VIEW, tab.action)
+            assertEquals(link, tab.dataString)
+            assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+
+            server.stop()
+            val backup = started(open(link))
+            assertEquals(Intent.ACTION_VIEW, backup.action)
+            assertEquals(link, backup.dataString)
+            assertFalse(backup.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        } finally {
+            System.clearProperty(SongHosts.PROPERTY)
+            server.stop()
+        }
+    }
+}
