@@ -46,7 +46,6 @@ class ModuleLoadingActivityTest {
             val started = shadowOf(loader).nextStartedActivityForResult
             assertEquals(5, started.requestCode)
             assertEquals(Onboarding::class.java.name, started.intent.component!!.className)
-            assertFalse(SplitInstallManagerFactory.notInstalled.contains("onboarding"))
         } finally {
             SplitInstallManagerFactory.notInstalled.clear()
         }

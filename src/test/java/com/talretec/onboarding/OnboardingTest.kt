@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import androidx.leanback.R.id as lb
@@ -127,7 +128,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun theHelpfulHintsLinkShowsAHintSharingTheAppAndMovesTheCursorOverTheButtons() {
+    fun theHelpfulHintsLinkShowsAHintThatSharesTheAppAndMovesTheCursor() {
         SplitInstallManagerFactory.notInstalled.clear()
         val splash = Robolectric.buildActivity(SplashScreen::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("https://songs.example/helpful_hints.html"))).setup().get()
@@ -140,26 +141,26 @@ class OnboardingTest {
             val h = controller.get()
             if (seen.add(h.witchHint)) {
                 if (h.witchHint != 0) {
-                    val cursor = h.cursor
                     assertEquals(h.getString(if (h.witchHint == 1) R.string.helpful_hint_shareSong else R.string.repeat),
                         h.text(R.id.helpful_hint_text))
-                    // the cursor's thread hands the animation to the main thread
-                    val deadline = System.currentTimeMillis() + 10_000
-                    while (cursor.translationX == 0f && System.currentTimeMillis() < deadline) {
-                        Thread.sleep(10); looper.idleFor(Duration.ofMillis(10))
-                    }
-                    val path = (0 until 120).map { looper.idleFor(Duration.ofMillis(100)); h.location(R.id.helpful_hints_cursor) }
-                    val end = path.last()
-                    if (h.witchHint == 1) {
-                        assertTrue(h.location(R.id.helpful_hints_menu_button) in path)
-                        assertEquals(0f, h.findViewById<View>(R.id.helpful_hints_drawer).translationX)
-                        val share = h.findViewById<View>(R.id.helpful_hints_shareButton)
-                        assertEquals(listOf(h.location(R.id.helpful_hints_shareButton)[0],
-                            h.location(R.id.helpful_hints_shareButton)[1] + share.height / 2), end)
-                    } else {
-                        val rest = h.findViewById<View>(R.id.quarterRestButton)
-                        assertEquals(listOf(h.location(R.id.quarterRestButton)[0],
-                            h.location(R.id.quarterRestButton)[1] + rest.height / 4), end)
+                    // frames follow the clock, so the cursor's path can be sampled
+                    ShadowChoreographer.setPaused(true)
+                    try {
+                        // the cursor's thread hands the animation to the main thread
+                        val deadline = System.currentTimeMillis() + 10_000
+                        while (h.cursor.translationX == 0f && System.currentTimeMillis() < deadline) {
+                            Thread.sleep(10); looper.idleFor(Duration.ofMillis(10))
+                        }
+                        val path = (0 until 120).map { looper.idleFor(Duration.ofMillis(100)); h.location(R.id.helpful_hints_cursor) }
+                        val (button, part) = if (h.witchHint == 1) R.id.helpful_hints_shareButton to 2 else R.id.quarterRestButton to 4
+                        if (h.witchHint == 1) {
+                            assertTrue(h.location(R.id.helpful_hints_menu_button) in path)
+                            assertEquals(0f, h.findViewById<View>(R.id.helpful_hints_drawer).translationX)
+                        }
+                        val spot = h.location(button)
+                        assertEquals(listOf(spot[0], spot[1] + h.findViewById<View>(button).height / part), path.last())
+                    } finally {
+                        ShadowChoreographer.setPaused(false)
                     }
                 }
                 h.findViewById<View>(R.id.helpful_hints_share_app_button).performClick()

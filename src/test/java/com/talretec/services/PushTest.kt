@@ -6,7 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.work.Data
+import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -61,7 +63,8 @@ class PushTest {
             .putString("message", "Open it").putString(Intent.EXTRA_STREAM, "https://songs.example/raw/music_xml/week").build()
         val direct = Executor { it.run() }
         val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(), null, null)
+            direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
+            ProgressUpdater { _, _, _ -> error("no progress") }, ForegroundUpdater { _, _, _ -> error("no foreground") })
         assertEquals(ListenableWorker.Result.success(), MyJobService(app, params).doWork())
         val tap = shadowOf(posted().contentIntent).savedIntent
         assertEquals("com.talretec.preview_song.activities.ViewSong", tap.component!!.className)

@@ -19,7 +19,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import valvaBex.Track;
+
 public class PickSoundFontDialog extends DialogFragment implements DialogInterface.OnClickListener {
+
+	/**
+	 * The track whose synth file a pick sets. The picker runs on its own screen, so whoever opens
+	 * it hands the track over here first; with none (a track not yet added) a pick sets nothing.
+	 */
+	public static Track track;
 
 	public File[] files;
 
@@ -65,7 +73,9 @@ public class PickSoundFontDialog extends DialogFragment implements DialogInterfa
 		// The last item, at index files.length, opens the download page. When the folder could not
 		// be listed, every item opens it.
 		if (files != null && which != files.length) {
-			throw new NullPointerException();
+			if (track != null) {
+				track.synth = files[which];
+			}
 		} else {
 
 			CustomTabsActivity.openInCustomTab(getActivity(), Uri
