@@ -6,8 +6,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+
+import Analytics.CrashReporter
+import chrome.SongHosts
 
 import com.ralrovel.writers.MusicXML_v2
 import com.ralrovel.writers.UploadSongLink
@@ -16,6 +20,7 @@ import com.talretec.R
 
 import java.net.HttpURLConnection
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -40,15 +45,24 @@ class ShareSongLink : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        GlobalScope.launch (Dispatchers.IO) {
+        // A refused upload or a failed connection throws out of the upload below: it is reported,
+        // the user is told, and the screen closes with nothing shared.
+        val failed = CoroutineExceptionHandler { _, e ->
+            CrashReporter.sendDefaultErrorReport(e, "share song link")
+            runOnUiThread {
+                Toast.makeText(this, R.string.upload_failed, Toast.LENGTH_LONG).show()
+                finish()
+            }
+        }
+        GlobalScope.launch (Dispatchers.IO + failed) {
             // UploadSongLink is built on the main thread and awaited before any network work
             // starts on IO.
             val uploadSongLink = async(Dispatchers.Main){
                 UploadSongLink(this@ShareSongLink)
             }.await()
-            val conn = uploadSongLink.fileUrl.openConnection() as HttpURLConnection
+            val conn = SongHosts.open(uploadSongLink.fileUrl) as HttpURLConnection
             conn.setRequestProperty("x-amz-grant-read", "uri=\"http://acs.amazonaws.com/groups/global/AllUsers\"")
-            conn.setRequestProperty("Content-Type", "aapplication/vnd.recordare.musicxml+xml")
+            conn.setRequestProperty("Content-Type", "application/vnd.recordare.musicxml+xml")
 
             // Asking for outputStream opens the connection, so headers and method must be set
             // before it.

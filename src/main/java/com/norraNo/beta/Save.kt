@@ -107,6 +107,7 @@ class Save(@JvmField val ddb: DrawingDataBox) {
             val header = File(root, "header.txt")
             if (header.exists()) {
                 ddb.measureMetaData.open(header.readText())
+                ddb.syncKey()
             }
             // The header and metadata are deleted so that every regular file left in root is
             // parsed as a track. Index i is the number in its name, track<i>.txt.

@@ -46,12 +46,13 @@ import javax.sound.midi.MetaMessage
 import javax.sound.midi.MidiSystem
 import javax.sound.midi.ShortMessage
 
-/** Keeps what the app writes to an AudioTrack as 16-bit samples, which the host cannot play. */
+/** Keeps what the app writes to an AudioTrack as 16-bit samples, taking as long as playing them would. */
 @Implements(AudioTrack::class)
 class RecordingAudioTrack : ShadowAudioTrack() {
     @Implementation
     protected fun native_write_short(data: ShortArray, offset: Int, size: Int, format: Int, blocking: Boolean): Int {
         synchronized(played) { for (i in offset until offset + size) played.add(data[i]) }
+        Thread.sleep(size / 44L)
         return size
     }
 
@@ -153,7 +154,7 @@ class SoundTest {
         }
 
         play()
-        waitFor("the song to end") { completions == 1 && !main.ps_v2.isPlaying }
+        waitFor("the song to end") { completions > 0 && !main.ps_v2.isPlaying }
         Thread.sleep(700) // the player's last pause before it lets go
         idle()
         assertEquals(1, completions)
@@ -166,13 +167,16 @@ class SoundTest {
 
         // a long song, stopped while it is being rendered: nothing is played
         ddb.key.tempo = 60
-        repeat(40) { ddb.addNote(0, 3, RegularNote(128, 0, 1, 4, Articulation.none)) }
+        repeat(100) { ddb.addNote(0, 3, RegularNote(128, 0, 1, 4, Articulation.none)) }
         synchronized(RecordingAudioTrack.played) { RecordingAudioTrack.played.clear() }
         val last = main.ps_v2.mp.pbr.out
         play()
         waitFor("the render") { main.ps_v2.mp.pbr.out !== last }
         shadowOf(main).clickMenuItem(R.id.main_menu_play_2)
-        waitFor("the stop") { completions == 2 && !main.ps_v2.isPlaying }
+        waitFor("the stop") { completions > 1 && !main.ps_v2.isPlaying }
+        Thread.sleep(700)
+        idle()
+        assertEquals(2, completions)
         assertTrue(RecordingAudioTrack.played.isEmpty())
     }
 
@@ -189,6 +193,7 @@ class SoundTest {
         assertFalse(event.finished)
 
         keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, key.centerX(), y, 0))
+        assertTrue(event.noteDuration < keyboard.aw!!.sampleRate)
         waitFor("the sound to fade out") { event.finished }
         keyboard.aw!!.destroy()
     }
