@@ -1,11 +1,14 @@
 package com.ralrovel
 
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.provider.Settings
 import android.widget.ListView
 import androidx.core.content.FileProvider
 import com.google.android.material.navigation.NavigationView
@@ -51,6 +54,7 @@ class ExportTest {
     fun upgradedUser() {
         GartaBex.implementation = GartaBex_implementation(app)
         GartaBex.seenTutorial = true
+        GartaBex.NotescriptCache = null
         GartaBex.upgraded = true
         // FileProvider keeps the folders it maps from its first use in the JVM; each test has new ones
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
@@ -83,7 +87,7 @@ class ExportTest {
         val loader = Robolectric.buildActivity(ModuleLoadingActivity::class.java, loading).setup().get()
         val open = shadowOf(loader).nextStartedActivityForResult.intent
         assertEquals(ExportSong::class.java.name, open.component!!.className)
-        return Robolectric.buildActivity(ExportSong::class.java, open).setup().get()
+        return Robolectric.buildActivity(ExportSong::class.java, open).setup().get().also { shadowOf(it).clearNextStartedActivities() }
     }
 
     private fun click(chooser: ExportSong, row: Int): Intent? {
@@ -197,16 +201,18 @@ class ExportTest {
         assertEquals("WAVEfmt ", String(wav, 8, 8))
         assertEquals(listOf(16, 1, 1, 44100, 88200, 2, 16), listOf(int(16, 4), int(20, 2), int(22, 2), int(24, 4), int(28, 4), int(32, 2), int(34, 2)))
         assertEquals("data", String(wav, 36, 4))
-        // at 120 bpm a step of 1/32 quarter is 689 frames; the song is 256 steps long
+        // at 120 bpm a step of 1/32 quarter is 689 frames; the song is 256 steps long, then a silent step in
+        // which every track is found finished
         val step = 689
-        assertEquals(256 * step * 2, int(40, 4))
-        assertEquals(44 + 256 * step * 2, wav.size)
+        assertEquals(257 * step * 2, int(40, 4))
+        assertEquals(44 + 257 * step * 2, wav.size)
         fun sound(from: Int, to: Int) = (from * step until to * step).maxOf { Math.abs(int(44 + 2 * it, 2).toShort().toInt()) }
         assertTrue(sound(0, 1) > 0) // C4 from the first step
         assertEquals(0, sound(32, 64)) // the rest in both tracks, from its first step to its last
         assertTrue(sound(64, 65) > 0) // the chord and the violin's D4
         assertTrue(sound(110, 128) > 0) // the last triplet note
         assertTrue(sound(255, 256) > 0)
+        assertEquals(0, sound(256, 257))
     }
 
     @Test
@@ -256,10 +262,12 @@ class ExportTest {
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
 
         GartaBex.upgraded = true
+        val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
         val settings = click(chooser, 1)!!
-        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.action)
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.action)
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS)
+        ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         shadowOf(chooser).receiveResult(settings, Activity.RESULT_OK, null)
         val ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)
         assertNotNull(ringtone)

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.talretec.R
 import com.norraNo.dialogs.editInstrumentDialog.EditLyricDialog
 import com.norraNo.dialogs.editInstrumentDialog.NoteAdapter
+import com.norraNo.dialogs.editInstrumentDialog.PickSoundFontDialog
 import jaldaTia.ModuleLoader
 import valvaBex.Track
 import valvaBex.note.notesDrawer.Editor
@@ -61,6 +62,8 @@ class EditInstrumentDialog : DialogFragment() {
                 val activity = this@EditInstrumentDialog.getActivity()
                 val intent =
                     Intent().setClassName("com.talretec", "com.talretec.soundfonts.PickSoundFontActivity")
+                // The picker's screen sets the synth file of this track.
+                PickSoundFontDialog.track = paper.data.tracks.getOrNull(currentInstrument)
                 ModuleLoader.launchActivity(activity, "soundfonts", intent)
             }
         })
