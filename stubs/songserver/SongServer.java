@@ -81,6 +81,6 @@ public class SongServer {
 
     public static void main(String[] args) throws IOException {
         SongServer s = new SongServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("song server at " + s.getAddress() + " (set -D" + "songServer=" + s.getAddress() + ")");
+        System.out.println("song server at " + s.getAddress() + " (set -DsongServer=" + s.getAddress() + ")");
     }
 }

@@ -148,23 +148,33 @@ public class Track {
 			nextNoteWhole = noteData.remove(0);
 			firstNoteSplitOnComma = nextNoteWhole.split(">");
 			int tripletType = Integer.parseInt(firstNoteSplitOnComma[4]);
-			RegularNote[] tripletNotes;
+			Note[] tripletNotes;
 			int whiteDuration = Integer.parseInt(firstNoteSplitOnComma[0]);
-			// Type 0 holds three notes, and types 1 and 2 hold two.
+			// Types 0 and 3 to 7 hold three members, and types 1, 2 and 8 to 11 hold two; members
+			// of types 3 to 11 include rests.
 			switch(tripletType){
 				case 0:
-					tripletNotes = new RegularNote[3];
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+					tripletNotes = new Note[3];
 					break;
 				case 1:
 				case 2:
-					tripletNotes = new RegularNote[2];
+				case 8:
+				case 9:
+				case 10:
+				case 11:
+					tripletNotes = new Note[2];
 					break;
 				default:
 					throw new IndexOutOfBoundsException("triplet of type:" + tripletType + ", cannot be parsed");
 			}
 			for(int x = 0; x < tripletNotes.length; x ++){
-				// Those entries must parse as regular notes, or the cast fails.
-				tripletNotes[x] = (RegularNote) RegularNote.initializeFromString(noteData);
+				// Those entries must parse as regular notes or rests.
+				tripletNotes[x] = initializeFromString(noteData);
 			}
 			return new TripletNote(tripletType, whiteDuration, tripletNotes);
 		}else if(midiType == -8){

@@ -67,6 +67,7 @@ class ShareSongLink : AppCompatActivity() {
             // Asking for outputStream opens the connection, so headers and method must be set
             // before it.
             conn.requestMethod = "PUT"
+            conn.doOutput = true
 
             // upload the song as MusicXML
             var outputStream = conn.outputStream

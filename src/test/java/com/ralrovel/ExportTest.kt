@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
+import android.provider.MediaStore
 import android.provider.Settings
 import android.widget.ListView
 import androidx.core.content.FileProvider
@@ -65,17 +66,17 @@ class ExportTest {
     private fun note(length: Int, name: Int, octave: Int) = RegularNote(length, 0, name, octave, Articulation.none)
 
     /**
-     * On the main screen: | C4 rest E4+G4 triplet(B3 x3) | 3/4, close repeat: D5 half, F#4 half tied over | and a
-     * violin track | rest half, D4 half |; the first measure opens a repeat. Then the drawer's share item, through
+     * On the main screen: | C4 rest E4+G4 triplet(rest B3 B3) | 3/4, close repeat: D5 half, F#4 half tied over | and a
+     * violin track | rest half, D4, rest |; the first measure opens a repeat. Then the drawer's share item, through
      * ModuleLoadingActivity, opens the chooser.
      */
     private fun chooser(): ExportSong {
         val main = Robolectric.buildActivity(main_activity::class.java).setup().get()
         val ddb = main.paper.drawingData
-        listOf(note(32, 1, 4), RestNote(32), note(32, 5, 4).apply { addChord(8, 4) }, TripletNote(0, 32), note(64, 3, 5), note(64, 7, 4))
+        listOf(note(32, 1, 4), RestNote(32), note(32, 5, 4).apply { addChord(8, 4) }, TripletNote(3, 32), note(64, 3, 5), note(64, 7, 4))
             .forEachIndexed { i, n -> ddb.addNote(0, i, n) }
         ddb.addTrack(40.toByte())
-        listOf(RestNote(64), note(64, 3, 4)).forEachIndexed { i, n -> ddb.addNote(1, i, n) }
+        listOf(RestNote(64), note(32, 3, 4), RestNote(32)).forEachIndexed { i, n -> ddb.addNote(1, i, n) }
         ddb.measureMetaData.getMeta(0).repeats = 2
         ddb.measureMetaData.add(MeasureMetas("1,1,${3 shl 4 or 4},-1,0"))
         main.paper.save.setSongTitle("Tom & Jerry")
@@ -155,7 +156,7 @@ class ExportTest {
             }
         }
         assertEquals(listOf(listOf(),
-            listOf("0:0/0", "0:0/60", "384:0/64", "384:0/67", "576:0/59", "640:0/59", "704:0/59", "768:0/74", "1152:0/66"),
+            listOf("0:0/0", "0:0/60", "384:0/64", "384:0/67", "640:0/59", "704:0/59", "768:0/74", "1152:0/66"),
             listOf("0:1/40", "384:1/62")), events)
 
         assertEquals(ShareSongLink::class.java.name, click(chooser, 9)!!.component!!.className)
@@ -176,19 +177,21 @@ class ExportTest {
         }
         val measures = parts[0].all("measure")
         assertEquals(listOf("1", "2", "3"), measures.map { it.getAttribute("number") })
-        assertEquals(listOf("C4 96 quarter", "rest 96", "E4 96 quarter", "+ G4 96 quarter", "B3 32 eighth tuplet-start",
+        assertEquals(listOf("C4 96 quarter", "rest 96", "E4 96 quarter", "+ G4 96 quarter", "rest 32 tuplet-start",
             "B3 32 eighth", "B3 32 eighth tuplet-stop"), notes(measures[0]))
         assertEquals(listOf("D5 192 half", "F#4 96 quarter tie-start"), notes(measures[1]))
         assertEquals(listOf("F#4 96 quarter tie-stop"), notes(measures[2]))
         fun attributes(m: Element) = m.all("attributes").firstOrNull()?.let { a ->
             listOf("divisions", "fifths", "beats", "beat-type", "sign", "line").map { a.text(it) }
         }
-        assertEquals(listOf("96", "0", "4", "4", "G", "2"), attributes(measures[0]))
+        assertEquals(listOf("96", "0", "4", "4", "F", "4"), attributes(measures[0])) // a piano track starts in bass clef
         assertEquals(listOf("96", null, "3", "4", null, null), attributes(measures[1]))
         assertNull(attributes(measures[2]))
         assertEquals(listOf("forward"), measures[0].all("repeat").map { it.getAttribute("direction") })
         assertEquals(listOf("backward"), measures[1].all("repeat").map { it.getAttribute("direction") })
-        assertEquals(listOf("rest 192", "D4 192 half"), notes(parts[1].all("measure").single()))
+        val violin = parts[1].all("measure").single()
+        assertEquals(listOf("rest 192", "D4 96 quarter", "rest 96"), notes(violin))
+        assertEquals(listOf("96", "0", "4", "4", "G", "2"), attributes(violin))
         assertEquals("Violin", score.all("score-part")[1].text("part-name"))
     }
 
@@ -210,7 +213,9 @@ class ExportTest {
         assertTrue(sound(0, 1) > 0) // C4 from the first step
         assertEquals(0, sound(32, 64)) // the rest in both tracks, from its first step to its last
         assertTrue(sound(64, 65) > 0) // the chord and the violin's D4
-        assertTrue(sound(110, 128) > 0) // the last triplet note
+        assertEquals(0, sound(96, 106)) // the triplet's rest: a third of a quarter, 10 2/3 steps
+        assertTrue(sound(107, 108) > 0)
+        assertTrue(sound(118, 128) > 0) // the last triplet note
         assertTrue(sound(255, 256) > 0)
         assertEquals(0, sound(256, 257))
     }
@@ -225,12 +230,13 @@ class ExportTest {
         assertEquals("Tom & Jerry", document.all("w:t").first().textContent)
         val pictures = document.getElementsByTagNameNS("http://schemas.openxmlformats.org/drawingml/2006/main", "blip")
             .let { l -> (0 until l.length).map { (l.item(it) as Element).getAttribute("r:embed") } }
-        assertEquals(3, pictures.size)
+        // the three measures and the open one the editor keeps after the last note
+        assertEquals(4, pictures.size)
         for (id in pictures) {
             val image = ImageIO.read(ByteArrayInputStream(docx["word/" + rels[id]]!!.second))
             assertTrue(image.width > 0 && image.height > 0)
         }
-        assertEquals(3, docx.keys.count { it.startsWith("word/media/") })
+        assertEquals(4, docx.keys.count { it.startsWith("word/media/") })
 
         val epub = zip(share(chooser, 8, "application/epub+zip", "Tom & Jerry.epub"))
         val (mimetype, type) = epub.values.first()
@@ -244,12 +250,12 @@ class ExportTest {
         assertTrue(epub.keys.containsAll(items.values))
         val page = xml(epub[items[opf.all("itemref").single().getAttribute("idref")]]!!.second)
         val images = page.all("img").map { "OEBPS/" + it.getAttribute("src") }
-        assertEquals(3, images.size)
+        assertEquals(4, images.size)
         for (image in images) assertTrue(ImageIO.read(ByteArrayInputStream(epub[image]!!.second)).width > 0)
     }
 
     @Test
-    fun aLockedAppOpensUpgradeFromAFormatRowAndATimeRowAndTheRingtoneRowSetsTheWavOnceAllowed() {
+    fun aLockedAppOpensUpgradeFromAFormatRowAndAToneRowAndTheRingtoneRowSetsTheWavOnceAllowed() {
         val chooser = chooser()
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         GartaBex.upgraded = false
@@ -269,8 +275,10 @@ class ExportTest {
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
         ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
         shadowOf(chooser).receiveResult(settings, Activity.RESULT_OK, null)
-        val ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)
-        assertNotNull(ringtone)
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+        val entry = shadowOf(app.contentResolver).insertStatements.single().contentValues
+        assertEquals("Tom & Jerry.wav", entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertTrue(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE))
         val wav = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Tom & Jerry.wav")
         assertEquals("RIFF", String(wav.readBytes(), 0, 4))
     }

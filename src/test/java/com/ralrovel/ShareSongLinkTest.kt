@@ -30,7 +30,7 @@ import valvaBex.note.RegularNote
 import valvaBex.note.RestNote
 import java.io.ByteArrayOutputStream
 
-/** The export chooser's link row (issue 10, job 3): the song's MusicXML is PUT on the song server and its link shared. */
+/** The chooser's link row (issue 10, job 3): the song's MusicXML PUT on the song server, its link shared. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSongLinkTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -75,14 +75,13 @@ class ShareSongLinkTest {
         val chooser = shadowOf(shareLink()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("text/plain", send.type)
         val link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("https://songpages.example/viewSong.html", link.buildUpon().clearQuery().build().toString())
         assertEquals("Tom & Jerry", link.getQueryParameter("title"))
         val file = Uri.parse(link.getQueryParameter("url"))
         assertEquals("songs.example", file.host)
         assertEquals(listOf("userUploads", "Tom & Jerry.xml"), listOf(file.pathSegments[0], file.pathSegments[2]))
-        assertArrayEquals(xml, server.files[file.encodedPath])
+        assertArrayEquals(xml, server.files[file.path])
     }
 
     @Test

@@ -8,7 +8,6 @@ import androidx.browser.customtabs.CustomTabsIntent
 import chrome.SongHosts
 import jaldaTia.ModuleLoadingActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +21,7 @@ class SplashScreenLinksTest {
     private fun open(link: String): Activity =
         Robolectric.buildActivity(SplashScreen::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
 
-    /** The activity the splash screen started, waiting for the custom tab's background check. */
+    /** What the splash screen started (the custom tab after its background check). */
     private fun started(splash: Activity): Intent {
         val end = System.currentTimeMillis() + 15000
         while (true) {
@@ -38,15 +37,11 @@ class SplashScreenLinksTest {
         fun module(link: String, module: String, target: String): Intent {
             val splash = open(link)
             val next = started(splash)
-            assertEquals(ModuleLoadingActivity::class.java.name, next.component!!.className)
-            assertEquals(module, next.getStringExtra("module"))
-            val intent = next.getParcelableExtra<Intent>("intent")!!
-            assertEquals(target, intent.component!!.className)
             assertTrue(link, splash.isFinishing)
-            return intent
+            assertEquals(listOf(ModuleLoadingActivity::class.java.name, module), listOf(next.component!!.className, next.getStringExtra("module")))
+            return next.getParcelableExtra<Intent>("intent")!!.also { assertEquals(target, it.component!!.className) }
         }
-        val upgrade = open("https://songs.example/upgrade.html?q=mail")
-        assertEquals("splashscreen:mail", started(upgrade).getStringExtra("referer"))
+        assertEquals("splashscreen:mail", started(open("https://songs.example/upgrade.html?q=mail")).getStringExtra("referer"))
         module("https://songs.example/export.html", "ralroVel", "com.talretec.activities.ExportSong")
         module("https://songs.example/helpful_hints.html", "onboarding", "com.talretec.onboarding.onboardingActivities.HelpfulHints")
         val preview = "com.talretec.preview_song.activities.ViewSong"
@@ -62,18 +57,12 @@ class SplashScreenLinksTest {
         System.setProperty(SongHosts.PROPERTY, server.address)
         try {
             val link = "https://songs.example/news.html"
-            val splash = open(link)
-            assertTrue(splash.isFinishing)
-            val tab = started(splash)
-            assertEquals(Intent.ACTION_VIEW, tab.action)
-            assertEquals(link, tab.dataString)
-            assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+            val tab = started(open(link).also { assertTrue(it.isFinishing) })
+            assertEquals(listOf(Intent.ACTION_VIEW, link, true), listOf(tab.action, tab.dataString, tab.hasExtra(CustomTabsIntent.EXTRA_SESSION)))
 
             server.stop()
             val backup = started(open(link))
-            assertEquals(Intent.ACTION_VIEW, backup.action)
-            assertEquals(link, backup.dataString)
-            assertFalse(backup.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+            assertEquals(listOf(Intent.ACTION_VIEW, link, false), listOf(backup.action, backup.dataString, backup.hasExtra(CustomTabsIntent.EXTRA_SESSION)))
         } finally {
             System.clearProperty(SongHosts.PROPERTY)
             server.stop()

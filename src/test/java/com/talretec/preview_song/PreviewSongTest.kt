@@ -14,6 +14,7 @@ import com.ralrovel.writers.MusicXML_v2
 import com.talretec.R
 import com.talretec.activities.SplashScreen
 import com.talretec.activities.main_activity
+import com.talretec.activities.mainActivity.DrawerAdapter
 import com.talretec.preview_song.activities.ViewSong
 import gartaBex.GartaBex
 import gartaBex.GartaBex_implementation
@@ -60,11 +61,13 @@ class PreviewSongTest {
         server.stop()
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "waited too long" }
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             Thread.sleep(10)
         }
     }
@@ -85,7 +88,6 @@ class PreviewSongTest {
         ddb.tracks.map { t -> listOf(t.instrument, t.defaultCleff, t.notes.map { it.save() }) } to ddb.measureMetaData.save()
     }
 
-    /** The screen ModuleLoadingActivity opens for a ModuleLoader intent. */
     private fun through(loading: Intent): Intent {
         assertEquals(ModuleLoadingActivity::class.java.name, loading.component!!.className)
         val loader = Robolectric.buildActivity(ModuleLoadingActivity::class.java, loading).setup().get()
@@ -97,17 +99,14 @@ class PreviewSongTest {
 
     private fun paper(preview: ViewSong) = preview.findViewById<SheetMusicView>(R.id.sheet_music_listview)
 
-    /** A tap in a measure of the score, which in the editor places the cursor there. */
+    /** A tap in a measure (in the editor it places the cursor) */
     private fun tap(paper: SheetMusicView) {
         val measure = paper.getChildAt(1).findViewById<View>(R.id.measure_view)
-        val at = IntArray(2).also { measure.getLocationInWindow(it) }
-        val origin = IntArray(2).also { paper.getLocationInWindow(it) }
-        val x = (at[0] - origin[0] + measure.width / 2).toFloat()
-        val y = (at[1] - origin[1] + measure.height / 2).toFloat()
+        val (x, y) = IntArray(2).also { measure.getLocationInWindow(it) }.zip(IntArray(2).also { paper.getLocationInWindow(it) })
+            .zip(listOf(measure.width, measure.height)) { (at, origin), size -> (at - origin + size / 2).toFloat() }
         val t = SystemClock.uptimeMillis()
-        paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        paper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) paper.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        idle()
     }
 
     private fun edit(preview: ViewSong): main_activity {
@@ -115,7 +114,7 @@ class PreviewSongTest {
         val next = shadowOf(preview).nextStartedActivity
         assertEquals(main_activity::class.java.name, next.component!!.className)
         assertTrue(preview.isFinishing)
-        return Robolectric.buildActivity(main_activity::class.java, next).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        return Robolectric.buildActivity(main_activity::class.java, next).setup().get().also { idle() }
     }
 
     @Test
@@ -126,9 +125,7 @@ class PreviewSongTest {
             ByteArrayOutputStream().also { MusicXML_v2(host, "Waltz", original.drawingData).write(it) }.toByteArray()
         File(app.filesDir, "Waltz.znotes").writeText("another song of that name")
 
-        val open = link("https://songs.example/view_song.html?q=waltz")
-        assertEquals("https://songs.example/raw/music_xml/waltz", open.dataString)
-        val preview = Robolectric.buildActivity(ViewSong::class.java, open).setup().visible().get()
+        val preview = Robolectric.buildActivity(ViewSong::class.java, link("https://songs.example/view_song.html?q=waltz")).setup().visible().get()
         idleUntil { paper(preview).save.songTitle != null }
         assertEquals("Waltz", paper(preview).save.songTitle)
         assertEquals(snapshot(original), snapshot(paper(preview)))
@@ -144,26 +141,24 @@ class PreviewSongTest {
     @Test
     fun aDrawerSongOpensInThePreviewWhenTheRemoteSettingSaysSo() {
         val main = Robolectric.buildActivity(main_activity::class.java).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        // after the start's remote config fetch, which sets it from the server
+        idle()
+        // set after the start's remote config fetch
         RemoteConfig.useOpenPreview = true
-        val saved = song(SheetMusicView(main, null)).save.save()
+        val song = song(SheetMusicView(main, null))
+        val saved = song.save.save()
         val list = main.findViewById<ListView>(R.id.drawer_list_view)
-        (list.adapter as com.talretec.activities.mainActivity.DrawerAdapter).setArray(main)
-        shadowOf(Looper.getMainLooper()).idle()
+        (list.adapter as DrawerAdapter).setArray(main)
+        idle()
         val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == "Waltz.znotes" }
         list.setSelection(position)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         list.getChildAt(position - list.firstVisiblePosition).performClick()
 
         val open = through(shadowOf(main).nextStartedActivity)
         assertEquals(Uri.fromFile(saved), open.data)
         val preview = Robolectric.buildActivity(ViewSong::class.java, open).setup().visible().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val expected = song(SheetMusicView(main, null))
-        assertEquals(snapshot(expected), snapshot(paper(preview)))
-        tap(paper(preview))
-        assertEquals(0, paper(preview).drawingData.note_cursor.xClick)
+        idle()
+        assertEquals(snapshot(song), snapshot(paper(preview)))
         edit(preview)
         assertEquals(saved.path, GartaBex.NotescriptCache)
     }

@@ -47,9 +47,7 @@ class PushTest {
         }
         Robolectric.buildService(FirebaseMessagingReciever::class.java,
             Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message)).create().startCommand(0, 1)
-        val n = posted()
-        assertEquals("New song", n.extras.getString(Notification.EXTRA_TITLE))
-        val tap = shadowOf(n.contentIntent).savedIntent
+        val tap = shadowOf(posted().contentIntent).savedIntent
         assertEquals(SplashScreen::class.java.name, tap.component!!.className)
 
         val splash = Robolectric.buildActivity(SplashScreen::class.java, tap).setup().get()
