@@ -342,8 +342,9 @@ class DrawingDataBox(@JvmField val context: Context, val density: Float, val edi
 
     }
     fun setCursorNotFound() {
-        // Resets to track 0, index 0, measure 0.
+        // Resets to track 0, index 0, measure 0, and marks the cursor not found.
         note_cursor.setCursorTrackAndIndex(0,0,0)
+        note_cursor.found = false
     }
 
 }

@@ -105,7 +105,7 @@ abstract class MusicEditsBroadcastReciever(c:Context):BroadcastReceiver(){
                 onTrackDeletedAction(track,note);
             }
             "com.talretec.ACTION_measure_edited"->{
-                onMeasureEdited(note);
+                onMeasureEdited(track);
             }
         }
 

@@ -174,9 +174,9 @@ public class RepeatsTimeTempoAndKeyChanges extends ArrayList<MeasureMetas> {
         // A key equal to the one already in effect is not stored. An existing entry at this
         // measure is left as it is.
         if(getPreviousKeyChange(measureNum) != keySignature) {
-            // wrap the key index around the range 0..12
+            // wrap the key index around the range 0..12; -1 is kept, so the change is removed
             keySignature = keySignature > 12? 0: keySignature;
-            keySignature = keySignature < 0? 12: keySignature;
+            keySignature = keySignature < -1? 12: keySignature;
             MeasureMetas m = getMeta(measureNum);
             if(m == null) {
                 m = new MeasureMetas(measureNum);
@@ -208,12 +208,13 @@ public class RepeatsTimeTempoAndKeyChanges extends ArrayList<MeasureMetas> {
         return "{ class:repeatsTimeTempoAndKeyChanges, metas:" + super.toString() + "}";
     }
     /**
-     * Scans from the end of the list, so the result follows list order, not measureIndex order.
+     * Walks indices down from measureNum and returns the nearest key, whatever the list order.
      */
     public int getPreviousKeyChange(int measureNum){
-        for(int x = size() - 1; x >= 0; x --){
-            if(get(x).measureIndex <= measureNum && get(x).keySignature > -1) {
-                return get(x).keySignature;
+        for(int x = measureNum; x >= 0; x --){
+            MeasureMetas m = getMeta(x);
+            if(m != null && m.keySignature > -1) {
+                return m.keySignature;
             }
         }
         return 6; //this should be in the list, but this is to prevent "reading beyond the list problems"

@@ -45,7 +45,7 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
         //if < 0 or 0
         var s = (nc.x - paper.measuredFields[1] * .7f).toFloat()
         var e = (nc.x + paper.measuredFields[1] * .7f).toFloat()
-        if (y <= paper.measuredFields[3]) {
+        if (y - nc.y <= paper.measuredFields[3]) {
             frame.drawLine(
                 s,
                 (nc.y + paper.measuredFields[3]).toFloat(),
@@ -53,7 +53,7 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
                 (nc.y + paper.measuredFields[3]).toFloat(),
                 paper.bars
             )
-            if (y <= paper.measuredFields[2]) frame.drawLine(
+            if (y - nc.y <= paper.measuredFields[2]) frame.drawLine(
                 s,
                 (nc.y + paper.measuredFields[1]).toFloat(),
                 e,
@@ -62,7 +62,7 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
             )
         }
         //if > 4 or 5 or 6
-        if (y >= paper.measuredFields[4] + paper.measuredFields[1] * 5) {
+        if (y - nc.y >= paper.measuredFields[4] + paper.measuredFields[1] * 5) {
             frame.drawLine(
                 s,
                 (nc.y + paper.measuredFields[4] + paper.measuredFields[1] * 5).toFloat(),
@@ -70,9 +70,9 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
                 (nc.y + paper.measuredFields[4] + paper.measuredFields[1] * 5).toFloat(),
                 paper.bars
             )
-            // The two nc.y terms cancel, so this tests y >= measuredFields[4] + 6 *
-            // measuredFields[1]; e.g. with 10 and 12 that is y >= 82.
-            if (y >= nc.y + paper.measuredFields[4] + paper.measuredFields[1] * 5 - nc.y + paper.measuredFields[1])
+            // This tests y - nc.y >= measuredFields[4] + 6 * measuredFields[1]; e.g. with 10 and 12
+            // that is y - nc.y >= 82.
+            if (y >= nc.y + paper.measuredFields[4] + paper.measuredFields[1] * 5 + paper.measuredFields[1])
             {
                 val size1 = paper.measuredFields[1]
                 frame.drawLine(
@@ -82,7 +82,7 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
                     (nc.y + paper.measuredFields[7]).toFloat(),
                     paper.bars
                 )
-                if (y >= paper.measuredFields[8] + paper.measuredFields[1]) {
+                if (y - nc.y >= paper.measuredFields[8] + paper.measuredFields[1]) {
                     frame.drawLine(
                         s,
                         (nc.y + paper.measuredFields[8] + paper.measuredFields[1]).toFloat(),

@@ -102,6 +102,9 @@ public RegularNote(int length,int name,int octave,Articulation articulation){
         this.name=rn.name;
         this.octave=rn.octave;
         this.articulation = rn.articulation;
+        if(rn.chord != null)
+            for(int[] c : rn.chord)
+                addChord(c[0], c[1]);
     }
     /**
      * Consumes the first line of the list. "4>0>[5.9]>[4.4]>0" gives root 5 at octave 4 plus chord

@@ -64,7 +64,7 @@ public class TripletNote implements Note{
                 notes= new Note[]{new RestNote(length) ,new RegularNote(noteLength,0,4) };
                 break;
             case 9:
-                notes= new Note[]{new RestNote(length),new RegularNote(noteLength,0,4)};
+                notes= new Note[]{new RegularNote(length,0,4),new RestNote(noteLength)};
                 break;
             case 10:
                 notes= new Note[]{new RestNote(noteLength),new RegularNote(length,0,4) };

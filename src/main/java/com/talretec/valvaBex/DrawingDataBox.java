@@ -263,7 +263,7 @@ public class DrawingDataBox {
         /* detect out of bounds */
         if (tracks == null || this.cursorPosition[0] >= tracks.size()) {
             Logger.logDetails("cursor track nolonger valid", this.cursorPosition[0] + ">=" + this.getTrackCount());
-            this.resetCursor();
+            this.reportMissingCursor();
         }
         return this.cursorPosition[0];
     }
@@ -711,7 +711,7 @@ public class DrawingDataBox {
             return;
         }
         if (!this.hasValidCursor()) {
-            setCursor(0, this.getTrackNoteCount(0), 0, 0, -1); // last inserted
+            setCursor(0, Math.max(this.getTrackNoteCount(0) - 1, 0), 0, 0, -1); // last inserted
 
             Logger.logDetails("add note called with empty cursor");
         }

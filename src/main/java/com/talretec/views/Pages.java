@@ -36,9 +36,8 @@ public class Pages extends ViewGroup {
 		for (int i = 0; i < getChildCount(); i++) {
 			measureChild(getChildAt(i), widthMeasureSpec, heightSize);
 		}
-		// Uses the height from the previous layout, so on the first pass it is the content height
-		// alone. Example: content 2400 and view 1600 give 800.
-		maxScrollY = (getChildAt(1).getMeasuredHeight()-getHeight());
+		// Uses the height just measured. Example: content 2400 and view 1600 give 800.
+		maxScrollY = (getChildAt(1).getMeasuredHeight()-getMeasuredHeight());
 	}
 	private int maxScrollY;
 	

@@ -113,7 +113,7 @@ public class Draw
 
                         // The beam starts at pre_r's lastDrawnX/lastDrawnY, so these must already
                         // hold the earlier note's position when this note is drawn.
-                        float pre_x = pre_r.lastDrawnX, pre_y = pre_r.lastDrawnY, next_x = Stem_x, next_y = 0;
+                        float pre_x = pre_r.lastDrawnX, pre_y = pre_r.lastDrawnY, next_x = spot.x, next_y = spot.y;
 
                         pre_x += findNoteStemX(pre_r, spot.track, spot.index, data);
                         pre_y += findNoteStemY(pre_r, spot.track, spot.index - 1, data);
@@ -241,11 +241,11 @@ public class Draw
                     drawNoteDot((int) (spot.x + data.getMeasuredFields()[1]), Stem_y + spot.y, c, data);
                     if (length == 120 || length == 112 || length == 56)
                     {
-                        drawNoteDot((int) (spot.x + data.getMeasuredFields()[1]), Stem_y + spot.y, c, data);
+                        drawNoteDot(spot.x + data.getMeasuredFields()[2], Stem_y + spot.y, c, data);
                     }
                     if (length == 120)
                     {
-                        drawNoteDot(spot.x + data.getMeasuredFields()[2], Stem_y + spot.y, c, data);
+                        drawNoteDot(spot.x + data.getMeasuredFields()[3], Stem_y + spot.y, c, data);
                     }
                 }
             }
@@ -564,7 +564,7 @@ public class Draw
                     max = note.chord[i][1];
                     name = note.chord[i][0];
                 }
-                if(note.chord[i][1] == max && note.chord[i][0] > note.name)
+                if(note.chord[i][1] == max && note.chord[i][0] > name)
                 {
                     name = note.chord[i][0];
                 }
@@ -599,7 +599,7 @@ public class Draw
                     max = note.chord[i][1];
                     max_name = note.chord[i][0];
                 }
-                if(note.chord[i][1] == max && note.chord[i][0] > note.name)
+                if(note.chord[i][1] == max && note.chord[i][0] > max_name)
                 {
                     max_name = note.chord[i][0];
                 }
@@ -608,7 +608,7 @@ public class Draw
                     min = note.chord[i][1];
                     min_name = note.chord[i][0];
                 }
-                if(note.chord[i][1] == max && note.chord[i][0] < note.name)
+                if(note.chord[i][1] == min && note.chord[i][0] < min_name)
                 {
                     min_name = note.chord[i][0];
                 }

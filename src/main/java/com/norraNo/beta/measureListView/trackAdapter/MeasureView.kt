@@ -173,7 +173,7 @@ open class MeasureView(context: Context, attr: AttributeSet) : View(context, att
             else -> desiredWidth
         }
         // The height is always forced to measuredFields[7] + measuredFields[3].
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY))
+        super.onMeasure(width, MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY))
     }
 
     val cursor: Cursor

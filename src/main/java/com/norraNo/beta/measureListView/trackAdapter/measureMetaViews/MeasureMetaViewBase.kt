@@ -82,7 +82,7 @@ abstract class MeasureMetaViewBase : View {
         }
 
     val keySignatureOrderInMeasureMetas: Int
-        get() = if (data.measureMetaData.containsKeyChange(measure) != 0) {
+        get() = if (data.measureMetaData.containsKeyChange(measure) != -1) {
             timeSignatureOrderInMeasureMetas + 1
         } else {
             timeSignatureOrderInMeasureMetas

@@ -47,7 +47,7 @@ public final class CleffView extends View {
         MeasureView.StaffLayout.instance.drawStaffLines(canvas, this.data);
         this.cursor.positions[0] = 0;
         this.cursor.positions[1] = this.data.spacing[3];
-        TrackPainter.paintTrack(this.trackIndex, canvas, new CursorState(), this.data);
+        TrackPainter.paintTrack(this.trackIndex, canvas, this.cursor, this.data);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class KeySignatureView extends View {
         Intrinsics.checkParameterIsNotNull(data, "data");
         Intrinsics.checkParameterIsNotNull(measureData, "measureData");
         this.data = data;
-        this.fifths = data.paginator.measureToPage(measureIndex);
+        this.fifths = data.measures.getEffectiveKeySignature(measureIndex);
         // Position comes from the note at the range's start index in this track.
         this.xPosition = data.getNoteY(track, measureData.getStartIndex());
     }
