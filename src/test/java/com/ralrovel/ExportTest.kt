@@ -3,6 +3,7 @@ package com.ralrovel
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Environment
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.w3c.dom.Element
+import valvaBex.DrawingDataBox
+import valvaBex.note.DynamicNote
+import valvaBex.note.GraceNote
 import valvaBex.note.RegularNote
 import valvaBex.note.RegularNote.Articulation
 import valvaBex.note.RestNote
@@ -67,18 +71,19 @@ class ExportTest {
 
     /**
      * On the main screen: | C4 rest E4+G4 triplet(rest B3 B3) | 3/4, close repeat: D5 half, F#4 half tied over | and a
-     * violin track | rest half, D4, rest |; the first measure opens a repeat. Then the drawer's share item, through
-     * ModuleLoadingActivity, opens the chooser.
+     * violin track | rest half, D4, rest |; the first measure opens a repeat (or the given song). Then the drawer's
+     * share item, through ModuleLoadingActivity, opens the chooser.
      */
-    private fun chooser(): ExportSong {
-        val main = Robolectric.buildActivity(main_activity::class.java).setup().get()
-        val ddb = main.paper.drawingData
+    private fun chooser(song: (DrawingDataBox) -> Unit = { ddb ->
         listOf(note(32, 1, 4), RestNote(32), note(32, 5, 4).apply { addChord(8, 4) }, TripletNote(3, 32), note(64, 3, 5), note(64, 7, 4))
             .forEachIndexed { i, n -> ddb.addNote(0, i, n) }
         ddb.addTrack(40.toByte())
         listOf(RestNote(64), note(32, 3, 4), RestNote(32)).forEachIndexed { i, n -> ddb.addNote(1, i, n) }
         ddb.measureMetaData.getMeta(0).repeats = 2
         ddb.measureMetaData.add(MeasureMetas("1,1,${3 shl 4 or 4},-1,0"))
+    }): ExportSong {
+        val main = Robolectric.buildActivity(main_activity::class.java).setup().get()
+        song(main.paper.drawingData)
         main.paper.save.setSongTitle("Tom & Jerry")
         idle()
         main.findViewById<NavigationView>(R.id.navigation).menu.performIdentifierAction(R.id.share, 0)
@@ -160,6 +165,18 @@ class ExportTest {
             listOf("0:1/40", "384:1/62")), events)
 
         assertEquals(ShareSongLink::class.java.name, click(chooser, 9)!!.component!!.className)
+    }
+
+    @Test
+    fun theMidiRowKeepsTimeAfterAGraceNoteBeforeA128thStaccatoAndCapsAnAccentAtFf() {
+        val chooser = chooser { ddb ->
+            listOf(DynamicNote(112), GraceNote(3, 4, Articulation.none), RegularNote(1, 0, 5, 4, Articulation.stacatto), RestNote(31),
+                RegularNote(32, 0, 8, 4, Articulation.accent)).forEachIndexed { i, n -> ddb.addNote(0, i, n) }
+        }
+        val midi = MidiSystem.getSequence(ByteArrayInputStream(share(chooser, 5, "audio/midi", "Tom & Jerry.mid")))
+        val track = midi.tracks[1]
+        assertEquals(listOf("0:62/112", "6:64/112", "192:67/127"), (0 until track.size()).mapNotNull { (track[it].message as? ShortMessage)
+            ?.takeIf { m -> m.command == ShortMessage.NOTE_ON && m.data2 > 0 }?.let { m -> "${track[it].tick}:${m.data1}/${m.data2}" } })
     }
 
     @Test
@@ -281,6 +298,21 @@ class ExportTest {
         assertTrue(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE))
         val wav = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Tom & Jerry.wav")
         assertEquals("RIFF", String(wav.readBytes(), 0, 4))
+    }
+
+    @Test
+    fun theAlarmRowAsksForStorageAndOnceGrantedSetsTheAlarm() {
+        val chooser = chooser()
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        click(chooser, 3)
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(chooser).lastRequestedPermission.requestedPermissions.single())
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        chooser.onRequestPermissionsResult(1, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM))
+        val entry = shadowOf(app.contentResolver).insertStatements.single().contentValues
+        assertEquals("Tom & Jerry.wav", entry.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertTrue(entry.getAsBoolean(MediaStore.Audio.AudioColumns.IS_ALARM))
     }
 
     @Test

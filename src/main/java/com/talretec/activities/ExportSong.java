@@ -71,6 +71,8 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 			R.drawable.ic_dialog_alarm, R.drawable.ic_menu_play, R.drawable.ic_menu_play,
 			R.drawable.ic_drawer, R.drawable.ic_action_doc, R.drawable.ic_action_book, R.drawable.facebook};
 	private ExportSettings exportSettings;
+	/** The row last tapped; a tone row that asked for storage (code 1) is run again once it is granted. */
+	private int toneRow;
 	
 	private void copyFile(File in, File out)
 	   // Purpose: Copies an exisiting file (in) to a new location (out) 
@@ -124,6 +126,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 	{
     	try 
     	{
+		   	cacheDir.mkdirs();
 		   	File wavFile = new File(cacheDir, songName + ".wav");
 		   	
 		   	SheetMusicView importedNoteScript = new SheetMusicView(this, null);
@@ -344,6 +347,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 		// The format rows name the export screen that writes the song's file and shares it; it
 		// opens Upgrade instead while the app is not upgraded.
 		Class<? extends Activity> exporter = null;
+		toneRow = position;
 		switch(position)
 		{
 			case 0:
@@ -431,11 +435,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 		    {
 		    	try
 		    	{
-					File cacheDir = new File(getExternalFilesDir(null), "Export");
-					cacheDir.mkdirs();
-					File out = exportWav(cacheDir);
-					copyToMusicFolder(out);
-					ToneSetter.apply(out, 4, exportSettings, this);
+					onItemClick(null, null, toneRow, 0);
 		    	}catch(Throwable exp )
 		    	{
 		    		// The report carries the song file with the error.

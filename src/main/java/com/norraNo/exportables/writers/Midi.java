@@ -282,10 +282,13 @@ public class Midi {
 		}
 	}
 	/**
-	 * Writes the held duration minus any time taken by a grace note, then clears both.
+	 * Writes the held duration minus any time taken by a grace note, then clears both. A grace
+	 * note can take more than a short note holds: what is left over comes off the rest after it.
 	 */
 	public final void deltaTime(ArrayList<Byte> bytes){
-		bytes.addAll(variableLengthQuantity(deltaTime-borrowedTime));
+		int held = deltaTime-borrowedTime;
+		restBetweenNotes = Math.max(restBetweenNotes+Math.min(held, 0), 0);
+		bytes.addAll(variableLengthQuantity(Math.max(held, 0)));
 		deltaTime=0;
 		borrowedTime=0;
 	}
@@ -318,14 +321,14 @@ public class Midi {
 
 		bytes.add((byte) (0x90+track));
 		bytes.add((byte) (getMidiNoteNumber(note)));
-		// volume+vincrement must stay at or below 127 to be a valid MIDI data byte.
-		bytes.add((byte) (volume+vincrement));//default loudness
+		// volume+vincrement is capped at 127, the highest valid MIDI data byte.
+		bytes.add((byte) Math.min(volume+vincrement, 127));//default loudness
 		for(int i=0; note.chord!=null && i < note.chord.length;i++){
 			// A zero delta makes each chord note start together with the main note.
 			bytes.add(zero);
 			bytes.add((byte) (0x90+track));
 			bytes.add((byte) (getMidiNoteNumber(note.chord[i][0],note.chord[i][1])));
-			bytes.add((byte) (volume+vincrement));//default loudness
+			bytes.add((byte) Math.min(volume+vincrement, 127));//default loudness
 		}
 		deltaTime(bytes);
 		bytes.add((byte) (0x80+track));
