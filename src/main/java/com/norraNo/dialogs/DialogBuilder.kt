@@ -119,7 +119,8 @@ class DialogBuilder(val context: FragmentActivity, val classs: Int) : View.OnCli
     }
 
     override fun getViewTypeCount(): Int {
-        return items!!.size
+        // ListView needs at least one view type, also for an empty list.
+        return maxOf(items!!.size, 1)
     }
 
     override fun isEmpty(): Boolean {

@@ -1,11 +1,13 @@
 package com.norraNo.dialogs
 
 import android.content.DialogInterface
+import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.measurement.internal.zzbo
 import com.norraNo.beta.sheetMusicView.MainScreen
+import com.norraNo.dialogs.createNote.AddOctavaNote
 import com.norraNo.dialogs.editInstrumentDialog.EditLyricDialog
 import com.talretec.R
 import org.junit.Assert.*
@@ -42,6 +44,25 @@ class EditDialogsTest {
         }
         special(0); s.ok()
         assertEquals(listOf(2, 0), listOf(s.ddb.tracksSize(), s.ddb.getTrackDefaultCleff(1)))
+    }
+
+    @Test
+    fun theOctavaDialogClosesOnARotationAndOpensAgain() {
+        s.tap(0)
+        special(3)
+        s.screen.recreate()
+        s.idle()
+        assertFalse(s.main.supportFragmentManager.fragments.any { it is AddOctavaNote })
+        special(3); s.pick(0)
+        assertEquals("0>0>[-5]>[1]>0", s.notes().last())
+    }
+
+    @Test
+    fun aListDialogWithNoItemsShowsAnEmptyList() {
+        val builder = DialogBuilder(s.main, 1)
+        builder.setItems(arrayOf(), intArrayOf(), null)
+        builder.create().show()
+        assertEquals(0, builder.dialog!!.findViewById<ListView>(R.id.dialog_builder_listview).count)
     }
 
     @Test

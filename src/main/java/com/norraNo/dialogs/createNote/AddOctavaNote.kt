@@ -13,8 +13,23 @@ import com.norraNo.dialogs.DialogBuilder
 import valvaBex.DrawingDataBox
 import valvaBex.note.OctavaNote
 
-class AddOctavaNote(@JvmField val paper: DrawingDataBox) : DialogFragment(),
+class AddOctavaNote() : DialogFragment(),
   DialogInterface.OnClickListener {
+  
+  /**
+   * Set by the caller. The system recreates the dialog (e.g. after a rotation) through the
+   * no-argument constructor, without paper, and such an instance closes at once.
+   */
+  lateinit var paper: DrawingDataBox
+  
+  constructor(paper: DrawingDataBox) : this() {
+    this.paper = paper
+  }
+  
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (!::paper.isInitialized) dismiss()
+  }
   
   override fun onClick(dialog: DialogInterface, which: Int) {
     // Item 0 ("8va+") gives true and item 1 ("8va-") gives false.

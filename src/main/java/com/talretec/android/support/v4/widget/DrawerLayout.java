@@ -204,7 +204,7 @@ public class DrawerLayout extends ViewGroup {
 		}
 		if(isDrawerOpen(false)){
 			drawerView = getChildAt(getDrawerIndex(false));
-			animateDrawer(getDrawerIndex(false), -drawerView.getWidth());
+			animateDrawer(getDrawerIndex(false), drawerView.getWidth());
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class DrawerLayout extends ViewGroup {
 			closeDrawers();
 		}
 		if(isDrawerOpen(false) && (event.getY()> getChildAt(getDrawerIndex(false)).getHeight() ||
-				lastTouchX > getChildAt(getDrawerIndex(false)).getWidth())){
+				lastTouchX < getWidth()-getChildAt(getDrawerIndex(false)).getWidth())){
 			closeDrawers();
 			return true;
 		}
@@ -351,13 +351,13 @@ public class DrawerLayout extends ViewGroup {
 					return true;
 				drawerView.layout(0-delta, 0, drawerView.getWidth()-delta, drawerView.getHeight());
 			}else{
-				if(delta>0 || Math.abs(delta) > drawerView.getWidth()){
+				if(delta>0){
 					drawerView.layout(-drawerView.getWidth(), 0, 0, drawerView.getHeight());
 					return true;
 				}				
-				// Now the rightward distance. Example: with a 300 px drawer and the finger 100 px
-				// right, the drawer is laid out from -200 to 100.
-				delta*=-1;
+				// Now the rightward distance, at most the drawer's width. Example: with a 300 px
+				// drawer and the finger 100 px right, the drawer is laid out from -200 to 100.
+				delta = Math.min(-delta, drawerView.getWidth());
 				drawerView.layout(delta-drawerView.getWidth(), 0, delta, drawerView.getHeight());
 			}
 			return true;
@@ -375,6 +375,9 @@ public class DrawerLayout extends ViewGroup {
 			if(isDrawerOpen(true)){
 				if(delta<0 || delta > drawerView.getWidth()){
 					layoutDrawer(getDrawerIndex(true), false);
+					// The drag ends here, unless a running animation (a tap beside the open drawer
+					// started it) still ends it and clears the flag itself.
+					if(!animating) leftDragging=false;
 					return true;
 				}
 				// Past a quarter of the layout width the drawer finishes closing, otherwise it
@@ -390,12 +393,14 @@ public class DrawerLayout extends ViewGroup {
 			}else{ // will be negative, therefore convert to positive
 				if(delta>0 || delta > drawerView.getWidth()){
 					layoutDrawer(getDrawerIndex(true), true);
+					if(!animating) leftDragging=false;
 					return true;
 				}else{
-					delta*= -1;
+					delta = Math.min(-delta, drawerView.getWidth());
 				}
 				// Example: drawer 300, layout 800, dragged 240 right (laid out at -60) gives a
-				// translation of 60, ending fully shown at 0.
+				// translation of 60, ending fully shown at 0. Dragged past 300 it is laid out at 0
+				// and the translation is 0.
 				if(delta > getWidth()/4){					
 					animateDrawer(getDrawerIndex(true), drawerView.getWidth()-delta);
 					return true;
@@ -406,7 +411,10 @@ public class DrawerLayout extends ViewGroup {
 			}
 		}
 		if(rightDragging){
-			isDrawerOpen(false);
+			// The right drawer does not follow the finger, so a drag toward its edge settles it
+			// here: an open drawer closes and a closed one opens.
+			drawerView = getChildAt(getDrawerIndex(false));
+			animateDrawer(getDrawerIndex(false), isDrawerOpen(false) ? drawerView.getWidth() : -drawerView.getWidth());
 			return true;
 		}
 		return true;
@@ -443,7 +451,7 @@ public class DrawerLayout extends ViewGroup {
 			return true;
 		}
 		if(hasDrawer(false) && isDrawerOpen(false) && (event.getY()>getChildAt(getDrawerIndex(false)).getHeight() ||
-				lastTouchX > getChildAt(getDrawerIndex(false)).getWidth())){
+				lastTouchX < getWidth()-getChildAt(getDrawerIndex(false)).getWidth())){
 			return true;
 		}
 		return false;
