@@ -228,6 +228,25 @@ class SongFilesTest {
     }
 
     @Test
+    fun anArchivedSongComesBackBesideANewSongOfTheSameName() {
+        song("b.znotes", "0>0/16>0>[4]>[4]>0")
+        val main = start().get()
+        row(main, "b.znotes").findViewById<View>(R.id.drawer_button_view).performClick()
+        idle()
+        click(DialogInterface.BUTTON_NEUTRAL)
+        song("b.znotes", "0>0/16>0>[7]>[4]>0")
+        row(main, main.getString(R.string.archive)).performClick()
+        idle()
+        click(DialogInterface.BUTTON_POSITIVE)
+        click(saveDialog(main), DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("b1", main.paper.save.songTitle)
+        assertEquals("0>0/16>0>[4]>[4]>0", main.paper.drawingData.saveTrack(0))
+        val check = SheetMusicView(main, null)
+        check.save.openZip(File(files, "b.znotes"))
+        assertEquals("0>0/16>0>[7]>[4]>0", check.drawingData.saveTrack(0))
+    }
+
+    @Test
     fun anOldNotesSongOpensIntoItsTracksAndNotes() {
         File(files, "old.notes").writeText("2_100_Old Title<2_1/32>0>5>4>0/16>0>-1>0>0<1_0/64>0>[3.5]>[3.3]>2")
         val main = start().get()

@@ -41,6 +41,8 @@ import valvaBex.note.RestNote
 import valvaBex.note.TripletNote
 import valvaBex.repeatsTimeTempoAndKeyChanges.MeasureMetas
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import javax.sound.midi.MetaMessage
 import javax.sound.midi.MidiSystem
@@ -178,6 +180,30 @@ class SoundTest {
         idle()
         assertEquals(2, completions)
         assertTrue(RecordingAudioTrack.played.isEmpty())
+    }
+
+    @Test
+    fun play2TakesTheFirstTracksSoundFontAgainAfterASongWithoutOne() {
+        val main = start()
+        val ddb = main.paper.drawingData
+        ddb.key.tempo = 240
+        ddb.addNote(0, 0, RegularNote(32, 0, 1, 4, Articulation.none))
+        // the piano with its samples silenced
+        val bytes = File("src/main/res/raw/grand_piano.sf2").readBytes()
+        val at = String(bytes, Charsets.ISO_8859_1).indexOf("smpl") + 8
+        bytes.fill(0, at, at + ByteBuffer.wrap(bytes, at - 4, 4).order(ByteOrder.LITTLE_ENDIAN).int)
+        val silent = File(app.cacheDir, "silent.sf2").apply { writeBytes(bytes) }
+        fun play(synth: File?): List<Short> {
+            ddb.getTrack(0).synth = synth
+            synchronized(RecordingAudioTrack.played) { RecordingAudioTrack.played.clear() }
+            shadowOf(main).clickMenuItem(R.id.main_menu_play_2)
+            waitFor("the song to end") { !main.ps_v2.isPlaying && !main.ps_v2.exists }
+            return synchronized(RecordingAudioTrack.played) { RecordingAudioTrack.played.toList() }
+        }
+        fun quiet(played: List<Short>) = played.isNotEmpty() && played.all { it.toInt() == 0 }
+        assertTrue(quiet(play(silent)))
+        assertTrue(play(null).any { Math.abs(it.toInt()) > 1000 })
+        assertTrue(quiet(play(silent)))
     }
 
     @Test

@@ -69,9 +69,10 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
                     val activityManager = context.getSystemService(Activity.ACTIVITY_SERVICE) as ActivityManager
                     val memoryInfo = ActivityManager.MemoryInfo()
                     activityManager.getMemoryInfo(memoryInfo)
-                    // instrumentSource stays null here, so the fallback piano is read again on
-                    // every run.
+                    // instrumentSource is cleared here, so the fallback piano is read again on
+                    // every run and a later run with the first track's sound font reloads it.
                     instrumento = SoundFontMidiTimbreSet.read(context, R.raw.grand_piano, memoryInfo.lowMemory)
+                    instrumentSource = null
                 }
             }
 

@@ -74,12 +74,19 @@ public class OpenArchive extends DialogFragment {
 
                 Save save = new Save();
                 save.paper = drad.paper;
-                // The file is opened where it is moved back to, under its full name.
+                // The file is opened where it is moved back to, under its full name or the free
+                // name picked below.
                 save.openAfter = s[selected];
                 File in = new File (drad.getContext().getFilesDir(), "archive/" + s[selected]);
                 if (in.exists()) {
-                    // The file goes back to the top of the files folder under the same name.
+                    // The file goes back to the top of the files folder under the same name or,
+                    // when a song there already has it, under the first free name with a number
+                    // before the extension (b.znotes, then b1.znotes).
                     File out = new File(drad.getContext().getFilesDir(), s[selected]);
+                    for (int n = 1; out.exists(); n++) {
+                        out = new File(drad.getContext().getFilesDir(), s[selected].replaceFirst("(\\.[^.]*)?$", n + "$1"));
+                    }
+                    save.openAfter = out.getName();
                     ((DrawerAdapter)drad).swapFiles(in, out);
                     // Asks save-before-continue, then opens the moved file.
                     save.show(drad.fm, "");
