@@ -40,8 +40,8 @@ class CrashReporter_implementation : CrashReporterInt {
             }
             this.log(sb.toString())
             this.log(e)
-        }catch (e: Throwable){
-            this.log("failed to read file")
+        }catch (readError: Throwable){
+            this.log("failed to read file: $readError")
             this.log("location:"+file.path)
             this.log(e)
         }

@@ -11,4 +11,5 @@ object RemoteConfig {
     @JvmField var default_audio: Boolean = false
     /** Opens a song tapped in the drawer in the preview instead of the editor. */
     @JvmField var useOpenPreview: Boolean = false
+    @JvmField var use_new_layout: Boolean = false
 }

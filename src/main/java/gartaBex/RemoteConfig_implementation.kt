@@ -18,7 +18,8 @@ class RemoteConfig_implementation(context: Context, id: R.id?) : OnSuccessListen
 
     override fun onSuccess(result: Any?) {
         val newGC = result as Void?
-            remoteConfig!!.fetchAndActivate()
+            // The values are read once activation has finished, so the fetched ones are applied.
+            remoteConfig!!.fetchAndActivate().addOnSuccessListener {
             // Each value is mirrored into the "RemoteConfig" preferences so the next setUp can use
             // it as the default.
             val sharedPref =
@@ -39,13 +40,14 @@ class RemoteConfig_implementation(context: Context, id: R.id?) : OnSuccessListen
             editor.putBoolean("useOpenPreview", RemoteConfig.useOpenPreview)
             editor.apply()
 
-		RemoteConfig.useOpenPreview = remoteConfig!!.getBoolean("use_new_layout")
-		editor.putBoolean("use_new_layout", false)
+		RemoteConfig.use_new_layout = remoteConfig!!.getBoolean("use_new_layout")
+		editor.putBoolean("use_new_layout", RemoteConfig.use_new_layout)
 		editor.apply()
 
 		// Once cleared, calling setUp or getting another onSuccess on this instance would throw at
 		// context!!.
 		context = null
+            }
     }
 
     override fun onFailure(e: Exception) {
@@ -75,9 +77,8 @@ class RemoteConfig_implementation(context: Context, id: R.id?) : OnSuccessListen
         RemoteConfig.useOpenPreview= sharedPref.getBoolean("useOpenPreview", RemoteConfig.useOpenPreview)
         default.put(key = "useOpenPreview",value =  RemoteConfig.useOpenPreview)
 
-		// use_new_layout is read into useOpenPreview; its default is always false
-		RemoteConfig.useOpenPreview= sharedPref.getBoolean("use_new_layout", RemoteConfig.useOpenPreview)
-		default.put(key = "use_new_layout",value =  false)
+		RemoteConfig.use_new_layout= sharedPref.getBoolean("use_new_layout", RemoteConfig.use_new_layout)
+		default.put(key = "use_new_layout",value =  RemoteConfig.use_new_layout)
 
         remoteConfig!!.setDefaultsAsync(default)
         // On failure nothing changes, so the cached defaults stay in effect.

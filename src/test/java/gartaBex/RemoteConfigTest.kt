@@ -28,4 +28,17 @@ class RemoteConfigTest {
         // the fetched values are saved for the next start
         assertEquals(true, prefs.contains("useOpenPreview"))
     }
+
+    @Test
+    fun theOpenPreviewAndNewLayoutFlagsKeepTheirOwnValues() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        val prefs = app.getSharedPreferences("RemoteConfig", Context.MODE_PRIVATE)
+        prefs.edit().clear().putBoolean("useOpenPreview", true).putBoolean("use_new_layout", true).commit()
+
+        RemoteConfig_implementation(app, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(true, true), listOf(RemoteConfig.useOpenPreview, prefs.getBoolean("use_new_layout", false)))
+        RemoteConfig.useOpenPreview = false
+    }
 }

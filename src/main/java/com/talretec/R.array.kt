@@ -142,7 +142,7 @@ open class `R$array` : zzej {
                 frame = caller
             }
             if (undispatchedCompletion != null) {
-                throw NullPointerException()
+                undispatchedCompletion.saveThreadContext(context, oldValue)
             }
             return undispatchedCompletion
         }

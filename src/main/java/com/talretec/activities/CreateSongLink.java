@@ -90,10 +90,11 @@ public class CreateSongLink extends Activity implements OnClickListener
 	        	showSignedInView();
         }
         // The title field is prefilled with the file name up to its first dot, so "Waltz.v2.xml"
-        // gives "Waltz".
+        // gives "Waltz"; a name with no dot is kept whole.
         songFile = new File(AppState.currentSongPath);
+        String songName = songFile.getName();
         ((EditText) findViewById(R.id.song_title)).setText
-        	(songFile.getName().substring(0, songFile.getName().indexOf(".")));
+        	(songName.indexOf(".") < 0 ? songName : songName.substring(0, songName.indexOf(".")));
     }
 	
 	/**

@@ -50,8 +50,9 @@ public class FirebaseMessagingReciever extends FirebaseMessagingService {
 			String url = remoteMessage.getData().get("URL");
 
 			Intent intent = new Intent(this, SplashScreen.class);
-			// The URL is passed both as the intent data and as the "URL" extra.
-			intent.setData(Uri.parse(url));
+			// The URL is passed both as the intent data and as the "URL" extra; without one the tap opens the app.
+			if (url != null)
+				intent.setData(Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("URL", url);
 

@@ -1,6 +1,8 @@
 package com.norraNo.beta
 
+import Analytics.CrashReporter
 import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.android.gms.measurement.internal.zzbo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,5 +90,12 @@ class SaveTest {
         fresh.save.openZip(zip("broken.znotes", "/track0.txt" to "0>0/32>0>[5"))
         assertEquals(1, fresh.drawingData.tracksSize())
         assertEquals(0, fresh.drawingData.getTrack(0).notes.size)
+    }
+
+    @Test
+    fun aFileThatCannotBeReadIsReportedWithTheErrorItCameWith() {
+        val error = Exception("failed to open notate file")
+        CrashReporter.sendOpenFileErrorReport(File(activity.filesDir, "gone.znotes"), error)
+        assertTrue(error in FirebaseCrashlytics.getInstance().recordedExceptions)
     }
 }

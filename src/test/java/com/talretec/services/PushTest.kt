@@ -13,6 +13,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.talretec.activities.SplashScreen
+import com.talretec.activities.main_activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,6 +39,9 @@ class PushTest {
         return n
     }
 
+    private fun receive(message: Bundle) = Robolectric.buildService(FirebaseMessagingReciever::class.java,
+        Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message)).create().startCommand(0, 1)
+
     @Test
     fun aMessageWithAUrlPostsANotificationWhoseTapOpensTheLink() {
         val message = Bundle().apply {
@@ -45,14 +49,24 @@ class PushTest {
             putString("gcm.notification.body", "Listen to it")
             putString("URL", "https://songs.example/view_song.html?q=waltz")
         }
-        Robolectric.buildService(FirebaseMessagingReciever::class.java,
-            Intent("com.google.firebase.MESSAGING_EVENT").putExtras(message)).create().startCommand(0, 1)
+        receive(message)
         val tap = shadowOf(posted().contentIntent).savedIntent
         assertEquals(SplashScreen::class.java.name, tap.component!!.className)
 
         val splash = Robolectric.buildActivity(SplashScreen::class.java, tap).setup().get()
         val preview = shadowOf(splash).nextStartedActivity.getParcelableExtra<Intent>("intent")!!
         assertEquals("https://songs.example/raw/music_xml/waltz", preview.dataString)
+    }
+
+    @Test
+    fun aMessageWithoutAUrlPostsANotificationWhoseTapOpensTheApp() {
+        receive(Bundle().apply {
+            putString("gcm.notification.title", "New song")
+            putString("gcm.notification.body", "Listen to it")
+            putString("song", "waltz")
+        })
+        val splash = Robolectric.buildActivity(SplashScreen::class.java, shadowOf(posted().contentIntent).savedIntent).setup().get()
+        assertEquals(main_activity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test
