@@ -19,6 +19,8 @@ import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 
 class ModuleLoadingActivity : AppCompatActivity() {
     private val dialog by lazy { ModuleLoaderDialog(this) }
+    // Unregisters the install listener once one is registered; run at destroy.
+    private var stopListening = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +58,8 @@ class ModuleLoadingActivity : AppCompatActivity() {
                         }
                         SplitInstallSessionStatus.INSTALLED -> {
                             dialog.dismiss()
-                            // The listener is unregistered only on INSTALLED, FAILED or CANCELED.
+                            // The listener is unregistered on INSTALLED, FAILED or CANCELED, and at
+                            // destroy.
                             cManager.unregisterListener(this)
                             loadModuleLaunch(this@ModuleLoadingActivity, launchIntent)
                         }
@@ -64,6 +67,11 @@ class ModuleLoadingActivity : AppCompatActivity() {
                             Toast.makeText(this@ModuleLoadingActivity, "failed to load Update", Toast.LENGTH_LONG).show()
                             dialog.dismiss()
                             cManager.unregisterListener(this)
+                            finish()
+                        }
+                        SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION -> {
+                            // Play asks the user to allow the download; a refusal arrives as CANCELED.
+                            cManager.startConfirmationDialogForResult(state, this@ModuleLoadingActivity, 6)
                         }
                         SplitInstallSessionStatus.DOWNLOADED ->{
                             // The bar shows full while the installation step finishes.
@@ -77,6 +85,7 @@ class ModuleLoadingActivity : AppCompatActivity() {
         val request = SplitInstallRequest.newBuilder().addModule(module).build()
 
         cManager.registerListener(listener)
+        stopListening = { cManager.unregisterListener(listener) }
         // Created before the async call so its stack trace records where the install was
         // requested.
         val originalEX = Exception("loading module:$module")
@@ -104,9 +113,16 @@ class ModuleLoadingActivity : AppCompatActivity() {
                 )
 
                 // After a failed install request, the module is queued with deferredInstall and
-                // the target activity is not started.
+                // the target activity is not started: the loading screen closes.
                 cManager.deferredInstall(listOf(module))
+                dialog.dismiss()
+                finish()
             }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopListening()
     }
 
     override fun attachBaseContext(newBase: Context) {

@@ -10,6 +10,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.talretec.onboarding.onboardingActivities.Onboarding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,23 @@ class ModuleLoadingActivityTest {
             val started = shadowOf(loader).nextStartedActivityForResult
             assertEquals(5, started.requestCode)
             assertEquals(Onboarding::class.java.name, started.intent.component!!.className)
+        } finally {
+            SplitInstallManagerFactory.notInstalled.clear()
+        }
+    }
+
+    @Test
+    fun leavingWhileTheModuleDownloadsOpensNothingLater() {
+        SplitInstallManagerFactory.notInstalled.add("onboarding")
+        try {
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            ModuleLoader.launchActivity(host, "onboarding", Intent().setClassName("com.talretec", Onboarding::class.java.name))
+            val load = shadowOf(host).nextStartedActivity
+            shadowOf(host).clearNextStartedActivities()
+            val controller = Robolectric.buildActivity(ModuleLoadingActivity::class.java, load).create()
+            controller.destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
         } finally {
             SplitInstallManagerFactory.notInstalled.clear()
         }

@@ -23,6 +23,10 @@ public class HelpfulHints extends Activity implements AnimatorUpdateListener, Ru
 {
 	private int hintType;
 	private View cursor;
+	/**
+	 * The quarter-rest hint's animation, whose pulse never ends by itself; cancelled at destroy.
+	 */
+	private AnimatorSet restHint;
 	
 	public void cancelClicked(View view)
 	{
@@ -57,6 +61,14 @@ public class HelpfulHints extends Activity implements AnimatorUpdateListener, Ru
 		}
 	    AppState.initialize(this);
 		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(restHint != null)
+			restHint.cancel();
 	}
 	
 	private int getHintText() 
@@ -129,6 +141,7 @@ public class HelpfulHints extends Activity implements AnimatorUpdateListener, Ru
 		AnimatorSet set = new AnimatorSet();
 		set.play(translation).with(translationY).before(alphaOscillate);
 		set.start();
+		restHint = set;
 	}
 	
 	private void animateCursorToMenu()

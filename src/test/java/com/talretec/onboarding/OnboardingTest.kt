@@ -174,6 +174,29 @@ class OnboardingTest {
     }
 
     @Test
+    fun theRestHintStopsPulsingWhenItsScreenCloses() {
+        var controller = Robolectric.buildActivity(HelpfulHints::class.java).setup().visible()
+        while (controller.get().witchHint != 2) {
+            controller.pause().stop().destroy()
+            controller = Robolectric.buildActivity(HelpfulHints::class.java).setup().visible()
+        }
+        val h = controller.get()
+        ShadowChoreographer.setPaused(true)
+        try {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (h.cursor.translationX == 0f && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10); looper.idleFor(Duration.ofMillis(10))
+            }
+            looper.idleFor(Duration.ofSeconds(2))
+            controller.pause().stop().destroy()
+            val alphas = (0 until 5).map { looper.idleFor(Duration.ofMillis(100)); h.cursor.alpha }
+            assertEquals(1, alphas.toSet().size)
+        } finally {
+            ShadowChoreographer.setPaused(false)
+        }
+    }
+
+    @Test
     fun aDialogsHelpIconOpensItsTopicWhosePagesHighlightItsControlsInTurn() {
         SplitInstallManagerFactory.notInstalled.clear()
         GartaBex.seenTutorial = true

@@ -163,6 +163,9 @@ public class Fragment extends PagedHelpFragment {
 		default:
 			ErrorReporter.report("could not find help me use dialog", new String[]{"type:" + type});
 			getActivity().finish();
+			// One blank page over the empty help area keeps the pager consistent while it closes.
+			texts = new String[]{""};
+			highlightIds =  new int[]{R.id.help_me_use_layout};
 		}
 		
 
@@ -251,8 +254,10 @@ public class Fragment extends PagedHelpFragment {
 
 	@Override
 	protected void onPageChanged(int newPage, int oldPage) {
-		// The base class handles the page change first, then the new page's target is highlighted.
+		// The base class handles the page change first, then the page left is cleared, so paging
+		// back leaves no stale highlight, and the new page's target is highlighted.
 		super.onPageChanged(newPage, oldPage);
+		view.findViewById(highlightIds[oldPage]).setBackgroundColor(clearColor);
 		highlightPage(newPage);
 	}
 }

@@ -28,6 +28,10 @@ public class HelpfulHints extends AppCompatActivity implements ValueAnimator.Ani
      * 0 shows the share layout, 1 the share-song hint and 2 the rest hint.
      */
     public int witchHint;
+    /**
+     * The rest hint's animation, whose pulse never ends by itself; cancelled at destroy.
+     */
+    private AnimatorSet restHint;
 
     /**
      * Closes the hint; the View argument is not used.
@@ -73,6 +77,13 @@ public class HelpfulHints extends AppCompatActivity implements ValueAnimator.Ani
             t.setPriority(Thread.MIN_PRIORITY);
             t.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (restHint != null)
+            restHint.cancel();
     }
 
     /**
@@ -172,6 +183,7 @@ public class HelpfulHints extends AppCompatActivity implements ValueAnimator.Ani
                     AnimatorSet hint = new AnimatorSet();
                     hint.play(finger1).with(finger2).before(pinch1);
                     hint.start();
+                    restHint = hint;
                 }
             }
         });

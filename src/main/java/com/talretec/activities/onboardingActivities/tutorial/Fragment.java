@@ -163,7 +163,7 @@ public class Fragment extends TutorialPagerFragment {
     @Override
     protected void onPageChanged(final int oldPage, final int newPage) {
         super.onPageChanged(oldPage, newPage);
-        updateHighlight(oldPage);
+        updateHighlight(newPage);
     }
 
 }
