@@ -19,7 +19,7 @@ import valvaBex.note.RegularNote
 import valvaBex.note.RestNote
 import valvaBex.note.TripletNote
 
-/** Issue 4: the rules the editing jobs rest on. Issue 14: the drawing and the measures' key rules. */
+/** The rules the editing jobs rest on, and the drawing and the measures' key rules. */
 @RunWith(RobolectricTestRunner::class)
 class ScoreRulesTest {
     private val s = MainScreen()

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 4, jobs 1-4: the piano, the sliders, the octava buttons, the cursor and the cell buttons. */
+/** The piano, the sliders, the octava buttons, the cursor and the cell buttons. */
 @RunWith(RobolectricTestRunner::class)
 class ScoreEditingTest {
     private val s = MainScreen()
