@@ -19,7 +19,7 @@ import valvaBex.note.Note
 import valvaBex.note.RegularNote
 import valvaBex.track.PageStartoff
 
-class DrawingDataBox(@JvmField val context: Context, val density: Float, val editor: NotesEditor, charHeight : Float,charSpacer  : Float,lineSpacer: Int) {
+class DrawingDataBox(@JvmField val context: Context, val density: Float, val editor: NotesEditor, topOfStaff : Float,bottomOfStaff  : Float,measureMetaViewWidth: Int) {
 
     fun ERRORclickOnScreenToEnterNotes(context:Context?) {
         if (!note_cursor.found) {
@@ -111,7 +111,7 @@ class DrawingDataBox(@JvmField val context: Context, val density: Float, val edi
         return null
     }
 
-    val note_cursor:Cursor = Cursor(charHeight,charSpacer,lineSpacer)
+    val note_cursor:Cursor = Cursor(topOfStaff,bottomOfStaff,measureMetaViewWidth)
 
     @JvmField var rect = Rect()
 

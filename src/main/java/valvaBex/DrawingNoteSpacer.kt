@@ -12,8 +12,8 @@ abstract class DrawingNoteSpacer
     @JvmField var measureNumber = 0
     @JvmField var incrementor:Int = 0
 
-    // Passes incrementor as the staff and always requests the xy update.
+    // Passes incrementor as the space width and always asks for the cursor work.
     fun incrementXY(frame: Canvas, data: DrawingDataBox) =incrementXY(frame,data,incrementor,true)
-    abstract fun incrementXY(frame: Canvas, data: DrawingDataBox, staff: Int, xy: Boolean): Boolean
+    abstract fun incrementXY(frame: Canvas, data: DrawingDataBox, spaceWidth: Int, addNoteToNextRow: Boolean): Boolean
 
 }

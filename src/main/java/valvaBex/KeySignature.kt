@@ -25,8 +25,6 @@ open class KeySignature(
         this.tempo = tempo;
         setKey(key)
 
-        var stepDistance = steps[1] - steps[0];
-        stepDistance = steps[1];
         // Offsets step down by steps[1] per letter pair, with steps[0] between the two members of
         // a pair. For steps [2,10] this gives c=80, d=78, e=70, f=68, g=60, a=58 and b=50.
         c = (steps[1] * 8);

@@ -45,9 +45,9 @@ class MeasureData(val ddb: DrawingDataBox) {
                 //now run the notes thru
                 t.recalcValues(allNotes, ddb.measureMetaData)
             }
-            val witith = t.endIndex - t.startIndex;
-            if(witith>largest){
-                largest=witith;
+            val width = t.endIndex - t.startIndex;
+            if(width>largest){
+                largest=width;
             }
         }
         return largest+1;
@@ -91,34 +91,27 @@ class MeasureData(val ddb: DrawingDataBox) {
 
         for (i in 0 until c) {
             val t = tracks[i];
-            val TRACK = md.getTrackAtMeasure(i);
+            val previous = md.getTrackAtMeasure(i);
 
             val allNotes = ddb.tracks[i].notes
 
-            t.measureNumber=TRACK.measureNumber+1;
+            t.measureNumber=previous.measureNumber+1;
             // If the previous measure ended exactly on the bar, this one starts at the next note.
             // Otherwise the note crossing the bar is shared, along with its leftover length. For
             // example, endIndex 7 with remaining 2 gives startIndex 7 and startLength 2.
-            if(TRACK.remainingEndLength==0){
+            if(previous.remainingEndLength==0){
 
-                t.startIndex=TRACK.endIndex+1;//we need a new start
+                t.startIndex=previous.endIndex+1;//we need a new start
                 t.startLength=0;
             }else{
-                t.startIndex=TRACK.endIndex;
-                t.startLength=TRACK.remainingEndLength;
+                t.startIndex=previous.endIndex;
+                t.startLength=previous.remainingEndLength;
             }
             t.endIndex=t.startIndex;//setting end to start
 
-            if(t.endIndex!=0) {
-                var b =allNotes.size;
-            }
-
-
-            val t2 = tracks[i];
-            val allNotes2 = ddb.tracks[i].notes
             //now run the notes thru
 
-            t2.recalcValues(allNotes2,ddb.measureMetaData);
+            t.recalcValues(allNotes,ddb.measureMetaData);
 
 
         }

@@ -118,13 +118,12 @@ abstract class MusicEditsBroadcastReciever(c:Context):BroadcastReceiver(){
             intent.putExtra("index", note)
             intent.putExtra("track", track)
 
-            val firstXtackElement =   Exception().stackTrace
+            val stackTrace =   Exception().stackTrace
             // first caller outside this receiver class
-            val x = firstXtackElement.firstOrNull{
+            val caller = stackTrace.firstOrNull{
 
                  !it.className.contains("MusicEditsBroadcastReciever")}
-            var name = x
-            val ss = "Edit broadcast, action:${type}, from:$name"
+            val ss = "Edit broadcast, action:${type}, from:$caller"
             CrashReporter.reporter?.log(ss)
             return intent
         }

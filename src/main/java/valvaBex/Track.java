@@ -23,9 +23,9 @@ import valvaBex.track.PageStartoff;
  */
 public class Track {
 	public byte instrument;
-	public ArrayList<valvaBex.note.Note> notes;
-	public valvaBex.track.PageStartoff page;
-	public final ArrayList<valvaBex.track.PageStartoff> pageStartPoints;
+	public ArrayList<Note> notes;
+	public PageStartoff page;
+	public final ArrayList<PageStartoff> pageStartPoints;
 
 	public ArrayList<String> lyrics;
 	public int defaultCleff = 0;
@@ -39,13 +39,12 @@ public class Track {
 		}
 		this.instrument = instrument;
 		notes = new ArrayList<>();
-		page = new valvaBex.track.PageStartoff(this);
+		page = new PageStartoff(this);
 		pageStartPoints = new ArrayList<>();
 		// A track always has at least one page start point, the current page.
 		pageStartPoints.add(page);
 
-		measure = new valvaBex.track.MeasuredMeasure(recordingIndex, this, drawDataBox);
-		int measuredField = drawDataBox.getMeasuredFields()[0];
+		measure = new MeasuredMeasure(recordingIndex, this, drawDataBox);
 	}
 
 	public static Track parse(String save, int recordingIndex, DrawingDataBox drawDataBox){
@@ -115,41 +114,41 @@ public class Track {
 	 */
 	public static Note initializeFromString(ArrayList<String> noteData){
 		String nextNoteWhole = noteData.remove(0);
-		String[] firstNoteSplitOnComma = nextNoteWhole.split(">");
-		String[] midiData = {firstNoteSplitOnComma[2]};
-		String[] miscData = {firstNoteSplitOnComma[3]};
+		String[] noteFields = nextNoteWhole.split(">");
+		String[] midiData = {noteFields[2]};
+		String[] miscData = {noteFields[3]};
 		// A chord is written "[a.b.c]" in fields 2 and 3. Only its first midi value decides the
 		// note type.
-		if(firstNoteSplitOnComma[2].contains("[")){//check for chord
-			midiData = firstNoteSplitOnComma[2].substring(firstNoteSplitOnComma[2].indexOf('[') + 1, firstNoteSplitOnComma[2].indexOf(']')).split("\\.");
-			miscData = firstNoteSplitOnComma[3].substring(firstNoteSplitOnComma[3].indexOf('[') + 1, firstNoteSplitOnComma[3].indexOf(']')).split("\\.");
+		if(noteFields[2].contains("[")){//check for chord
+			midiData = noteFields[2].substring(noteFields[2].indexOf('[') + 1, noteFields[2].indexOf(']')).split("\\.");
+			miscData = noteFields[3].substring(noteFields[3].indexOf('[') + 1, noteFields[3].indexOf(']')).split("\\.");
 		}
 		int midiType = Integer.parseInt(midiData[0]);
 
 		// Negative midi values mark special notes: -1 rest, -2 dynamic, -5/-6 octava, -7 triplet,
 		// -8 text, -9 grace, -10 clef. Other negatives throw NumberFormatException.
 		if(midiType == -1){
-			int durationType = Integer.parseInt(firstNoteSplitOnComma[0]);
+			int durationType = Integer.parseInt(noteFields[0]);
 			return new RestNote(durationType);
 		}else if(midiType == -2){
-			int tempoNotes = Integer.parseInt(firstNoteSplitOnComma[4]);
-			return new DynamicNote(tempoNotes);
+			int volume = Integer.parseInt(noteFields[4]);
+			return new DynamicNote(volume);
 		}else if(midiType == -5){
-			boolean is8va = miscData[0].equals("1");
+			boolean up = miscData[0].equals("1");
 
-			return new OctavaNote(true, is8va);
+			return new OctavaNote(true, up);
 		}else if(midiType == -6){
-			boolean is8vb = miscData[0].equals("1");
-			return new OctavaNote(false, is8vb);
+			boolean up = miscData[0].equals("1");
+			return new OctavaNote(false, up);
 		}else if(midiType == -7){
 			// Re-adding and removing the entry reads the same triplet header again. The entries
 			// after it are the triplet's notes.
 			noteData.add(0, nextNoteWhole);
 			nextNoteWhole = noteData.remove(0);
-			firstNoteSplitOnComma = nextNoteWhole.split(">");
-			int tripletType = Integer.parseInt(firstNoteSplitOnComma[4]);
+			noteFields = nextNoteWhole.split(">");
+			int tripletType = Integer.parseInt(noteFields[4]);
 			Note[] tripletNotes;
-			int whiteDuration = Integer.parseInt(firstNoteSplitOnComma[0]);
+			int whiteDuration = Integer.parseInt(noteFields[0]);
 			// Types 0 and 3 to 7 hold three members, and types 1, 2 and 8 to 11 hold two; members
 			// of types 3 to 11 include rests.
 			switch(tripletType){
@@ -178,20 +177,20 @@ public class Track {
 			}
 			return new TripletNote(tripletType, whiteDuration, tripletNotes);
 		}else if(midiType == -8){
-			String mySettingType = (firstNoteSplitOnComma[4]);
-			if(mySettingType.equals("sfp")){
+			String text = (noteFields[4]);
+			if(text.equals("sfp")){
 				return new TextNote("sfp");
 			}else {
-				return new TextNote(mySettingType);
+				return new TextNote(text);
 			}
 		}else if(midiType == -9){
-			int tone = Integer.parseInt(miscData[0]);
-			int duration = Integer.parseInt(firstNoteSplitOnComma[1]);
-			int articulation = Integer.parseInt(firstNoteSplitOnComma[4]);
+			int octave = Integer.parseInt(miscData[0]);
+			int name = Integer.parseInt(noteFields[1]);
+			int articulation = Integer.parseInt(noteFields[4]);
 			// Field 4 must be a valid Articulation ordinal.
-			return new GraceNote(duration, tone, RegularNote.Articulation.values()[(articulation)]);
+			return new GraceNote(name, octave, RegularNote.Articulation.values()[(articulation)]);
 		}else if(midiType == -10){
-			int cleff = Integer.parseInt(firstNoteSplitOnComma[1]);
+			int cleff = Integer.parseInt(noteFields[1]);
 			return new CleffNote(cleff);
 		}else if(Integer.parseInt(midiData[0]) > -1){
 			// The entry is pushed back so RegularNote's parser consumes it itself.

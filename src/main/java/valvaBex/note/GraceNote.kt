@@ -43,8 +43,8 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
 
         //draw ledger line
         //if < 0 or 0
-        var s = (nc.x - paper.measuredFields[1] * .7f).toFloat()
-        var e = (nc.x + paper.measuredFields[1] * .7f).toFloat()
+        var s = nc.x - paper.measuredFields[1] * .7f
+        var e = nc.x + paper.measuredFields[1] * .7f
         if (y - nc.y <= paper.measuredFields[3]) {
             frame.drawLine(
                 s,
@@ -74,7 +74,6 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
             // that is y - nc.y >= 82.
             if (y >= nc.y + paper.measuredFields[4] + paper.measuredFields[1] * 5 + paper.measuredFields[1])
             {
-                val size1 = paper.measuredFields[1]
                 frame.drawLine(
                     s,
                     (nc.y + paper.measuredFields[7]).toFloat(),
@@ -96,19 +95,19 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
 
         //draw stem
         frame.drawLine(
-            x + paper.measuredFields[0] * 0.5f.toFloat(),
+            x + paper.measuredFields[0] * 0.5f,
             y.toFloat(),
-            nc.x + paper.measuredFields[0] * 0.5f.toFloat(),
-            (-(paper.measuredFields[1] * 1.8f) + y).toFloat(),
+            nc.x + paper.measuredFields[0] * 0.5f,
+            -(paper.measuredFields[1] * 1.8f) + y,
             paper.barline
         )
         // The stem top sits 1.8 × measuredFields[1] above the head, and the flag hangs from that
         // point.
-        val sy = (-(paper.measuredFields[1] * 1.8f) + y).toFloat()
-        val d = paper.measuredFields[1] * 0.5f.toFloat()
+        val sy = -(paper.measuredFields[1] * 1.8f) + y
+        val d = paper.measuredFields[1] * 0.5f
         p = paper.path
         p.reset()
-        p.moveTo(x + paper.measuredFields[0] * 0.5f.toFloat(), sy)
+        p.moveTo(x + paper.measuredFields[0] * 0.5f, sy)
         p.rCubicTo(0f, 0.8f * d, d, d * 1, d, 1.5f * d)
         p.rQuadTo(0f, d * 0.5f, -d * 0.4f, d * 0.8f)
         p.rQuadTo(d * 0.5f, -d * 1f, -d * 0.6f, -d * 1.4f)
@@ -116,9 +115,9 @@ class GraceNote(name: Int, octave: Int, articulation: RegularNote.Articulation) 
         frame.drawPath(p, paper.barline)
         //line
         frame.drawLine(
-            nc.x + paper.measuredFields[0] * -0.5f.toFloat(),
+            nc.x + paper.measuredFields[0] * -0.5f,
             (y - paper.measuredFields[0]).toFloat(),
-            nc.x + paper.measuredFields[0] * 1.5f.toFloat(),
+            nc.x + paper.measuredFields[0] * 1.5f,
             (y - paper.measuredFields[1]).toFloat(),
             paper.barline
         )

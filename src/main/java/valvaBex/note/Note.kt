@@ -15,7 +15,7 @@ interface Note {
      * The default draws nothing and only sends an error report, skipped when
      * CrashReporter.reporter is null; any note that can be tied must override this.
      */
-    fun drawTiedNote(frame: Canvas, paper: DrawingDataBox, nc: DrawingNoteSpacer, index: Int, tied: Boolean) {
+    fun drawTiedNote(frame: Canvas, paper: DrawingDataBox, nc: DrawingNoteSpacer, length: Int, calledFromPrevMeasure: Boolean) {
         CrashReporter.reporter?.sendDefaultErrorReport(
             "cannot tie measures", "note index:${nc.index}",
             "note track:" + nc.track,

@@ -26,12 +26,12 @@ public class MeasureMetas {
      * keep only the low 8 bits, so 200 becomes -56.
      */
     public MeasureMetas(String metaStr){
-        String[] foursquareLocalData = metaStr.split(",");
-        measureIndex = Integer.parseInt(foursquareLocalData[0]);
-        repeats = (byte) Integer.parseInt(foursquareLocalData[1]);
-        timeSignature = (byte) Integer.parseInt(foursquareLocalData[2]);
-        keySignature = (byte) Integer.parseInt(foursquareLocalData[3]);
-        tempoChange = Integer.parseInt(foursquareLocalData[4]);
+        String[] fields = metaStr.split(",");
+        measureIndex = Integer.parseInt(fields[0]);
+        repeats = (byte) Integer.parseInt(fields[1]);
+        timeSignature = (byte) Integer.parseInt(fields[2]);
+        keySignature = (byte) Integer.parseInt(fields[3]);
+        tempoChange = Integer.parseInt(fields[4]);
 
     }
 

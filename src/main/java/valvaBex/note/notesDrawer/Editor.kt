@@ -13,13 +13,13 @@ import valvaBex.NotesEditor
 class Editor(val context: Context, val editsObserver: EditsObserver?)  : NotesEditor{
     /**
      * Scale is the size_multiplier integer times one sp in pixels, e.g. 2 × 3px = 6. Spacing args:
-     * charHeight 90, charSpacer 210, lineSpacer 105.
+     * topOfStaff 90, bottomOfStaff 210, measureMetaViewWidth 105.
      */
     val data = DrawingDataBox(
         context,
             (context.resources.getInteger(R.integer.size_multiplier) *
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, context.resources.displayMetrics)),
-        this, charHeight = 30f * 3f, charSpacer = 40f* 3f + 30f * 3f, lineSpacer = 35*3
+        this, topOfStaff = 30f * 3f, bottomOfStaff = 40f* 3f + 30f * 3f, measureMetaViewWidth = 35*3
         ,
     )
     val mesAdapter = GridLayoutAdapter(editor = this)

@@ -89,12 +89,12 @@ public class Draw
             } else
             {
                 // next is the note at spot.index itself, not the one after it; next_2 is index+1,
-                // pre is index-1. getPreviousNote gives null for any index out of range or any
+                // pre is index-1. getRegularNote gives null for any index out of range or any
                 // note whose type isn't 0, so all of these may be null.
-                RegularNote next_2 = getPreviousNote(spot.track, spot.index + 1, data);
-                RegularNote next = getPreviousNote(spot.track, spot.index, data);
-                RegularNote pre = getPreviousNote(spot.track, spot.index - 1, data);
-                RegularNote pre_2 = getPreviousNote(spot.track, spot.index - 2, data);
+                RegularNote next_2 = getRegularNote(spot.track, spot.index + 1, data);
+                RegularNote next = getRegularNote(spot.track, spot.index, data);
+                RegularNote pre = getRegularNote(spot.track, spot.index - 1, data);
+                RegularNote pre_2 = getRegularNote(spot.track, spot.index - 2, data);
                 //link and or draw flags
                 if (length < 32)
                 {
@@ -163,7 +163,7 @@ public class Draw
                                 }
                                 if (pre_r.length < 16)//so it must be next_r > this one
                                 {
-                                    prev_r = getPreviousNote(spot.track, spot.index + 1, data);
+                                    prev_r = getRegularNote(spot.track, spot.index + 1, data);
                                     // The stub from the earlier note is skipped when the note at
                                     // index+1 is a regular note under 16.
                                     if(prev_r == null || prev_r.length >= 16)
@@ -172,7 +172,7 @@ public class Draw
                                     }
                                 } else //pre_r is clearly a 8th and not a 16th
                                 {
-                                    prev_r = getPreviousNote(spot.track, spot.index - 2, data);
+                                    prev_r = getRegularNote(spot.track, spot.index - 2, data);
                                     // The stub into this note is skipped when the note at index-2
                                     // is a regular note under 16.
                                     if(prev_r == null || prev_r.length >= 16)
@@ -527,7 +527,7 @@ public class Draw
     }
 
     //static helper methods to help get next_r, pre_r
-    public static RegularNote getPreviousNote(int track, int index, @NonNull DrawingDataBox data)
+    public static RegularNote getRegularNote(int track, int index, @NonNull DrawingDataBox data)
     {
         // Null covers out-of-range indexes and notes of any type but 0. Callers check for null
         // instead of catching a cast failure.

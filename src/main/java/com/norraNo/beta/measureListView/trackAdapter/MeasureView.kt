@@ -52,7 +52,6 @@ open class MeasureView(context: Context, attr: AttributeSet) : View(context, att
             c.drawLine(0f, uppery.toFloat(), c.width.toFloat(), uppery.toFloat(), data.bars)
             uppery += data.measuredFields[1]
         }
-        val cursor = cursor
         // The staff is drawn before this return, so the preview and an unassigned track still show
         // empty lines.
         if (isInEditMode || track == -1) {

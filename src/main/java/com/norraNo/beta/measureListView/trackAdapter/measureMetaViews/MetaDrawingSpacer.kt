@@ -6,9 +6,9 @@ import valvaBex.DrawingNoteSpacer
 
 class MetaDrawingSpacer : DrawingNoteSpacer() {
     /**
-     * count and allowWarp are ignored, and every call returns false.
+     * spaceWidth and addNoteToNextRow are ignored, and every call returns false.
      */
-    override fun incrementXY(frame: Canvas, box: DrawingDataBox, count: Int, allowWarp: Boolean): Boolean {
+    override fun incrementXY(frame: Canvas, box: DrawingDataBox, spaceWidth: Int, addNoteToNextRow: Boolean): Boolean {
         return false
     } // meta views never advance the drawing position
 }

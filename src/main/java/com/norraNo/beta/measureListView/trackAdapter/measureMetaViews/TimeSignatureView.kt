@@ -64,7 +64,6 @@ class TimeSignatureView(c: Context, attr : AttributeSet) : MeasureMetaViewBase(c
 
     override fun drawStuff(canvas: Canvas) {
         val time = data.measureMetaData.getPreviousTimeChange(measure)
-        val nc = nc
         // x is pulled back by measuredFields[3] before either branch draws.
         nc.x -= data.measuredFields[3]
         // Only the exact 4/4 value takes the glyph branch; every other value is drawn as two
