@@ -19,8 +19,6 @@ import com.talretec.views.beta.adapter.MeasureAdapter;
 
 import java.io.File;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Horizontal grid of measure views that also acts as the PageAdapter, so the drawing engine and
  * cursor controller call back into this view.
@@ -34,8 +32,6 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
 
     public SheetMusicView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         // All spacing in the data box scales from this factor, so it must exist before the box and
         // engine are built.
         float r = getScreenDensity();
@@ -44,14 +40,13 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
         // The engine and this view start on the same data box. setDrawingData later swaps only
         // this field, not the engine's data.
         this.drawingData = getDrawingEngine().data;
-        Context ct = getContext();
-        // Orientation 0 is horizontal, so spans stack tracks vertically while measures scroll
-        // sideways. It starts with one span until setColumnCount runs.
-        this.gridLayoutManager = new GridLayoutManager(ct, 1, 0, false);
-        MeasureAdapter measureAdapter = this.adapter = new MeasureAdapter(getDrawingEngine().data, this);
+        // Horizontal, so spans stack tracks vertically while measures scroll sideways. It starts
+        // with one span until setColumnCount runs.
+        this.gridLayoutManager = new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false);
+        this.adapter = new MeasureAdapter(getDrawingEngine().data, this);
 
         this.setLayoutManager(gridLayoutManager);
-        this.setAdapter(measureAdapter);
+        this.setAdapter(this.adapter);
         this.getDrawingEngine().data.drawCursor = false;
     }
 
@@ -61,7 +56,6 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
      */
     private final float getScreenDensity() {
         Resources res = getContext().getResources();
-        Intrinsics.checkExpressionValueIsNotNull(res, "context.resources");
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1.0f, res.getDisplayMetrics())* getContext().getResources().getInteger(R.integer.size_multiplier);
     }
 
@@ -85,7 +79,7 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
         return this.drawingEngine;
     }
 
-    public final GridLayoutManager getGridlayoutManager$app_release() {
+    public final GridLayoutManager getGridLayoutManager() {
         return this.gridLayoutManager;
     }
 
@@ -94,8 +88,7 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
         this.drawingData = drawingData;
     }
 
-    public final void setGridlayoutManager$app_release(GridLayoutManager gridLayoutManager) {
-        Intrinsics.checkParameterIsNotNull(gridLayoutManager, "<set-?>");
+    public final void setGridLayoutManager(GridLayoutManager gridLayoutManager) {
         this.gridLayoutManager = gridLayoutManager;
     }
 
@@ -106,7 +99,6 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
 
     @Override
     public void setSongTitle(String title) {
-        Intrinsics.checkParameterIsNotNull(title, "title");
         this.getDrawingData().cursorController.setTitle(title);
     }
 
@@ -128,7 +120,6 @@ public final class SheetMusicView extends RecyclerView implements PageAdapter {
 
     @Override
     public void addNote(DrawableNote n) {
-        Intrinsics.checkParameterIsNotNull(n, "n");
         this.adapter.addNote(n);
     }
 

@@ -2,14 +2,13 @@ package com.talretec.views.beta.measureListView.trackAdapter;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.talretec.valvaBex.CursorState;
 import com.talretec.valvaBex.DrawingDataBox;
 import com.talretec.valvaBex.TrackPainter;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One measure-wide staff segment that paints the clef for a single track.
@@ -21,8 +20,6 @@ public final class CleffView extends View {
 
     public CleffView(Context c, AttributeSet attr) {
         super(c, attr);
-        Intrinsics.checkParameterIsNotNull(c, "c");
-        Intrinsics.checkParameterIsNotNull(attr, "attr");
         if (isInEditMode()) {
             // bindTrack never runs in the layout editor, so a placeholder box with scale 3 keeps
             // onDraw and onMeasure working.
@@ -31,7 +28,6 @@ public final class CleffView extends View {
     }
 
     public final void bindTrack(DrawingDataBox data, int track) {
-        Intrinsics.checkParameterIsNotNull(data, "data");
         this.data = data;
         // Keeps the track's own index field, which need not equal its list position.
         this.trackIndex = this.data.tracks.get(track).index;
@@ -39,9 +35,8 @@ public final class CleffView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         if (this.isInEditMode()) {
-            canvas.drawColor(-65536);
+            canvas.drawColor(Color.RED);
         }
 
         MeasureView.StaffLayout.instance.drawStaffLines(canvas, this.data);

@@ -2,6 +2,7 @@ package com.talretec.views.beta.measureListView.trackAdapter;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -9,8 +10,6 @@ import com.talretec.valvaBex.CursorState;
 import com.talretec.valvaBex.DrawingDataBox;
 import com.talretec.valvaBex.SignaturePainter;
 import com.talretec.views.beta.adapter.measure.MeasureData;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Staff segment that paints a key signature ahead of a measure of one track.
@@ -23,8 +22,6 @@ public final class KeySignatureView extends View {
 
     public KeySignatureView(Context c, AttributeSet attr) {
         super(c, attr);
-        Intrinsics.checkParameterIsNotNull(c, "c");
-        Intrinsics.checkParameterIsNotNull(attr, "attr");
         if (isInEditMode()) {
             // Placeholder data for the layout editor, where bindKeySignature is never called.
             this.data = new DrawingDataBox(null, 3.0F);
@@ -32,8 +29,6 @@ public final class KeySignatureView extends View {
     }
 
     public final void bindKeySignature(DrawingDataBox data, int track, int measureIndex, MeasureData.MeasureRange measureData) {
-        Intrinsics.checkParameterIsNotNull(data, "data");
-        Intrinsics.checkParameterIsNotNull(measureData, "measureData");
         this.data = data;
         this.fifths = data.measures.getEffectiveKeySignature(measureIndex);
         // Position comes from the note at the range's start index in this track.
@@ -42,9 +37,8 @@ public final class KeySignatureView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         if (this.isInEditMode()) {
-            canvas.drawColor(-16711936);
+            canvas.drawColor(Color.GREEN);
         }
 
         int[] positions = this.cursor.positions;

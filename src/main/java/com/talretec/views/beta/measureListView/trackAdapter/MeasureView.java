@@ -16,8 +16,6 @@ import com.talretec.views.beta.measureListView.trackAdapter.cursor.TrackCursorSt
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Draws the notes of one track that fall in one measure range and forwards taps to the adapter's
  * cursor. Both indices stay -1 until bindMeasure.
@@ -36,14 +34,11 @@ public final class MeasureView extends View {
         this.trackIndex = -1;
         this.measureIndex = -1;
         this.cursor = new TrackCursorState();
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(attr, "attr");
         if (this.isInEditMode()) {
             this.data = new DrawingDataBox(null, 3.0F);
             this.data.tracks.get(0).notes.add(new NoteEvent(16, 0, 4));
             this.thisMeasureData = new MeasureData(this.data);
             ArrayList<DrawableNote> notes = this.data.tracks.get(0).notes;
-            Intrinsics.checkExpressionValueIsNotNull(notes, "data.tracks[0].notes");
             this.notes = notes;
         }
 
@@ -54,17 +49,13 @@ public final class MeasureView extends View {
      * reset to offset 0 with one slot of spacing[5].
      */
     public final void bindMeasure(MeasureAdapter adapter, int trackIndex, int measureIndex, MeasureData thisMeasure) {
-        Intrinsics.checkParameterIsNotNull(adapter, "adapter");
-        Intrinsics.checkParameterIsNotNull(thisMeasure, "thismeasure");
         this.measureIndex = measureIndex;
         this.adapter = adapter;
         this.data = adapter.getData();
         this.trackIndex = trackIndex;
         ArrayList<DrawableNote> pg = this.data.tracks.get(trackIndex).notes;
-        Intrinsics.checkExpressionValueIsNotNull(pg, "data.tracks[track].notes");
         this.notes = pg;
         this.thisMeasureData = thisMeasure;
-        int m_w = this.data.spacing[5];
         this.cursor.setOffset(0);
         this.cursor.setTrack(this.trackIndex, this.data, this.data.spacing[5]);
         this.cursor.measureIndex = measureIndex;
@@ -88,9 +79,8 @@ public final class MeasureView extends View {
 
     @Override
     protected void onDraw(Canvas c) {
-        Intrinsics.checkParameterIsNotNull(c, "c");
         if (this.isInEditMode()) {
-            c.drawColor((int)(Math.random() * (double)Integer.MAX_VALUE / (double)2));
+            c.drawColor((int)(Math.random() * Integer.MAX_VALUE / 2));
         }
 
         MeasureData.MeasureRange mes = this.getOurMeasure();
@@ -141,7 +131,7 @@ public final class MeasureView extends View {
             for (int i = mes.getStartIndex() + 1; i < end; ++i) {
                 this.cursor.setLabel(i, this.data, "middle notes:[" + this.trackIndex + "," + this.measureIndex + "]:" + i);
                 String top = String.valueOf(i);
-                c.drawText(top, 0, 1, (float)this.cursor.positions[0], (float)this.cursor.positions[1], this.data.notePaint);
+                c.drawText(top, 0, 1, this.cursor.positions[0], this.cursor.positions[1], this.data.notePaint);
                 this.notes.get(i).draw(c, this.data, this.cursor);
                 this.adapter.getCursor().setCursor(c, this.cursor, this);
             }
@@ -150,7 +140,6 @@ public final class MeasureView extends View {
             if (mes.getStartIndex() != mes.getEndIndex()) {
                 this.cursor.setLabel(mes.getEndIndex(), this.data, "end notes:[" + this.trackIndex + "," + this.measureIndex + "]:" + mes.getEndIndex());
                 DrawableNote endNote = this.notes.get(mes.getEndIndex());
-                Intrinsics.checkExpressionValueIsNotNull(endNote, "notes.get(mes.endIndex)");
                 if (mes.getEndOffset() == 0) {
                     endNote.draw(c, this.data, this.cursor);
                 } else {
@@ -177,18 +166,14 @@ public final class MeasureView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measureWidth = this.getMeasureWidth();
         int measureHeight = MeasureView.StaffLayout.instance.getMeasureHeight(this.data);
-        boolean widthMode = MeasureSpec.getMode(widthMeasureSpec) == 1073741824;
-        int width = MeasureSpec.makeMeasureSpec(measureWidth, MeasureSpec.EXACTLY);
-        int height = MeasureSpec.makeMeasureSpec(measureHeight, MeasureSpec.EXACTLY);
         this.setMeasuredDimension(measureWidth, measureHeight);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Intrinsics.checkParameterIsNotNull(event, "event");
-        // Action 1 is ACTION_UP, so a tap acts once on release. Returning true keeps the rest of
+        // A tap acts once on release. Returning true keeps the rest of
         // the gesture coming to this view.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.adapter.getCursor().handleTouch(this.trackIndex, this.measureIndex, event);
             this.invalidate();
         }
@@ -201,7 +186,6 @@ public final class MeasureView extends View {
     }
 
     public final void setThismeasureData(MeasureData thisMeasureData) {
-        Intrinsics.checkParameterIsNotNull(thisMeasureData, "<set-?>");
         this.thisMeasureData = thisMeasureData;
     }
 
@@ -215,11 +199,7 @@ public final class MeasureView extends View {
 
     private final void drawStaffEnd(Canvas canvas) {
         float x = canvas.getWidth();
-        if (this.data == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("data");
-        }
-
-        float top = (float)this.data.spacing[4];
+        float top = this.data.spacing[4];
         float x2 = canvas.getWidth();
         // The bottom is the fifth staff line: top plus four line gaps.
         float bottom = this.data.spacing[4] + 4 * this.data.spacing[1];
@@ -234,30 +214,25 @@ public final class MeasureView extends View {
         public static final MeasureView.StaffLayout instance = new MeasureView.StaffLayout();
 
         public final int getStaffTop(DrawingDataBox data) {
-            Intrinsics.checkParameterIsNotNull(data, "data");
             return data.spacing[4];
         }
 
         public final int getStaffBottom(DrawingDataBox data) {
-            Intrinsics.checkParameterIsNotNull(data, "data");
             return this.getStaffTop(data) + data.spacing[1] * 4;
         }
 
         public final int getMeasureHeight(DrawingDataBox data) {
-            Intrinsics.checkParameterIsNotNull(data, "data");
             // Every staff view uses this height, so rows of different view types line up.
             return data.spacing[7] + data.spacing[3];
         }
 
         public final void drawStaffLines(Canvas c, DrawingDataBox data) {
-            Intrinsics.checkParameterIsNotNull(c, "c");
-            Intrinsics.checkParameterIsNotNull(data, "data");
 
             // the five lines of the staff
             int y = data.spacing[4];
             // Five lines, spacing[1] apart, starting at spacing[4].
             for (int line = 0; line <= 4; line++) {
-                c.drawLine(0.0F, (float)y, (float)c.getWidth(), (float)y, data.textPaint);
+                c.drawLine(0.0F, y, c.getWidth(), y, data.textPaint);
                 y += data.spacing[1];
             }
 

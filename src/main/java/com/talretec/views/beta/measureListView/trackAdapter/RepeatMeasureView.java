@@ -2,14 +2,13 @@ package com.talretec.views.beta.measureListView.trackAdapter;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.talretec.valvaBex.CursorState;
 import com.talretec.valvaBex.DrawingDataBox;
 import com.talretec.valvaBex.SignaturePainter;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Staff segment that paints a repeat sign, opening by default.
@@ -21,8 +20,6 @@ public final class RepeatMeasureView extends View {
 
     public RepeatMeasureView(Context c, AttributeSet attr) {
         super(c, attr);
-        Intrinsics.checkParameterIsNotNull(c, "c");
-        Intrinsics.checkParameterIsNotNull(attr, "attr");
         if (this.isInEditMode()) {
             // Placeholder data for the layout editor, where setData is never called.
             this.data = new DrawingDataBox(null, 3.0F);
@@ -36,9 +33,8 @@ public final class RepeatMeasureView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
         if (this.isInEditMode()) {
-            canvas.drawColor(-65281);
+            canvas.drawColor(Color.MAGENTA);
         }
 
         MeasureView.StaffLayout.instance.drawStaffLines(canvas, this.data);
@@ -60,7 +56,6 @@ public final class RepeatMeasureView extends View {
     }
 
     public final void setData(DrawingDataBox data) {
-        Intrinsics.checkParameterIsNotNull(data, "data");
         this.data = data;
     }
 
