@@ -191,15 +191,15 @@ public class DrawingDataBox {
      */
     private Activity findActivity(final Context context) {
 
-        Context img = context;
+        Context current = context;
 
         // Returns the first Activity met while unwrapping ContextWrappers, or null if the chain
         // ends without one.
-        while (img instanceof ContextWrapper) {
-            if (img instanceof Activity) {
-                return (Activity) img;
+        while (current instanceof ContextWrapper) {
+            if (current instanceof Activity) {
+                return (Activity) current;
             }
-            img = ((ContextWrapper) img).getBaseContext();
+            current = ((ContextWrapper) current).getBaseContext();
         }
         return null;
     }
@@ -373,7 +373,6 @@ public class DrawingDataBox {
     public String getNoteLabel(final int track, final int noteIndex) {
 
         // Returns null when the track has no labels or too few for noteIndex.
-        String ase = null;
         NoteTrack t = this.getTrack(track);
         if (t.labels != null && t.labels.size() > noteIndex) {
 
@@ -397,7 +396,7 @@ public class DrawingDataBox {
                 return t.labels.get(j);
             }
         }
-        return ase;
+        return null;
     }
 
 
@@ -447,9 +446,9 @@ public class DrawingDataBox {
             return null;
         }
 
-        NoteTrack A = this.tracks.get(track);
-        if (noteIndex >= A.notes.size() || A.notes.size() == 0) {
-            Logger.logDetails("index greater than tracks size", noteIndex + ">=" + A.notes.size());
+        NoteTrack noteTrack = this.tracks.get(track);
+        if (noteIndex >= noteTrack.notes.size() || noteTrack.notes.size() == 0) {
+            Logger.logDetails("index greater than tracks size", noteIndex + ">=" + noteTrack.notes.size());
             return null;
         }
         // The cursor is read before removal because getCursorNoteIndex clamps against the current
@@ -460,8 +459,8 @@ public class DrawingDataBox {
             j = this.getCursorTrack();
             k = this.getCursorNoteIndex();
         }
-        DrawableNote re = A.notes.remove(noteIndex);
-        A.onNotesChanged();
+        DrawableNote removed = noteTrack.notes.remove(noteIndex);
+        noteTrack.onNotesChanged();
         // decrement cursor position
         if (track == j && noteIndex <= k) {
             k--;
@@ -480,7 +479,7 @@ public class DrawingDataBox {
         } else {
             this.view.invalidatePage(this.getCursorPage() - 1);
         }
-        return re;
+        return removed;
     }
 
 
@@ -500,12 +499,12 @@ public class DrawingDataBox {
      *
      * @param x   x point
      * @param y   y point
-     * @param pog page index
+     * @param page page index
      */
-    public void clearCursorAt(final int x, final int y, final int pog) {
-        // Marks the cursor unset and moves to page pog. The lower of the old and new pages is
+    public void clearCursorAt(final int x, final int y, final int page) {
+        // Marks the cursor unset and moves to that page. The lower of the old and new pages is
         // invalidated: old 3, new 1 invalidates 1.
-        Logger.log("set cursor not found x:" + x + ", y:" + y + ", page:" + pog);
+        Logger.log("set cursor not found x:" + x + ", y:" + y + ", page:" + page);
         this.cursorX = x;
         this.cursorY = y;
         if (this.cursorPosition != null) {
@@ -513,12 +512,12 @@ public class DrawingDataBox {
             this.cursorPosition[1] = -1;
         }
         this.cursorSet = false;
-        int m = this.pageNumber;
-        if (pog < this.pageNumber) {
-            m = pog;
+        int firstChangedPage = this.pageNumber;
+        if (page < this.pageNumber) {
+            firstChangedPage = page;
         }
-        this.pageNumber = pog;
-        this.view.invalidatePage(m);
+        this.pageNumber = page;
+        this.view.invalidatePage(firstChangedPage);
     }
 
     public byte getTrackType(final int track) {
@@ -633,7 +632,7 @@ public class DrawingDataBox {
      */
     public void setCursor(final int track, final int index, final int page, final int x, final int y_rest) {
         Logger.log("set cursor track and index: (" + track + "," + index + "," + page + "):" + new Exception().getStackTrace()[1]);
-        int uh = index;
+        int cursorIndex = index;
         if (this.cursorPosition == null) {
             this.cursorPosition = new int[2];
         }
@@ -650,12 +649,12 @@ public class DrawingDataBox {
                 return;
             }
         } else if (index != 0) {
-            uh = 0;
+            cursorIndex = 0;
             Logger.logDetails("cursor index set incorectly", "index:" + index + ", notes.size():0");
         }
-        Logger.log("cursor set. track:" + track + ", index:" + uh + ", pageNumber:" + page);
+        Logger.log("cursor set. track:" + track + ", index:" + cursorIndex + ", pageNumber:" + page);
         this.cursorPosition[0] = track;
-        this.cursorPosition[1] = uh;
+        this.cursorPosition[1] = cursorIndex;
         this.pageNumber = page;
         this.offsetX = x;
         this.offsetY = y_rest;
@@ -790,15 +789,15 @@ public class DrawingDataBox {
         Logger.log("clear tracks called be careful");
     }
 
-    public void drawTrack(final int track, final Canvas doodle, final CursorState parameters) {
+    public void drawTrack(final int track, final Canvas canvas, final CursorState parameters) {
         NoteTrack res = this.getTrack(track);
-        res.draw(doodle, parameters, this);
+        res.draw(canvas, parameters, this);
 
         // The track type indexes instrumentNames directly, so every type needs an entry in the
         // Instrument_type array.
         String name = this.instrumentNames[res.type];
-        doodle.drawText(name, this.spacing[3], parameters.origin[1] + this.spacing[3] + this.spacing[0], this.notePaint);
-        parameters.drawOverlay(doodle, this, this.spacing[5] * 2);
+        canvas.drawText(name, this.spacing[3], parameters.origin[1] + this.spacing[3] + this.spacing[0], this.notePaint);
+        parameters.drawOverlay(canvas, this, this.spacing[5] * 2);
     }
 
     public void setTrackNoteLayout(final int track, final int noteIndex, final TrackMetrics header, final int settings) {
@@ -820,11 +819,11 @@ public class DrawingDataBox {
         // The index is reduced modulo spacing[8], then the first track whose cumulative height
         // reaches it is chosen, defaulting to track 0. At scale 1 spacing[8]=90, so index 100
         // becomes 10. Below scale 0.1 spacing[8] is 0 and the modulo throws.
-        int A = index % this.spacing[8];
+        int target = index % this.spacing[8];
 
         for (int i = 0; i < this.getTrackCount(); i++) {
             j += this.getTrackHeight(i);
-            if (j >= A) {
+            if (j >= target) {
                 y = i;
                 break;
             }

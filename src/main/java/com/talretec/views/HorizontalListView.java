@@ -25,7 +25,7 @@ public class HorizontalListView extends RecyclerView {
         // Lets the RecyclerView skip re-measuring itself when only the adapter content changes.
         setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(HORIZONTAL);
+        layoutManager.setOrientation(HORIZONTAL);
         setLayoutManager(layoutManager);
         // This single adapter is kept for the view's lifetime; setData only feeds it new content.
         adapter = new TrackAdapter();

@@ -20,7 +20,7 @@ public class HorizontalRadioView extends RecyclerView {
         super(context, attrs);
         setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(HORIZONTAL);
+        layoutManager.setOrientation(HORIZONTAL);
         setLayoutManager(layoutManager);
     }
 

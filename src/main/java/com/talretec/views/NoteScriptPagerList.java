@@ -34,7 +34,7 @@ public class NoteScriptPagerList extends RecyclerView implements PageTurnListene
         super(context, attrs);
         setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.setLayoutManager(layoutManager);
         // set and use adapter
         pageAdapter = new NoteScriptAdapter(this.getContext(), this);

@@ -81,9 +81,9 @@ public class Pages extends ViewGroup {
 				titleBar.layout(0, -scrollOffsetY,getWidth(),
                         titleBar.getHeight()-scrollOffsetY);
 				if(Math.abs(deltaX)>touchSlop){
-					final NoteScript callingActivity = (NoteScript) titleBar;
-					if(callingActivity.adjacentPageIndex(true) >= 0){
-						callingActivity.changePage(true, false);
+					final NoteScript noteScript = (NoteScript) titleBar;
+					if(noteScript.adjacentPageIndex(true) >= 0){
+						noteScript.changePage(true, false);
                     }
                 }
 			}else{
@@ -91,9 +91,9 @@ public class Pages extends ViewGroup {
 				getChildAt(2).layout(-getWidth(), 0, 0,
                         getHeight());
 				if(Math.abs(deltaX)>touchSlop){
-					final NoteScript callingActivity = (NoteScript) getChildAt(1);
-					if(callingActivity.adjacentPageIndex(false) >= 0){
-						callingActivity.changePage(false, false);
+					final NoteScript noteScript = (NoteScript) getChildAt(1);
+					if(noteScript.adjacentPageIndex(false) >= 0){
+						noteScript.changePage(false, false);
                     }
                 }
             }
@@ -251,19 +251,19 @@ public class Pages extends ViewGroup {
         return false;
     }
 	private boolean drawPeek(final boolean right) {
-        final NoteScript callingActivity = (NoteScript) getChildAt(1);
+        final NoteScript noteScript = (NoteScript) getChildAt(1);
 		// -1 means there is no page in that direction.
-		if(callingActivity.adjacentPageIndex(!right)==-1){
+		if(noteScript.adjacentPageIndex(!right)==-1){
 			scrolling = true;
 			return false;// we're at the end so dont scroll
         }
         Bitmap rightPeekBitmap = (right)?this.rightPeekBitmap:leftPeekBitmap;
         // One bitmap per side is cached and recreated only when the page size changes.
-        if(rightPeekBitmap==null || rightPeekBitmap.getHeight() != callingActivity.getHeight() ||
-                rightPeekBitmap.getWidth() != callingActivity.getWidth()){// check to see whether to redefine
+        if(rightPeekBitmap==null || rightPeekBitmap.getHeight() != noteScript.getHeight() ||
+                rightPeekBitmap.getWidth() != noteScript.getWidth()){// check to see whether to redefine
             // create an image
-			rightPeekBitmap = Bitmap.createBitmap(callingActivity.getWidth(),
-                    callingActivity.getHeight(), Bitmap.Config.ARGB_4444);
+			rightPeekBitmap = Bitmap.createBitmap(noteScript.getWidth(),
+                    noteScript.getHeight(), Bitmap.Config.ARGB_4444);
 			if(right)
 				this.rightPeekBitmap = rightPeekBitmap;
 			else
@@ -272,7 +272,7 @@ public class Pages extends ViewGroup {
 
 		final ImageView iv = (ImageView) getChildAt((right)?2:0);
         Log.e("pages draw peek page", "" + (right));
-        iv.setImageBitmap(callingActivity.drawPage(right, 0, 0, rightPeekBitmap));
+        iv.setImageBitmap(noteScript.drawPage(right, 0, 0, rightPeekBitmap));
         return true;
     }
 }

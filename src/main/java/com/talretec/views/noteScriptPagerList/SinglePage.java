@@ -24,16 +24,16 @@ public final class SinglePage extends View
     private final int getTracksHeight()
     {
         int totalHeight = 0;
-        NotesDrawer l_drawer = notesDrawer;
-        if (l_drawer != null)
+        NotesDrawer drawer = notesDrawer;
+        if (drawer != null)
         {
-            DrawingDataBox D = l_drawer.dataBox;
-            int trackCount = D.getTrackCount();
+            DrawingDataBox box = drawer.dataBox;
+            int trackCount = box.getTrackCount();
             for (int i = 0; i < trackCount; i++)
             {
-                totalHeight += D.getTrackHeight(i);
+                totalHeight += box.getTrackHeight(i);
             }
-            return totalHeight + D.spacing[3];
+            return totalHeight + box.spacing[3];
         }
         // Throws NullPointerException when no drawer has been set.
         throw null;
@@ -47,42 +47,42 @@ public final class SinglePage extends View
     protected final void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        NotesDrawer l_drawer = notesDrawer;
-        if (l_drawer != null)
+        NotesDrawer drawer = notesDrawer;
+        if (drawer != null)
         {
-            l_drawer.drawPage(canvas, page);
+            drawer.drawPage(canvas, page);
         }
         else
         {
             throw null;
         }
-        PageAdapter l_adapter = adapter;
-        if (l_adapter == null)
+        PageAdapter pageAdapter = adapter;
+        if (pageAdapter == null)
         {
             throw null;
         }
-        l_adapter.setPage((page + 1));
-        NotesDrawer l_dataBox = notesDrawer;
-        if (l_dataBox == null)
+        pageAdapter.setPage((page + 1));
+        NotesDrawer currentDrawer = notesDrawer;
+        if (currentDrawer == null)
         {
             throw null;
         }
-        DrawingDataBox D = l_dataBox.dataBox;
-        boolean l_flag = D.hasValidCursor();
+        DrawingDataBox box = currentDrawer.dataBox;
+        boolean flag = box.hasValidCursor();
         // Reports only when the cursor is invalid and the box's page number is this page, so other
         // pages stay silent.
-        if (!l_flag && l_dataBox.dataBox.pageNumber == page)
+        if (!flag && currentDrawer.dataBox.pageNumber == page)
         {
             ErrorReporter.Companion
                     .report("failed to find cursor",
                             new String[]
-                                    {("click xy [" + D.cursorX + ", " + D.cursorY) + " ]",
+                                    {("click xy [" + box.cursorX + ", " + box.cursorY) + " ]",
                                             "dimensions [" + getMeasuredWidth() + ", " + getMeasuredHeight()
                                                     + " ]"});
         }
         // the layout is refreshed whenever the track heights no longer match the measured height
-        l_flag = getMeasuredHeight() != getTracksHeight();
-        if (l_flag)
+        flag = getMeasuredHeight() != getTracksHeight();
+        if (flag)
         {
             requestLayout();
         }
@@ -95,21 +95,21 @@ public final class SinglePage extends View
         // methods do.
         if (notesDrawer == null) return;
 
-        DrawingDataBox theQue = notesDrawer.dataBox;
+        DrawingDataBox box = notesDrawer.dataBox;
         // spacing[8] holds the tracks' height without spacing[3], so the final height equals
         // getTracksHeight(); for example, 240 - 20 = 220, and 20 + 220 = 240.
-        theQue.spacing[8] = getTracksHeight() - theQue.spacing[3];
+        box.spacing[8] = getTracksHeight() - box.spacing[3];
 
-        int height = (theQue.spacing[3] + theQue.spacing[8]);
+        int height = (box.spacing[3] + box.spacing[8]);
         setMeasuredDimension(getMeasuredWidth(), height);
     }
 
     public boolean onTouchEvent(MotionEvent event)
     {
-        NotesDrawer l_drawer = notesDrawer;
-        if (l_drawer != null)
+        NotesDrawer drawer = notesDrawer;
+        if (drawer != null)
         {
-            l_drawer.dataBox.menu.handleTouch(event, this, page);
+            drawer.dataBox.menu.handleTouch(event, this, page);
             // Touches are always consumed once a drawer exists.
             return true;
         }
