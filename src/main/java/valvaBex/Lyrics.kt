@@ -52,24 +52,24 @@ object Lyrics {
                 }
             }
         }
-        var trimmedI = lyric.subSequence(first, last + 1).toString()
+        var trimmed = lyric.subSequence(first, last + 1).toString()
         // Hyphenated words become syllables with no trailing space but the last, and other words
         // get one. "la-la la" gives "la", "la ", "la ". Consecutive spaces produce empty words, which are
         // added as a single space.
-        val split = trimmedI.split(" ")
-        var b = split.toTypedArray();
+        val split = trimmed.split(" ")
+        var words = split.toTypedArray();
         val arrayList = ArrayList<String>()
-        val iterator = b.iterator()
+        val iterator = words.iterator()
         while (iterator.hasNext()) {
-            val sef = iterator.next()
-            if(sef.contains("-")) {
-                val syllables = sef.split("-")
+            val word = iterator.next()
+            if(word.contains("-")) {
+                val syllables = word.split("-")
                 for (t in syllables.dropLast(1)) {
                     arrayList.add(t)
                 }
                 arrayList.add("${syllables.last()} ")
             } else {
-                arrayList.add("$sef ")
+                arrayList.add("$word ")
             }
         }
         return arrayList

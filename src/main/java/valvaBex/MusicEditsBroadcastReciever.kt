@@ -82,7 +82,7 @@ abstract class MusicEditsBroadcastReciever(c:Context):BroadcastReceiver(){
     abstract fun onNoteDeletedAction(track:Int,note:Int)
     abstract fun onTrackAddedAction(track: Int,note:Int)
     abstract fun onTrackDeletedAction(track: Int,note:Int)
-    abstract fun onMeasureEdited(track: Int)
+    abstract fun onMeasureEdited(measureIndex: Int)
     override fun onReceive(context: Context, intent: Intent) {
         // Missing extras arrive as -1. Unknown or missing types are ignored.
         val track=intent.getIntExtra("track",-1);
@@ -127,8 +127,8 @@ abstract class MusicEditsBroadcastReciever(c:Context):BroadcastReceiver(){
             CrashReporter.reporter?.log(ss)
             return intent
         }
-        fun sendMeasureEditedBroadcast(c:Context,track:Int){
-            var i =makeIntent("com.talretec.ACTION_measure_edited",track,-1)
+        fun sendMeasureEditedBroadcast(c:Context,measureIndex:Int){
+            var i =makeIntent("com.talretec.ACTION_measure_edited",measureIndex,-1)
             // setPackage limits delivery to this app.
             i.setPackage(c.packageName)
             c.sendBroadcast(i)

@@ -148,7 +148,7 @@ class ScoreRulesTest {
     fun theKeyInEffectIsTheLatestChangeBeforeAMeasureAndEachChangeNamesItsMeasure() {
         val edited = ArrayList<Int>()
         object : MusicEditsBroadcastReciever(s.main) {
-            override fun onMeasureEdited(track: Int) { edited += track }
+            override fun onMeasureEdited(measureIndex: Int) { edited += measureIndex }
             override fun onNoteAddedAction(track: Int, note: Int) {}
             override fun onNoteEditedAction(track: Int, note: Int) {}
             override fun onNoteDeletedAction(track: Int, note: Int) {}

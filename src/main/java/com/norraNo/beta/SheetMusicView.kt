@@ -58,7 +58,7 @@ class SheetMusicView @JvmOverloads constructor(context: Context, attrs: Attribut
                 invalidate()
             }
 
-            override fun onMeasureEdited(editID: Int) {
+            override fun onMeasureEdited(measureIndex: Int) {
                 invalidate()
             }
 
