@@ -4,7 +4,7 @@ import Analytics.CrashReporter
 
 import java.util.ArrayList
 
-import com.google.android.gms.measurement.internal.zzbo.GetTimeSignatureBeatCount
+import valvaBex.TimeSignatures.GetTimeSignatureBeatCount
 
 import valvaBex.note.Note
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.google.android.gms.measurement.internal.zzbo;
-
 import java.util.ArrayList;
 
 import valvaBex.repeatsTimeTempoAndKeyChanges.MeasureMetas;
@@ -251,7 +249,7 @@ public class RepeatsTimeTempoAndKeyChanges extends ArrayList<MeasureMetas> {
             }
             x --;
         }
-        return zzbo.createTimeSignatureByte(4,4); //default value
+        return TimeSignatures.createTimeSignatureByte(4,4); //default value
     }
 
     private static final Paint accedentalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

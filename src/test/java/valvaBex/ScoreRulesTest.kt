@@ -7,7 +7,6 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.measurement.internal.zzbo
 import com.norraNo.beta.sheetMusicView.MainScreen
 import com.talretec.R
 import com.talretec.preview_song.MusicXmlReader
@@ -27,8 +26,8 @@ class ScoreRulesTest {
     @Test
     fun measuresSplitByTheTimeSignatureInEffectAndNotesAcrossABarAreDrawnTied() {
         val metas = s.ddb.measureMetaData
-        metas.setTimeChange(s.main, 0, zzbo.createTimeSignatureByte(3, 4).toInt())
-        metas.setTimeChange(s.main, 1, zzbo.createTimeSignatureByte(2, 4).toInt())
+        metas.setTimeChange(s.main, 0, TimeSignatures.createTimeSignatureByte(3, 4).toInt())
+        metas.setTimeChange(s.main, 1, TimeSignatures.createTimeSignatureByte(2, 4).toInt())
         listOf(RestNote(32), RestNote(32), RegularNote(64, 1, 4), RestNote(32), RestNote(32), TripletNote(0, 64), RestNote(32))
             .forEachIndexed { i, note -> s.ddb.addNote(0, i, note) }
         s.idle()
@@ -107,7 +106,7 @@ class ScoreRulesTest {
 
     @Test
     fun aTieIntoAMeasureWithOnlyATimeChangeEndsAtItsFirstNote() {
-        s.ddb.measureMetaData.setTimeChange(s.main, 1, zzbo.createTimeSignatureByte(2, 4).toInt())
+        s.ddb.measureMetaData.setTimeChange(s.main, 1, TimeSignatures.createTimeSignatureByte(2, 4).toInt())
         listOf(RestNote(32), RestNote(32), RestNote(32), RegularNote(64, 1, 4)).forEachIndexed { i, note -> s.ddb.addNote(0, i, note) }
         val time = view(1, R.id.timeSignature)
         // no key change at measure 1, so no key view stands between the time signature and the notes

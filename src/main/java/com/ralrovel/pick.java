@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ralrovel.writers.DocxWriter_v2;
 import com.ralrovel.writers.EpubWriter_v2;
 import com.ralrovel.writers.MusicXML;
-import com.google.android.gms.measurement.internal.zzbo;
+import valvaBex.TimeSignatures;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.talretec.ralroVel.R;
 import com.norraNo.beta.SheetMusicView;
@@ -229,7 +229,7 @@ public class pick extends AppCompatActivity {
 	                    		// The beat count comes from the time change in force before
 	                    		// measure measureNum-1, looked up again for every note so a time
 	                    		// change applies from the measure where it starts.
-	                    		int timeSig = zzbo.GetTimeSignatureBeatCount(x.ddb.measureMetaData.getPreviousTimeChange(measureNum-1));
+	                    		int timeSig = TimeSignatures.GetTimeSignatureBeatCount(x.ddb.measureMetaData.getPreviousTimeChange(measureNum-1));
 	                			// A measure that fills exactly is closed at the end of the chord
 	                			// holding note l, so a chord is never split across bars. Setting l
 	                			// to end lets the loop increment land on the first note of the

@@ -1,10 +1,10 @@
 package valvaBex.repeatsTimeTempoAndKeyChanges;
 
-import com.google.android.gms.measurement.internal.zzbo;
+import valvaBex.TimeSignatures;
 
 public class MeasureMetas {
 
-    public static final byte timeSignature_fourOverFour = zzbo.createTimeSignatureByte(4,4);
+    public static final byte timeSignature_fourOverFour = TimeSignatures.createTimeSignatureByte(4,4);
 
     public int measureIndex;
 

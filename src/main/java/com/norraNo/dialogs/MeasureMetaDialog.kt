@@ -14,7 +14,7 @@ import com.norraNo.beta.measureListView.trackAdapter.measureMetaViews.KeySignatu
 import com.norraNo.beta.measureListView.trackAdapter.measureMetaViews.RepeatMeasureView
 import com.norraNo.beta.measureListView.trackAdapter.measureMetaViews.TimeSignatureView
 
-import com.google.android.gms.measurement.internal.zzbo
+import valvaBex.TimeSignatures
 
 import gartaBex.GartaBex
 
@@ -86,7 +86,7 @@ class MeasureMetaDialog : DialogFragment() {
                 }
                 0 -> top += 2
             }
-            ddb!!.measureMetaData.setTimeChange(context, measureIndex, zzbo.createTimeSignatureByte(top, bottom).toInt())
+            ddb!!.measureMetaData.setTimeChange(context, measureIndex, TimeSignatures.createTimeSignatureByte(top, bottom).toInt())
             timeSignature.invalidate()
         }
 

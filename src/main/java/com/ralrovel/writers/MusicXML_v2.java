@@ -3,7 +3,7 @@ package com.ralrovel.writers;
 import android.content.Context;
 
 import com.ralrovel.writers.musicxml.NotesWriter;
-import com.google.android.gms.measurement.internal.zzbo;
+import valvaBex.TimeSignatures;
 import com.talretec.R;
 
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class MusicXML_v2 {
 			if(ddb.trackNotesSize(track)!=0){
 				// measureLength is in the same units as note lengths, because running totals of
 				// lengths are compared against it.
-				int measureLength = zzbo.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(0))*1;
+				int measureLength = TimeSignatures.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(0))*1;
 				int start_of_measure = 0;
 				int end_of_measure = 0;
 				int startLength=ddb.getNote(track, 0).getLength();
@@ -169,7 +169,7 @@ public class MusicXML_v2 {
 						// The closed measure's length comes off the total before the length for
 						// the next measure is read, which happens before measureNum is incremented.
 						total-=(measureLength);
-						measureLength = zzbo.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(measureNum));
+						measureLength = TimeSignatures.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(measureNum));
 						measure+=("\n");
 						measureNum++;
 						startLength = total;
@@ -189,7 +189,7 @@ public class MusicXML_v2 {
 								endLength, 
 								measureNum, 
 								track);
-						measureLength = zzbo.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(measureNum));
+						measureLength = TimeSignatures.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(measureNum));
 						measureNum++;
 						start_of_measure = i+1;
 						// Past the last note, startLength falls back to 0.

@@ -1,6 +1,6 @@
 package com.talretec.preview_song
 
-import com.google.android.gms.measurement.internal.zzbo
+import valvaBex.TimeSignatures
 
 import java.io.IOException
 import java.io.InputStream
@@ -72,7 +72,7 @@ class MusicXmlReader(private val ddb: DrawingDataBox) {
                         val beats = t.text("beats")?.toIntOrNull()
                         val type = t.text("beat-type")?.toIntOrNull()
                         if (beats != null && type != null)
-                            metas.setTimeChange(ddb.context, m, zzbo.createTimeSignatureByte(beats, type).toInt())
+                            metas.setTimeChange(ddb.context, m, TimeSignatures.createTimeSignatureByte(beats, type).toInt())
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.norraNo.beta
 import Analytics.CrashReporter
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.android.gms.measurement.internal.zzbo
+import valvaBex.TimeSignatures
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,7 +48,7 @@ class SaveTest {
             OctavaNote(false, true), TripletNote(0, 32)).forEachIndexed { i, n -> ddb.addNote(0, i, n) }
         listOf(RegularNote(64, 0, 3, 3, RegularNote.Articulation.none), RestNote(64)).forEachIndexed { i, n -> ddb.addNote(1, i, n) }
         val metas = ddb.measureMetaData
-        metas.setTimeChange(activity, 2, zzbo.createTimeSignatureByte(3, 4).toInt())
+        metas.setTimeChange(activity, 2, TimeSignatures.createTimeSignatureByte(3, 4).toInt())
         metas.setKeyChange(activity, 1, 8)
         metas.getMeta(1).tempoChange = 96
         metas.setOpenRepeat(activity, 1, true)
@@ -64,7 +64,7 @@ class SaveTest {
         assertEquals(before, snapshot(reopened))
         assertEquals("round trip", reopened.save.songTitle)
         assertEquals(96, reopened.drawingData.measureMetaData.getPreviousTempoChange(2))
-        assertEquals(96, zzbo.GetTimeSignatureBeatCount(reopened.drawingData.measureMetaData.getPreviousTimeChange(2)))
+        assertEquals(96, TimeSignatures.GetTimeSignatureBeatCount(reopened.drawingData.measureMetaData.getPreviousTimeChange(2)))
     }
 
     @Test

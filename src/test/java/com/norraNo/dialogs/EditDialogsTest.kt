@@ -5,7 +5,7 @@ import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.measurement.internal.zzbo
+import valvaBex.TimeSignatures
 import com.norraNo.beta.sheetMusicView.MainScreen
 import com.norraNo.dialogs.createNote.AddOctavaNote
 import com.norraNo.dialogs.editInstrumentDialog.EditLyricDialog
@@ -100,7 +100,7 @@ class EditDialogsTest {
         s.dialog().findViewById<SeekBar>(R.id.seekBar1).progress = 10
         s.ok()
         val metas = s.ddb.measureMetaData
-        assertEquals(listOf(160, 7, 100, true, true), listOf(zzbo.GetTimeSignatureBeatCount(metas.getPreviousTimeChange(0)),
+        assertEquals(listOf(160, 7, 100, true, true), listOf(TimeSignatures.GetTimeSignatureBeatCount(metas.getPreviousTimeChange(0)),
             metas.getPreviousKeyChange(0), metas.getPreviousTempoChange(0), metas.containsOpenRepeat(0), metas.containsCloseRepeat(0)))
         // the key and tempo in effect reach the song's key, which the notes and playback read
         assertEquals(listOf(7, 100), listOf(s.ddb.key.key, s.ddb.key.tempo))

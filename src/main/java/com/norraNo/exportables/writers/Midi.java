@@ -3,7 +3,7 @@ package com.norraNo.exportables.writers;
 import Analytics.CrashReporter;
 import Analytics.CrashReporterInt;
 
-import com.google.android.gms.measurement.internal.zzbo;
+import valvaBex.TimeSignatures;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -109,7 +109,7 @@ public class Midi {
 				track0.add((byte) 0xFF); track0.add((byte) 0x51); track0.add((byte) 0x03);// set tempo
 				track0.add(bytes[0]); track0.add(bytes[1]); track0.add(bytes[2]);
 			}
-			treePosition += zzbo.GetTimeSignatureBeatCount(times.getPreviousTimeChange(treeP));
+			treePosition += TimeSignatures.GetTimeSignatureBeatCount(times.getPreviousTimeChange(treeP));
 		}
 		track0.add(zero);// set delta time to 0
 		track0.add((byte) 0xFF); track0.add((byte) 0x2F); track0.add(zero);
@@ -143,7 +143,7 @@ public class Midi {
 			if(createAddition){
 				Objects.requireNonNull(data.getTrack(track).page);
 			}
-			int beatsPerMeasure = zzbo.GetTimeSignatureBeatCount(data.measureMetaData.getPreviousTimeChange(0));
+			int beatsPerMeasure = TimeSignatures.GetTimeSignatureBeatCount(data.measureMetaData.getPreviousTimeChange(0));
 			if(createAddition){
 				data.getTrack(track).page.getStartNote();
 			}
@@ -159,7 +159,7 @@ public class Midi {
 					if(track==0){
 						data.measureMetaData.containsTempoChange(measure);
 					}
-					beatsPerMeasure = zzbo.GetTimeSignatureBeatCount(data.measureMetaData.getPreviousTimeChange(measure));
+					beatsPerMeasure = TimeSignatures.GetTimeSignatureBeatCount(data.measureMetaData.getPreviousTimeChange(measure));
 				}
 				/* add note letters and instruments */
 				if(data.getNote(track,note).getType()==0){// if the note is a normal simple note

@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 
-import com.google.android.gms.measurement.internal.zzbo
+import valvaBex.TimeSignatures
 import com.norraNo.beta.measureListView.trackAdapter.measureView.NoteDrawerHelper
 
 import java.util.Objects
@@ -96,7 +96,7 @@ open class MeasureView(context: Context, attr: AttributeSet) : View(context, att
             }
         } else if (ourMeasure.startIndex == ourMeasure.endIndex) {
             val note = data.getNote(track, ourMeasure.startIndex)
-            val numbeatspermeasure = zzbo.GetTimeSignatureBeatCount(data.measureMetaData.getPreviousTimeChange(getMeasureIndex()))
+            val numbeatspermeasure = TimeSignatures.GetTimeSignatureBeatCount(data.measureMetaData.getPreviousTimeChange(getMeasureIndex()))
             nc.index = ourMeasure.startIndex
             if (ourMeasure.startLength == 0 && ourMeasure.remainingEndLength == 0) {
                 note.drawNote(c, data, nc)

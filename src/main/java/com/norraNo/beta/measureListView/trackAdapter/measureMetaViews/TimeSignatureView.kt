@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.util.TypedValue
 
-import com.google.android.gms.measurement.internal.zzbo
+import valvaBex.TimeSignatures
 
 @SuppressLint("ViewConstructor")
 class TimeSignatureView(c: Context, attr : AttributeSet) : MeasureMetaViewBase(c, attr) {
@@ -68,7 +68,7 @@ class TimeSignatureView(c: Context, attr : AttributeSet) : MeasureMetaViewBase(c
         nc.x -= data.measuredFields[3]
         // Only the exact 4/4 value takes the glyph branch; every other value is drawn as two
         // numbers.
-        if (zzbo.createTimeSignatureByte(4, 4) == time) {
+        if (TimeSignatures.createTimeSignatureByte(4, 4) == time) {
             // 4/4 is drawn as two stacked "4" glyphs
             val left = data.measuredFields[1]
             draw4(canvas, left, data.measuredFields[4])

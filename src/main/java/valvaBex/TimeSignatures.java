@@ -1,11 +1,10 @@
-package com.google.android.gms.measurement.internal;
+package valvaBex;
 
 /**
- * Time signatures, packed in one byte as numerator &lt;&lt; 4 | denominator (the project's own helper,
- * under the name its callers import).
+ * Time signatures, packed in one byte as numerator &lt;&lt; 4 | denominator.
  */
-public final class zzbo {
-    private zzbo() {
+public final class TimeSignatures {
+    private TimeSignatures() {
     }
 
     public static byte createTimeSignatureByte(int numerator, int denominator) {
