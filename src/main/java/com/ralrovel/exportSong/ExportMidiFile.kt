@@ -11,11 +11,11 @@ class ExportMidiFile : ExportSongBase() {
         // Only the tempo found for position 0 is read here; later tempo changes are not passed
         // separately.
         val beatsPerMinuteRaw = sheetMusic.drawingData.measureMetaData.getPreviousTempoChange(0)
-        val SEMITONES = 4
+        val resolution = 4
         // The file is named after the song title.
         val midi = File(this.getExternalFilesDir(Environment.DIRECTORY_MUSIC), this.songTitle + ".mid")
         // The Midi constructor writes the file as a side effect
-        Midi(beatsPerMinuteRaw, SEMITONES, midi, sheetMusic)
+        Midi(beatsPerMinuteRaw, resolution, midi, sheetMusic)
         return midi
     }
 }

@@ -37,21 +37,21 @@ public class Midi {
 	/**
 	 * The file is written inside the constructor.
 	 */
-	public Midi(int expectedOctave, int measuresPerSecond, File txt, PageHolderView page){
-		createHead(page.getDrawingData(), measuresPerSecond, txt,false);
+	public Midi(int tempo, int resolution, File file, PageHolderView page){
+		createHead(page.getDrawingData(), resolution, file,false);
 	}
-	public Midi(int expectedOctave, int measuresPerSecond, File txt, DrawingDataBox data){
-		createHead(data, measuresPerSecond, txt,false);
+	public Midi(int tempo, int resolution, File file, DrawingDataBox data){
+		createHead(data, resolution, file,false);
 	}
-	public final void createHead(DrawingDataBox data, int measuresPerSecond, File f,boolean createAddition){
+	public final void createHead(DrawingDataBox data, int resolution, File f,boolean createAddition){
 		// The value becomes the header's ticks per quarter note: 2 gives 384, 4 gives 192 and 8
 		// gives 96. Any other value is used as given.
-		if (measuresPerSecond == 2) {
-			measuresPerSecond = 24 * 16;
-		}else if(measuresPerSecond == 4){
-			measuresPerSecond = 12*16;
-		}else if(measuresPerSecond ==8){
-			measuresPerSecond = 6*16;
+		if (resolution == 2) {
+			resolution = 24 * 16;
+		}else if(resolution == 4){
+			resolution = 12*16;
+		}else if(resolution ==8){
+			resolution = 6*16;
 		}
 		byte[] head = new byte[14];
 		head[0] = 'M';
@@ -71,8 +71,8 @@ public class Midi {
 		for(int track=0; track <data.tracksSize(); track++){if(data.trackNotesSize(track)>0){chunkCount++;}}
 		head[11] = (byte) chunkCount;
 
-		head[12] = (byte) ((measuresPerSecond >> 8) & 0xFF);
-		head[13] = (byte) (measuresPerSecond& 0xFF);
+		head[12] = (byte) ((resolution >> 8) & 0xFF);
+		head[13] = (byte) (resolution& 0xFF);
 		ArrayList<Byte> track0 = new ArrayList<>();
 		int placeStart = track0.size();
 		RepeatsTimeTempoAndKeyChanges times= data.measureMetaData;
