@@ -429,9 +429,8 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 		{
 	    	int permissionResult = findPermissionResult(WRITE_EXTERNAL_STORAGE, permissions, grantResults);
 			
-		    // 0 is PackageManager.PERMISSION_GRANTED. The -1 returned for a missing entry equals
-		    // PERMISSION_DENIED.
-		    if(permissionResult == 0)
+		    // The -1 returned for a missing entry equals PERMISSION_DENIED.
+		    if(permissionResult == PackageManager.PERMISSION_GRANTED)
 		    {
 		    	try
 		    	{
@@ -449,7 +448,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 	    	// here, while onActivityResult applies a WAV.
 	    	int permissionResult = findPermissionResult(WRITE_SETTINGS, permissions, grantResults);
 			
-		    if(permissionResult == 0)
+		    if(permissionResult == PackageManager.PERMISSION_GRANTED)
 		    {
 				File cacheDir = getExternalFilesDir(null);
 				cacheDir = new File(cacheDir, "exported");
