@@ -114,7 +114,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 		Midi midiWriter = new Midi(60, 4, out, importedNoteScript);
 		if(!out.exists())
 		{
-    		CrashReporter.INSTANCE.sendDefaultErrorReport("failed to create midi file", new String[0]);
+    		CrashReporter.INSTANCE.sendDefaultErrorReport("failed to create midi file");
     		return null;
 		}
     	// The scan broadcast makes the new file visible to media apps.
@@ -321,7 +321,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
         notescriptFile = new File(GartaBex.NotescriptCache);
         if(!notescriptFile.exists())
         {
-        	CrashReporter.INSTANCE.sendDefaultErrorReport("notescript cache file not found", new String[]{"file:" + notescriptFile});
+        	CrashReporter.INSTANCE.sendDefaultErrorReport("notescript cache file not found", "file:" + notescriptFile);
         	finish();
         }
         // The text before the first dot, with < and > removed, is the base of every exported file
@@ -415,7 +415,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 		// Exporters return null on failure; that is reported instead of set as a tone.
 		if(out == null)
 		{
-			CrashReporter.INSTANCE.sendDefaultErrorReport("failed to generate file", new String[]{"export type:" + position});
+			CrashReporter.INSTANCE.sendDefaultErrorReport("failed to generate file", "export type:" + position);
 		}
 		else
 			ToneSetter.apply(out, position, exportSettings, this);
@@ -471,7 +471,7 @@ public class ExportSong extends AppCompatActivity implements OnItemClickListener
 	{
 	    	// A non-WAV file is only reported; the copy still goes ahead.
 	    	if(file.getName().indexOf(".wav") < 0)
-	    		CrashReporter.INSTANCE.sendDefaultErrorReport("wrong file type", new String[]{"file:" + file});
+	    		CrashReporter.INSTANCE.sendDefaultErrorReport("wrong file type", "file:" + file);
 	    	// Files go into a "Notate" folder under the public Music directory, with the icon
 	    	// placed beside them.
 	    	File newDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Notate/");

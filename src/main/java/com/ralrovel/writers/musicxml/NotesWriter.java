@@ -3,8 +3,6 @@ package com.ralrovel.writers.musicxml;
 import Analytics.CrashReporter;
 import Analytics.CrashReporterInt;
 
-import java.util.Arrays;
-
 import valvaBex.note.CleffNote;
 import valvaBex.note.DynamicNote;
 import valvaBex.note.Note;
@@ -42,7 +40,7 @@ public class NotesWriter {
 			default : 
 				String[] details = {"length:" + length};
 				CrashReporterInt reporter = CrashReporter.reporter;
-				if(reporter != null) reporter.sendDefaultErrorReport("cannot handle note length", Arrays.copyOf(details, details.length));
+				if(reporter != null) reporter.sendDefaultErrorReport("cannot handle note length", details);
 				return "quarter";
 			}
 	}
@@ -104,7 +102,7 @@ public class NotesWriter {
 			else{
 				String[] details = {"class:"+ arr[0].getClass()};
 				CrashReporterInt reporter = CrashReporter.reporter;
-				if(reporter != null) reporter.sendDefaultErrorReport("cannot write note", Arrays.copyOf(details, 1));
+				if(reporter != null) reporter.sendDefaultErrorReport("cannot write note", details);
 			}
 			for(int i = 1;i<arr.length-1;i++){
 				if(arr[i] instanceof RegularNote){
@@ -116,7 +114,7 @@ public class NotesWriter {
 				else{
 					String[] details = {"class:"+ arr[i].getClass()};
 					CrashReporterInt reporter = CrashReporter.reporter;
-					if(reporter != null) reporter.sendDefaultErrorReport("cannot write note", Arrays.copyOf(details, 1));
+					if(reporter != null) reporter.sendDefaultErrorReport("cannot write note", details);
 				}
 			}
 			if(arr[arr.length-1] instanceof RegularNote){
@@ -128,7 +126,7 @@ public class NotesWriter {
 			else{
 				String[] details = {"class:"+ arr[arr.length-1].getClass()};
 				CrashReporterInt reporter = CrashReporter.reporter;
-				if(reporter != null) reporter.sendDefaultErrorReport("cannot write note", Arrays.copyOf(details, 1));
+				if(reporter != null) reporter.sendDefaultErrorReport("cannot write note", details);
 			}
 		return sb.toString();
 		case -10:
@@ -161,7 +159,7 @@ public class NotesWriter {
 		}
 		String[] details = {"note Type:"+note.getType(),"n.toStiong:"+note.toString()};
 		CrashReporterInt reporter = CrashReporter.reporter;
-		if(reporter != null) reporter.sendDefaultErrorReport("Exportxml failed", Arrays.copyOf(details, details.length));
+		if(reporter != null) reporter.sendDefaultErrorReport("Exportxml failed", details);
 		return "";
 	}
 	
