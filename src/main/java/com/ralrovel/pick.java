@@ -200,7 +200,7 @@ public class pick extends AppCompatActivity {
 	                    	// id 1 and part track 0. Each instrument value must be a valid index
 	                    	// into Instrument_type; plus 1 it is the 1-based MIDI program.
 	                    	f += x.co.getString(com.talretec.R.string.partlist).replace(dataLine, i+1+"").replace(dataLine2, i+"")
-	                    			.replace(dataLine3, instruments[x.tracks.get(i).instrument]).replace(dataLine4, ((int)x.tracks.get(i).instrument+1)+"");
+	                    			.replace(dataLine3, instruments[x.tracks.get(i).instrument]).replace(dataLine4, (x.tracks.get(i).instrument+1)+"");
 	                    }
 	                  
 	                    f+="</part-list>";

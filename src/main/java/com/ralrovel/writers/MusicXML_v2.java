@@ -125,7 +125,7 @@ public class MusicXML_v2 {
 			parts += partLIst.replace("_part_id_", ""+(i+1))
 					.replace("_part_track_", ""+(i))
 					.replaceAll("_instrument_part_", MIDI_INSTRUMENTS[ddb.getTrackInstrument(i)])
-					.replace("_midi_program_",""+((int)ddb.getTrackInstrument(i)+1));
+					.replace("_midi_program_",""+(ddb.getTrackInstrument(i)+1));
 		}
 		parts += "</part-list>";
 		pw.print(parts);
@@ -140,7 +140,7 @@ public class MusicXML_v2 {
 			if(ddb.trackNotesSize(track)!=0){
 				// measureLength is in the same units as note lengths, because running totals of
 				// lengths are compared against it.
-				int measureLength = TimeSignatures.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(0))*1;
+				int measureLength = TimeSignatures.GetTimeSignatureBeatCount(measures.getPreviousTimeChange(0));
 				int start_of_measure = 0;
 				int end_of_measure = 0;
 				int startLength=ddb.getNote(track, 0).getLength();

@@ -139,7 +139,7 @@ public class Midi {
 			// As a byte, track-64 equals 0xC0+track, a program change on channel track. Channels
 			// only go up to 15.
 			trackNotes.add((byte) (track-64));//program change: track number and instrument
-			trackNotes.add((byte) ( data.getTrack(track).instrument));
+			trackNotes.add(data.getTrack(track).instrument);
 			if(createAddition){
 				Objects.requireNonNull(data.getTrack(track).page);
 			}
