@@ -52,8 +52,6 @@ class XmlObjectBuilder(val inputStream: InputStream) {
         // With namespaces off, names keep their prefix, e.g. "xlink:href".
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
         parser.setInput(inputStream, null)
-        // This local shadows the stack property, so the checks below use this.stack.
-        val stack = cursor
         val data = mutableListOf<String>()
         var eventType = parser.next()
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -67,15 +65,15 @@ class XmlObjectBuilder(val inputStream: InputStream) {
                         val attrValue = parser.getAttributeValue(i)
                         attrs.add(NameValuePairList.NameValuePair(attrName, attrValue))
                     }
-                    stack.newElement(aName, attrs,  false)
+                    cursor.newElement(aName, attrs,  false)
                 }
                 XmlPullParser.END_TAG -> {
-                    stack.closeElement(parser.name)
+                    cursor.closeElement(parser.name)
                 }
                 XmlPullParser.TEXT -> {
                     // Whitespace-only text is dropped; kept text is trimmed.
                     if (parser.text.trim().isNotEmpty()){
-                        stack.textElement(parser.text.trim())
+                        cursor.textElement(parser.text.trim())
                     }
                 }
             }

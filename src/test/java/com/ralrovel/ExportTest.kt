@@ -50,7 +50,7 @@ import javax.sound.midi.MidiSystem
 import javax.sound.midi.ShortMessage
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** The export jobs of issue 7: the share item's chooser, each format, the tone rows, the gate and pick. */
+/** The export jobs: the share item's chooser, each format, the tone rows, the gate and pick. */
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -50,7 +50,7 @@ abstract class ExportSongBase : AppCompatActivity()
 		super.onCreate(savedInstanceState)
 		// Forces the lazy SheetMusicView to be built on the main thread before getFile reads it on
 		// the IO dispatcher.
-		GlobalScope.launch(Dispatchers.Main) {val ä = sheetMusic
+		GlobalScope.launch(Dispatchers.Main) {val view = sheetMusic
 			val file = async(Dispatchers.IO) {
 				getFile()
 			}.await()
