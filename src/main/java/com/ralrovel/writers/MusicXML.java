@@ -26,7 +26,6 @@ public class MusicXML {
 	public MusicXML(Context c, DrawingDataBox ddb, Save save){
 		this.ddb= ddb;
 		tracks = ddb.tracks;
-		int tempo = ddb.key.tempo;
 		// The stored key is shifted down by 6 before being written as <fifths>, so a key value of
 		// 8 is written as 2 fifths.
 		key = ddb.key.key -6;
@@ -67,7 +66,6 @@ public class MusicXML {
 				"<clef>" + ((tracks.get(trackNum).defaultCleff==0)?"<sign>G</sign><line>2</line>":"<sign>F</sign><line>4</line>")+"</clef> \n "+ 
 				"</attributes>";
 		//draw the first note(this may be the startLength)
-		int length = notes.get(start).getLength();
 		
 		if(repeats[0]) measure+=repeat(true);
 		measure+=NotesWriter.noteToXml(notes.get(start),startLength,false);
@@ -76,7 +74,6 @@ public class MusicXML {
 			measure+=NotesWriter.noteToXml(notes.get(i),notes.get(i).getLength(),true);
 		}
 		//now draw the last note(this may be the endLength)
-		length = notes.get(end).getLength();
 		if(repeats[1])measure+=repeat(false);
 		
 		// When start equals end, the single note is written only once, with startLength.
