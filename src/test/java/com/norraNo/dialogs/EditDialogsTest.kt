@@ -18,7 +18,7 @@ import valvaBex.Lyrics
 import valvaBex.note.RegularNote
 import valvaBex.note.TripletNote
 
-/** Issue 4, job 5: each dialog reached from the main screen applies its change to the song. */
+/** Each dialog reached from the main screen applies its change to the song. */
 @RunWith(RobolectricTestRunner::class)
 class EditDialogsTest {
     private val s = MainScreen()
