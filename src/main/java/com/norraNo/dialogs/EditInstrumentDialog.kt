@@ -86,8 +86,8 @@ class EditInstrumentDialog : DialogFragment() {
         // defaults.
         if (currentInstrument < paper.data.tracksSize()) {
             val track = paper.data.tracks.get(currentInstrument)
-            val `val` = track.instrument.toInt()
-            instrument.setSelection(`val`)
+            val instrumentIndex = track.instrument.toInt()
+            instrument.setSelection(instrumentIndex)
             staff.setSelection(paper.data.getTrackDefaultCleff(currentInstrument))
         }
 
@@ -103,17 +103,17 @@ class EditInstrumentDialog : DialogFragment() {
         builder.setPositiveButton(android.R.string.ok, object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, i: Int) {
                 // Positions above 127 wrap when narrowed to a byte; 128 becomes -128.
-                val val1 = instrument.getSelectedItemPosition().toByte()
+                val instrumentVal = instrument.getSelectedItemPosition().toByte()
                 val staffVal = staff.getSelectedItemPosition()
 
                 if (currentInstrument < paper.data.tracksSize()) {
                     val track: Track = paper.data.tracks.get(currentInstrument)
                     paper.data.setTrackDefaultCleff(currentInstrument, staffVal)
-                    track.instrument = val1
+                    track.instrument = instrumentVal
                 } else {
                     // The cleff is set at currentInstrument, so this must run after addTrack, when
                     // that index (the old track count) exists.
-                    paper.data.addTrack(val1)
+                    paper.data.addTrack(instrumentVal)
                     paper.data.setTrackDefaultCleff(currentInstrument, staffVal)
                 }
             }

@@ -53,8 +53,8 @@ class MeasureMetaDialog : DialogFragment() {
         tt.text = tempo.toString()
         // each seek bar step is 5 BPM, starting at 50
         tempoSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, z: Boolean) {
-                tt.text = (50 + i * 5).toString()
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                tt.text = (50 + progress * 5).toString()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}

@@ -72,8 +72,8 @@ public class songSettings extends DialogFragment {
     }
 
     /** Sets the page holder and loads the saved composer name. */
-    public void setPaper( PageHolderView context ) {
-        paper = context;
+    public void setPaper( PageHolderView pageHolder ) {
+        paper = pageHolder;
         SharedPreferences settings = paper.getContext().getSharedPreferences( "talcumpowder", 0);
         // Null when no composer was ever saved, which leaves the composer field with its layout
         // text.

@@ -33,7 +33,7 @@ class AddOctavaNote() : DialogFragment(),
   
   override fun onClick(dialog: DialogInterface, which: Int) {
     // Item 0 ("8va+") gives true and item 1 ("8va-") gives false.
-    val name = which != 1
+    val up = which != 1
     // Stays true unless the backward search meets a type -5 note before any type -6 note.
     var isPush = true
     var i = paper.cursorIndex
@@ -55,7 +55,7 @@ class AddOctavaNote() : DialogFragment(),
     paper.addNote(
       OctavaNote(
         isPush,
-        name
+        up
       )
     )
   }
