@@ -25,9 +25,9 @@ abstract class ImageListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
     {
-        holder as ImageHolder?
+        holder as ImageHolder
 
-        holder!!.index = position
+        holder.index = position
         holder.imageView.setImageResource(images[position])
         // use the native selected state
         holder.imageView.isSelected = selectedIndex == holder.index

@@ -28,7 +28,7 @@ open class ImageListView(context: Context, attrs: AttributeSet?) :
             if(itemClick == null)
                 CrashReporter.reporter
                     ?.sendDefaultErrorReport("item click not set",
-                    *arrayOf("context class: ${context::class.java.canonicalName}"))
+                    "context class: ${context::class.java.canonicalName}")
         }
         override fun onNothingSelected(parent: AdapterView<*>?) {}
     }
