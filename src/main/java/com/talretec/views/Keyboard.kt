@@ -256,9 +256,9 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
 
             i += 2
         }
-        val _STATUS = nh
-        if (_STATUS != null) {
-            if (_STATUS.tracksSize() == 1 && _STATUS.trackNotesSize(0) == 0) {
+        val data = nh
+        if (data != null) {
+            if (data.tracksSize() == 1 && data.trackNotesSize(0) == 0) {
                 val keysArrow = IntArray(2)
                 getLocationOnScreen(keysArrow)
                 val activity = context as AppCompatActivity
@@ -393,13 +393,13 @@ class Keyboard(context: Context, attributes: AttributeSet) : View(context, attri
 
             MotionEvent.ACTION_CANCEL -> {
                 tempNote = null
-                val j = aw
-                if (j != null) {
-                    for (i in 0 until j.keyEvents.size) {
-                        val event = j.keyEvents.get(i)
+                val pool = aw
+                if (pool != null) {
+                    for (i in 0 until pool.keyEvents.size) {
+                        val event = pool.keyEvents.get(i)
                         // Cancel releases every sounding event, not just one key: each runs
                         // sampleRate positions past its current one.
-                        event.noteDuration = event.soundPosition + j.sampleRate
+                        event.noteDuration = event.soundPosition + pool.sampleRate
                     }
                 }
                 pressedIndex = -4
