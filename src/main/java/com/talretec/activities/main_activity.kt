@@ -166,8 +166,8 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                 val frag = EditDynamicNote()
                 // The dynamic note is added to the page before the dialog opens; the dialog then
                 // edits the drawing data that already holds it.
-                val ddb = DynamicNote(80)
-                paper.drawingData.addNote(ddb)
+                val note = DynamicNote(80)
+                paper.drawingData.addNote(note)
                 frag.setPaper(paper.drawingData)
                 frag.show(supportFragmentManager,"")
             }
@@ -314,7 +314,6 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                     ps.pause()
                 }else{
                     val tempo = paper.drawingData.key.tempo
-                    val paper = paper
                     //make sure they arn't upgraded
                     if(!GartaBex.upgraded) ps.intersticial.service.value?.loadIntersticial()
                     // onPause releases and nulls mp, so a new MediaPlayer is needed after every
@@ -388,7 +387,6 @@ open class main_activity : AppCompatActivity(R.layout.activity_main_activity_bet
                     ps_v2.pause()
                 }else{
                     val tempo = paper.drawingData.key.tempo
-                    val paper = paper
                     // The wrapper says it is not playing while the Player still is. This is
                     // reported and the Player stopped before starting again.
                     if(ps_v2.mp != null && ps_v2.mp.isPlaying){
