@@ -44,17 +44,17 @@ import valvaBex.note.notesDrawer.PageHolderView;
  */
 public class DrawerAdapter extends ArrayAdapter<String> implements View.OnClickListener {
 
-    public final LayoutInflater l;
+    public final LayoutInflater inflater;
     public final PageHolderView paper;
-    public final AppCompatActivity a;
+    public final AppCompatActivity activity;
     public final FragmentManager fm;
     public final DrawerLayout drawerLayout;
 
     public DrawerAdapter(AppCompatActivity activity, int resource, int textViewResourceId, PageHolderView paper, DrawerLayout drawerLayout) {
         super(activity, resource, textViewResourceId, new ArrayList<>());
         this.drawerLayout = drawerLayout;
-        this.a = activity;
-        l = LayoutInflater.from(activity);
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
         this.paper = paper;
         fm = activity.getSupportFragmentManager();
         setArray(activity);
@@ -64,7 +64,7 @@ public class DrawerAdapter extends ArrayAdapter<String> implements View.OnClickL
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
-        LinearLayout v = (LinearLayout) l.inflate(R.layout.drawer_text_view, null);
+        LinearLayout v = (LinearLayout) inflater.inflate(R.layout.drawer_text_view, null);
         v.setOnClickListener(this);
         // The row id is the item position. onClick reads it back to find the item.
         v.setId(position);
@@ -84,7 +84,7 @@ public class DrawerAdapter extends ArrayAdapter<String> implements View.OnClickL
             b.setOnClickListener(this);
 
         } else if (position == 0) {
-            v = (LinearLayout) l.inflate(R.layout.drawer_open_button, null);
+            v = (LinearLayout) inflater.inflate(R.layout.drawer_open_button, null);
         }
         // Set again because the Open layout replaces v.
         v.setId(position);
@@ -125,7 +125,7 @@ public class DrawerAdapter extends ArrayAdapter<String> implements View.OnClickL
                     // preview
                     paper.getSave().save();
                     File inFile = new File(paper.getContext().getFilesDir(), getItem(v.getId()));
-                    ModuleLoader.openPreviewSongActivity(a, Uri.fromFile(inFile));
+                    ModuleLoader.openPreviewSongActivity(activity, Uri.fromFile(inFile));
 
                 }
             }
@@ -189,12 +189,12 @@ public class DrawerAdapter extends ArrayAdapter<String> implements View.OnClickL
         } catch (FileNotFoundException fe) {
             CrashReporterInt reporter = CrashReporter.reporter;
             if (reporter != null) {
-                reporter.sendDefaultErrorReport(fe, new String[0]);
+                reporter.sendDefaultErrorReport(fe);
             }
         } catch (IOException e) {
             CrashReporterInt reporter = CrashReporter.reporter;
             if (reporter != null) {
-                reporter.sendDefaultErrorReport(e, new String[0]);
+                reporter.sendDefaultErrorReport(e);
             }
         }
     }
