@@ -213,7 +213,6 @@ class Save(@JvmField val ddb: DrawingDataBox) {
             // as "workingDirX" from passing the prefix test. An entry like "../x" stops extraction
             // and leads to the throw below.
             val entry = zis.nextEntry ?: return
-            root.path
             val target = File(root, entry.name)
             val canonicalPath = target.canonicalPath
             // reject entries that would be written outside the working directory

@@ -184,7 +184,6 @@ class Save : DialogFragment() {
         // section 0 is the header.
         for (i in 1 until lines.size) {
             val line = lines[i]
-            @Suppress("NAME_SHADOWING") val noteList = ArrayList<String>()
             val bars = line.split("/").toTypedArray()
             val head = bars[0]
             // The track head is "noteCount_cleff". A cleff of 1 maps to default cleff 0, and any

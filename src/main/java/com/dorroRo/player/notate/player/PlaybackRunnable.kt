@@ -79,10 +79,6 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
             // Set on every run because a new AudioPlayer2 is created each time.
             instrumento!!.setFrameRate(out!!.sampleRate)
 
-            System.currentTimeMillis()
-
-
-
             // Frames per 1/96 of a beat
             val framesPerHit = 60f / (tempo * 32 * 3) * out!!.sampleRate
             // Example: tempo 120 at 44100 Hz gives 60 / 11520 * 44100 = 229.7, truncated to 229

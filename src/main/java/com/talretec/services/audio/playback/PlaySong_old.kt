@@ -22,7 +22,6 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
      * may be skipped.
      */
     init{
-        System.currentTimeMillis()
        activity.bindService(Intent().setClassName("com.talretec","googleads.intersticial.IntersticialLoaderService"),intersticial,Context.BIND_AUTO_CREATE)
     }
 
