@@ -177,7 +177,7 @@ class Save(@JvmField val ddb: DrawingDataBox) {
         if (songTitle == null) {
             val untitled = ddb.context.getString(android.R.string.untitled)
             var i = 0
-            var file = File(filesDir, "${untitled}${0}.znotes")
+            var file = File(filesDir, "${untitled}${i}.znotes")
             while (file.exists()) {
                 i++
                 file = File(filesDir, "${untitled}${i}.znotes")

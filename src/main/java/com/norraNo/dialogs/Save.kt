@@ -94,7 +94,7 @@ class Save : DialogFragment() {
             CrashReporter.reporter
                 ?.sendDefaultErrorReport(
                     e,
-                    *arrayOf("failed to open file")
+                    "failed to open file"
                 )
             return
         }
@@ -108,7 +108,7 @@ class Save : DialogFragment() {
             } else if (bytes[0] == 60.toByte() && bytes[1] == 63.toByte()) {//if a xml
                 CrashReporter.reporter?.sendDefaultErrorReport(
                     "cant open xml files here",
-                    *arrayOf("find who gave us this file")
+                    "find who gave us this file"
                 )
                 Toast.makeText(paper.drawingData.context, "opening xml file", Toast.LENGTH_LONG)
                     .show();
@@ -132,7 +132,7 @@ class Save : DialogFragment() {
                         fis.close()
                     } catch (e: IOException) {
                         CrashReporter.reporter?.sendDefaultErrorReport(e,
-                            *arrayOf("failed to open file")
+                            "failed to open file"
                         )
                     }
                 }
@@ -216,7 +216,7 @@ class Save : DialogFragment() {
             paper.invalidate(0)
         } else {
             // Not on main thread
-            Log.i("invalidate", "called by'open tracks', on page:" + java.lang.String.valueOf("all"))
+            Log.i("invalidate", "called by'open tracks', on page:" + "all")
             paper.invalidate(0)
 
         }

@@ -77,6 +77,6 @@ public class UriMover extends AsyncTask {
 
     @Override
     public void onPostExecute(Object o) {
-        super.onPostExecute((Integer) o);
+        super.onPostExecute(o);
     }
 }

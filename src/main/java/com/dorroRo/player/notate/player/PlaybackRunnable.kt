@@ -126,8 +126,7 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
                         i3++
                     }
 
-                    val write = targetSize
-                    out!!.write(data, write)
+                    out!!.write(data, targetSize)
                     // Counts blocks written, each 1/96 of a beat; stop() resets it to zero.
                     position++;
                     writePtr = data.size

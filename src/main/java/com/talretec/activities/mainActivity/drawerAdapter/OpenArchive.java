@@ -87,7 +87,7 @@ public class OpenArchive extends DialogFragment {
                         out = new File(drad.getContext().getFilesDir(), s[selected].replaceFirst("(\\.[^.]*)?$", n + "$1"));
                     }
                     save.openAfter = out.getName();
-                    ((DrawerAdapter)drad).swapFiles(in, out);
+                    drad.swapFiles(in, out);
                     // Asks save-before-continue, then opens the moved file.
                     save.show(drad.fm, "");
                     // When this was the last archived file, the folder is emptied first, since
@@ -103,7 +103,7 @@ public class OpenArchive extends DialogFragment {
                         }
                         f.delete();
 
-                        ((DrawerAdapter) drad).invalidate(view);
+                        drad.invalidate(view);
 
 
                     }

@@ -131,7 +131,7 @@ public class PlaySong_new implements MediaController.MediaPlayerControl, OnCompl
 			// The reporter may be unset, in which case the failure is not reported.
 			CrashReporterInt reporter = CrashReporter.reporter;
 			if (reporter != null) {
-				reporter.sendDefaultErrorReport(e, new String[]{mp.isPlaying()+":is playing"});
+				reporter.sendDefaultErrorReport(e, mp.isPlaying()+":is playing");
 			}
 		}
 	}
