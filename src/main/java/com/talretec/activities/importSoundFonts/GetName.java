@@ -32,11 +32,11 @@ public class GetName extends AsyncTask {
 
         Uri[] data = (Uri[]) objects;
         Uri uri = data[0];
-        SoundFontMidiTimbreSet se = null;
+        SoundFontMidiTimbreSet soundFont = null;
         try {
 
             InputStream audioData = c.getContentResolver().openInputStream(uri);
-            se = SoundFontMidiTimbreSet.read(audioData, false);
+            soundFont = SoundFontMidiTimbreSet.read(audioData, false);
 
         } catch (Exception e) {
             String[] details = {"attempting to open:" + uri};
@@ -45,18 +45,18 @@ public class GetName extends AsyncTask {
                 reporter.sendDefaultErrorReport(e, details);
             }
             // A null result leaves the text field unchanged in onPostExecute.
-            se = null;
+            soundFont = null;
         }
-        return se;
+        return soundFont;
     }
 
     @Override
-    public void onPostExecute(Object uri) {
-        SoundFontMidiTimbreSet se = (SoundFontMidiTimbreSet) uri;
-        if (se != null) {
+    public void onPostExecute(Object result) {
+        SoundFontMidiTimbreSet soundFont = (SoundFontMidiTimbreSet) result;
+        if (soundFont != null) {
             // Anything but letters, digits, dot and dash becomes an underscore, e.g. "Grand Piano
             // #1" gives "Grand_Piano__1".
-            c.et.setText(se.instrumentTimbreSets[0].instrumentName.replaceAll("[^a-zA-Z0-9.-]", "_"));
+            c.et.setText(soundFont.instrumentTimbreSets[0].instrumentName.replaceAll("[^a-zA-Z0-9.-]", "_"));
             c.et.invalidate();
         }
     }

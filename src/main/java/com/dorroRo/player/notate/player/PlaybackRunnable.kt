@@ -111,19 +111,19 @@ class PlaybackRunnable(val context: AppCompatActivity, val ddb: DrawingDataBox, 
                     writePtr += write
                 } else {
                     // Cleared each block so samples from the previous block do not carry over.
-                    for (i2 in 0 until targetSize) {
-                        data[i2] = 0
+                    for (i in 0 until targetSize) {
+                        data[i] = 0
                     }
-                    var i3 = 0
-                    while (i3 < trackCrawlers.size) {
-                        val trackCrawler = trackCrawlers[i3]
-                        // A true return means the track has finished; stepping i3 back keeps the
+                    var crawlerIndex = 0
+                    while (crawlerIndex < trackCrawlers.size) {
+                        val trackCrawler = trackCrawlers[crawlerIndex]
+                        // A true return means the track has finished; stepping crawlerIndex back keeps the
                         // crawler that shifts into this slot from being skipped.
                         if (trackCrawler.fillBuffer(data)) {
-                            trackCrawlers.removeAt(i3)
-                            i3--
+                            trackCrawlers.removeAt(crawlerIndex)
+                            crawlerIndex--
                         }
-                        i3++
+                        crawlerIndex++
                     }
 
                     out!!.write(data, targetSize)

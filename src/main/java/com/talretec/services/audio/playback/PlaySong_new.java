@@ -105,7 +105,7 @@ public class PlaySong_new implements MediaController.MediaPlayerControl, OnCompl
 		return true;
 	}
 
-	public void onCompletion(Player arg0) {
+	public void onCompletion(Player player) {
 		cutMusic();
 		exists = false;
 	}

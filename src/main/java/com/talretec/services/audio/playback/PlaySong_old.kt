@@ -77,7 +77,7 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
     /**
      * Completion runs the same teardown as pause, including the interstitial.
      */
-    override fun onCompletion(p0: MediaPlayer?) {
+    override fun onCompletion(mediaPlayer: MediaPlayer?) {
         cutMusic(activity)
     }
 
@@ -87,9 +87,9 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
     /**
      * The screen is kept on only while playing. cutMusic clears the flag again.
      */
-    override fun onPrepared(p0: MediaPlayer?) {
+    override fun onPrepared(mediaPlayer: MediaPlayer?) {
         activity.window.addFlags(FLAG_KEEP_SCREEN_ON)
-        p0!!.start()
+        mediaPlayer!!.start()
         exists = true
         activity.invalidateOptionsMenu()
     }
@@ -106,8 +106,8 @@ class PlaySong_old(val activity:AppCompatActivity): MediaController.MediaPlayerC
         cutMusic(activity)
     }
 
-    override fun seekTo(p0: Int) {
-        mp?.seekTo(p0)
+    override fun seekTo(pos: Int) {
+        mp?.seekTo(pos)
     }
 
     override fun start() {

@@ -42,9 +42,9 @@ class AudioPlayer2(c: Context) {
 		val am = c.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 		// getProperty gives null where the platform reports no output (e.g. on a host); 44100 is then assumed.
 		sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)?.toInt() ?: 44100
-		val bufferSizeJava = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER)?.toInt() ?: 0;
+		val framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER)?.toInt() ?: 0;
 
-		val bufferSize = if (bufferSizeJava > 0) bufferSizeJava else AudioTrack.getMinBufferSize(sampleRate,
+		val bufferSize = if (framesPerBuffer > 0) framesPerBuffer else AudioTrack.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
 	}
 
@@ -72,13 +72,13 @@ class AudioPlayer2(c: Context) {
 					var count = 0
 					// read big-endian 16-bit samples until the buffer is full or the file ends
 					for(i in buffer.indices){
-						val p1 = stream.stream.read()
-						val p2 = stream.stream.read()
+						val high = stream.stream.read()
+						val low = stream.stream.read()
 						// Rebuilds a sample high byte first: bytes 0xFF, 0xFE give 65534, which
 						// toShort turns into -2. Valid bytes never give -1, so -1 can only mean
 						// end of file.
-						var value = p1 shl 8 or (p2 and 255)
-						if( p1 == -1 || p2 == -1){ value = -1 }
+						var value = high shl 8 or (low and 255)
+						if( high == -1 || low == -1){ value = -1 }
 						if(value == -1) {
 							break
 						}
