@@ -39,7 +39,7 @@ import java.io.FileOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** The song jobs of the main screen and its drawer (issue 5). */
+/** The song files of the main screen and its drawer. */
 @RunWith(RobolectricTestRunner::class)
 class SongFilesTest {
     private val files get() = RuntimeEnvironment.getApplication().filesDir

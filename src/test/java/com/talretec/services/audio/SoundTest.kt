@@ -64,7 +64,7 @@ class RecordingAudioTrack : ShadowAudioTrack() {
     }
 }
 
-/** The sound jobs of issue 6, from the main screen. */
+/** Playing sound from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingAudioTrack::class])
 class SoundTest {
