@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID). No server issues
-// tokens: e() (the token getter the app calls by its obfuscated name) answers a random id made once
-// per process.
+// tokens: getToken() answers a random id made once per process.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -17,7 +16,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String e() {
+    public String getToken() {
         return token;
     }
 }
