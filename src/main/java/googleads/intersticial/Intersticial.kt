@@ -35,9 +35,7 @@ class Intersticial(context: Context) {
         // can retry.
         if(!isLoaded() && !isLoading) {
             isLoading = true
-            var adRequest : AdRequest
-		    var builder = AdRequest.Builder()
-            adRequest = builder.build()
+            val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",  adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     // An ad is single-use: showers set this back to null afterwards, so isLoaded

@@ -12,7 +12,6 @@ class SplashScreen:AppCompatActivity(){
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		var uri = intent.data
-		val extra = intent.type
 		// When the path comes from EXTRA_STREAM, uri is reassigned too, so any non-empty path has
 		// a non-null uri and the uri!! uses below hold.
 		val path = if(uri != null) {
@@ -36,7 +35,7 @@ class SplashScreen:AppCompatActivity(){
 				"/export.html", "/Export.html" -> {
 					CrashReporter.reporter?.sendDefaultErrorReport(
 						"should not be ever called",
-						*arrayOf("path:$path", "uri:$uri")
+						"path:$path", "uri:$uri"
 					)
 					ModuleLoader.exportSong(this)
 					finish()
@@ -44,7 +43,7 @@ class SplashScreen:AppCompatActivity(){
 				"/helpful_hints.html" -> {
 					CrashReporter.reporter?.sendDefaultErrorReport(
 						"should not be ever called",
-						*arrayOf("path:$path", "uri:$uri")
+						"path:$path", "uri:$uri"
 					)
 					ModuleLoader.launchActivity(
 						this,

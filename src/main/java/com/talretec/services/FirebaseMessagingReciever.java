@@ -24,11 +24,10 @@ public class FirebaseMessagingReciever extends FirebaseMessagingService {
 		// whether it is mutable.
 		PendingIntent pendingIntent = PendingIntent.getActivity(ct, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		String channelId = CHANNEL_ID;
 		NotificationManager manager = (NotificationManager) ct.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26)
-			manager.createNotificationChannel(new NotificationChannel(channelId, ct.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(ct, channelId);
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ct.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(ct, CHANNEL_ID);
 		builder.setSmallIcon(R.drawable.status_bar_icon);
 		builder.setContentTitle(title);
 		builder.setContentText(messageBody);
@@ -44,9 +43,9 @@ public class FirebaseMessagingReciever extends FirebaseMessagingService {
 		// Only messages with both a notification payload and at least one data entry are shown;
 		// all others are dropped.
 		if (remoteMessage.getNotification() != null && remoteMessage.getData().size() > 0) {
-			RemoteMessage.Notification obj = remoteMessage.getNotification();
-			String title = obj.getTitle();
-			String text = obj.getBody();
+			RemoteMessage.Notification notification = remoteMessage.getNotification();
+			String title = notification.getTitle();
+			String text = notification.getBody();
 			String url = remoteMessage.getData().get("URL");
 
 			Intent intent = new Intent(this, SplashScreen.class);

@@ -20,7 +20,7 @@ class MyJobService(appContext: Context, workerParams: WorkerParameters)
         val tag = data.getString("tag")
         // A missing "tag" throws here and fails the work. Any other tag is only reported.
         if (tag!! != "notification_open") {
-            CrashReporter.reporter?.sendDefaultErrorReport("fialed to process job", *arrayOf("tag:${inputData.getString("tag")}", "data:${inputData}"))
+            CrashReporter.reporter?.sendDefaultErrorReport("fialed to process job", "tag:${inputData.getString("tag")}", "data:${inputData}")
         } else {
             val notificationTitle = data.getString("title")
             val notificationDescription = data.getString("message")

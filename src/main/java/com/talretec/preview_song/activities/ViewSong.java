@@ -46,7 +46,7 @@ public class ViewSong extends AppCompatActivity
 		if(isFromServer())
 		{
 			if(!fetched) return;
-			SheetMusicView songPager = (SheetMusicView) findViewById(R.id.sheet_music_listview);
+			SheetMusicView songPager = findViewById(R.id.sheet_music_listview);
 			String title = songPager.getSave().songTitle == null ? "" : songPager.getSave().songTitle.replace(".", "").replace("/", "");
 			String free = title;
 			for(int i = 2; new File(getFilesDir(), free + ".znotes").exists(); i++) free = title + " " + i;
@@ -111,7 +111,7 @@ public class ViewSong extends AppCompatActivity
 	private void show(byte[] xml, Uri uri)
 	{
 		if(isDestroyed()) return;
-		SheetMusicView songPager = (SheetMusicView) findViewById(R.id.sheet_music_listview);
+		SheetMusicView songPager = findViewById(R.id.sheet_music_listview);
 		try {
 			if(xml == null) throw new IOException("no song");
 			String title = new MusicXmlReader(songPager.getDrawingData()).read(new ByteArrayInputStream(xml));
@@ -143,7 +143,7 @@ public class ViewSong extends AppCompatActivity
 			GartaBex.NotescriptCache = songFile.toString();
 		}
 		SheetMusicView songPager = 
-				(SheetMusicView) findViewById(R.id.sheet_music_listview);
+				findViewById(R.id.sheet_music_listview);
 		// The song is opened again on every resume, after the current song is updated above; a
 		// file that does not exist leaves the view as it was.
 		songPager.getSave().openZip(songFile);
