@@ -24,7 +24,7 @@ import java.net.UnknownHostException
  * Checks in the background that url responds before opening it in a custom tab. If it does not
  * respond, starts backup instead.
  */
-class CustomTabsActivity private constructor(private val primary: CustomTabsIntent, private val backup: Intent, val c: Context, private val url:Uri):AsyncTask<Uri, Any?, Any?>() {
+class CustomTabsActivity private constructor(private val primary: CustomTabsIntent, private val backup: Intent, val context: Context, private val url:Uri):AsyncTask<Uri, Any?, Any?>() {
     companion object {
         @JvmStatic
         fun openInCustomTab(context:Context, url: Uri, backup:Intent) {
@@ -33,7 +33,7 @@ class CustomTabsActivity private constructor(private val primary: CustomTabsInte
             customTabsIntent.intent.run {
                 if (url.authority.equals("authorsite.example")) {
                     val theme: Resources.Theme = context.getTheme()
-                    val resolved = theme.resolveAttribute(R.attr.colorPrimary, TypedValue(), true)
+                    theme.resolveAttribute(R.attr.colorPrimary, TypedValue(), true)
                 }
                 putExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, CustomTabsIntent.SHOW_PAGE_TITLE)
             }
@@ -46,18 +46,18 @@ class CustomTabsActivity private constructor(private val primary: CustomTabsInte
         // result is the Boolean returned by doInBackground.
         if((result as Boolean)) {
             try{
-                primary.launchUrl(c, url)
+                primary.launchUrl(context, url)
             }catch (e:ActivityNotFoundException){
                 arrayOf<String>().let {
-                    CrashReporter?.sendDefaultErrorReport(e, *it)
+                    CrashReporter.sendDefaultErrorReport(e, *it)
                 }
                 Intent(Intent.ACTION_VIEW).let {
                     it.data = Uri.parse("https://play.google.com/store/apps/details?id=com.android.chrome")
-                    c.startActivity(it)
+                    context.startActivity(it)
                 }
             }
         }else{
-            c.startActivity(backup)
+            context.startActivity(backup)
         }
     }
 
@@ -102,7 +102,7 @@ class CustomTabsActivity private constructor(private val primary: CustomTabsInte
 
 
             arrayOf("loading url:${args[0]}").let {
-                CrashReporter?.sendDefaultErrorReport(e, *it)
+                CrashReporter.sendDefaultErrorReport(e, *it)
             }
             false
         }
