@@ -30,7 +30,7 @@ import valvaBex.note.RegularNote
 import valvaBex.note.RestNote
 import java.io.ByteArrayOutputStream
 
-/** The chooser's link row (issue 10, job 3): the song's MusicXML PUT on the song server, its link shared. */
+/** The chooser's link row: the song's MusicXML PUT on the song server, its link shared. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSongLinkTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import valvaBex.repeatsTimeTempoAndKeyChanges.MeasureMetas
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** The song preview (issue 10, job 2): a link's MusicXML from the song server, or a drawer song, read-only; "edit". */
+/** The song preview: a link's MusicXML from the song server, or a drawer song, read-only; "edit". */
 @RunWith(RobolectricTestRunner::class)
 class PreviewSongTest {
     private val app get() = RuntimeEnvironment.getApplication()
