@@ -3,7 +3,7 @@ package jaldaTia
 /**
  * The help topic shown by the help-me-use pager. Dialogs pass it as the plain int ordinal + 1
  * (DialogBuilder's classs; 1 is ERROR, which hides the help icon), the order
- * HelpMeUseType$EnumUnboxingLocalUtility gives. The pager reads it back from the string extra
+ * HelpMeUseTypeNames gives. The pager reads it back from the string extra
  * "HelpMeUseType" by name.
  */
 enum class HelpMeUseType {

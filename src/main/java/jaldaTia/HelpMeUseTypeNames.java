@@ -6,7 +6,7 @@ import java.util.Objects;
  * Converts HelpMeUseType values, stored as plain ints 1..16, to and from their constant names. 0
  * is not used.
  */
-public final class HelpMeUseType$EnumUnboxingLocalUtility {
+public final class HelpMeUseTypeNames {
 
     /**
      * Only 1..16 are accepted. Any other value throws NullPointerException through "throw null".
