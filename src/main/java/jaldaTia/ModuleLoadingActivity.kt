@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
+import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.play.core.splitcompat.SplitCompat
@@ -28,7 +28,7 @@ class ModuleLoadingActivity : AppCompatActivity() {
         // Both extras are required. A missing one throws here.
         val module = intent.getStringExtra("module")!!
 
-        val launchIntent = intent.getParcelableExtra<Parcelable>("intent")!! as Intent
+        val launchIntent = intent.getParcelableExtra<Intent>("intent")!!
 
         val cManager = SplitInstallManagerFactory.create(this)
 
@@ -151,8 +151,8 @@ private fun loadModuleLaunch(context: Activity, intent: Intent) {
         val logger = SplitInstallHelper.a
         // Only API 26 and 27 get this step. Any reflection failure is logged, and the launch below
         // still runs.
-        if (Build.VERSION.SDK_INT > 25 && Build.VERSION.SDK_INT < 28) {
-            logger.a(4, "Calling dispatchPackageBroadcast")
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            logger.a(Log.INFO, "Calling dispatchPackageBroadcast")
 
             try {
                 val activityThread = Class.forName("android.app.ActivityThread")
@@ -173,7 +173,7 @@ private fun loadModuleLaunch(context: Activity, intent: Intent) {
                 // The package name is passed as a one-element array along with an int argument.
                 broadcastMethod.invoke(mAppThread, 3, arrayOf(context.packageName))
 
-                logger.a(4, "Called dispatchPackageBroadcast")
+                logger.a(Log.INFO, "Called dispatchPackageBroadcast")
             } catch (thr: Exception) {
                 logger.a(thr, "Update app info with dispatchPackageBroadcast failed!")
             }
