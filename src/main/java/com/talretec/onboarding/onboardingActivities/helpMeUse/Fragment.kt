@@ -85,24 +85,24 @@ open class Fragment : OnboardingSupportFragment(){
         return helpText!![i]
     }
     /**
-     * Pages are numbered from 0, and w must be below helpIds.size. The previous page's view is
+     * Pages are numbered from 0, and page must be below helpIds.size. The previous page's view is
      * cleared before the new one is set, so an id repeated on consecutive pages stays highlighted.
      */
-    open fun onAnimationEnd(w: Int) {
-        if(w > 0)
-            content!!.findViewById<View>(helpIds!![w - 1]).setBackgroundColor(transparent)
-        var toHighlight = helpIds!![w]
+    open fun highlightPage(page: Int) {
+        if(page > 0)
+            content!!.findViewById<View>(helpIds!![page - 1]).setBackgroundColor(transparent)
+        var toHighlight = helpIds!![page]
         // An id of 0, or a page without text, falls back to highlighting the first view.
-        if (toHighlight == 0 || w >= helpText!!.size)
+        if (toHighlight == 0 || page >= helpText!!.size)
             toHighlight = helpIds!![0]
         content!!.findViewById<View>(toHighlight).setBackgroundColor(highlight)
     }
 
     override fun onPageChanged(newPage: Int, previousPage: Int) {
-        // Highlights follow the page; see onAnimationEnd. The page left is cleared first, so
+        // Highlights follow the page; see highlightPage. The page left is cleared first, so
         // paging back leaves no stale highlight.
         content!!.findViewById<View>(helpIds!![previousPage]).setBackgroundColor(transparent)
-        onAnimationEnd(newPage)
+        highlightPage(newPage)
     }
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -312,10 +312,10 @@ open class Fragment : OnboardingSupportFragment(){
                 helpIds = intArrayOf(R.id.help_me_use_layout)
             }
         }
-        // content has to be set before onAnimationEnd(0), which looks up the highlighted view in
+        // content has to be set before highlightPage(0), which looks up the highlighted view in
         // it.
         content = layout
-        onAnimationEnd(0)
+        highlightPage(0)
         // The sample widgets are only for display, and dropping their click listeners keeps taps
         // from triggering them.
         removeOnClickListeners(helpLayout)

@@ -52,8 +52,7 @@ public class Fragment extends OnboardingFragment {
      */
     @Override
     public View onCreateBackgroundView(LayoutInflater inflater, ViewGroup container) {
-        View mainContainer = null;
-        return mainContainer;
+        return null;
     }
 
     /**
@@ -65,13 +64,13 @@ public class Fragment extends OnboardingFragment {
         View mainContainer = inflater.inflate(R.layout.activity_onboarding_fragment_contentview, container, false);
 
 
-        action = (ImageView) mainContainer.findViewById(R.id.action_bar_phone_view);
-        paper = (ImageView) mainContainer.findViewById(R.id.paper_phone_view);
-        keyboard = (ImageView) mainContainer.findViewById(R.id.keyboard_phone_view);
+        action = mainContainer.findViewById(R.id.action_bar_phone_view);
+        paper = mainContainer.findViewById(R.id.paper_phone_view);
+        keyboard = mainContainer.findViewById(R.id.keyboard_phone_view);
 
         // Applies the current page's look at once, which covers a fragment recreated on a later
         // page.
-        onAnimationEnd(getCurrentPageIndex());
+        updateHighlight(getCurrentPageIndex());
 
         return mainContainer;
     }
@@ -82,8 +81,7 @@ public class Fragment extends OnboardingFragment {
     @Override
     public View onCreateForegroundView(LayoutInflater inflater, ViewGroup container) {
         // With a null parent, the layout parameters of the XML root are not applied.
-        View mainContainer = inflater.inflate(R.layout.activity_onboarding_fragment_foreground,null);
-        return mainContainer;
+        return inflater.inflate(R.layout.activity_onboarding_fragment_foreground,null);
     }
 
     /**
@@ -116,14 +114,14 @@ public class Fragment extends OnboardingFragment {
 
     @Override
     public void onPageChanged(int newPageIndex, int previousPageIndex) {
-        onAnimationEnd(newPageIndex);
+        updateHighlight(newPageIndex);
     }
 
     /**
      * Each case sets only what differs from the page before, so the result depends on what earlier
      * pages left on the views.
      */
-    public void onAnimationEnd(int index) {
+    public void updateHighlight(int index) {
 
         // Darkens the parts of the phone mock-up that the page is not about and swaps in the page's images
 
