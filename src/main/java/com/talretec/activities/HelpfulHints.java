@@ -176,7 +176,7 @@ public class HelpfulHints extends Activity implements AnimatorUpdateListener, Ru
 		// The share button is measured while the drawer is still shifted, so its offset is
 		// subtracted: button x 20 with the drawer at -300 gives 320.
 		destX = (int) (location[0] - drawerView.getTranslationX());
-		destY = (int) (location[1] + shareButonView.getHeight()/2);
+		destY = location[1] + shareButonView.getHeight()/2;
 		// Starts from the menu offsets so this move continues from where the first one ended.
 		ObjectAnimator shareButtonTranslate = ObjectAnimator.ofFloat(cursor, "translationX", menuOffsetX, destX - cursorX).setDuration(1000);
 		ObjectAnimator shareButtonTranslateY = ObjectAnimator.ofFloat(cursor, "translationY", menuOffsetY, destY - cursorY).setDuration(1000);

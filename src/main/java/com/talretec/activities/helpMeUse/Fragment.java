@@ -37,7 +37,7 @@ public class Fragment extends PagedHelpFragment {
 	private View inflateHelpView(int type){
 		View v = getActivity().getLayoutInflater().inflate(R.layout.activity_help_me_use, null);
 
-		ViewGroup layout = (ViewGroup)v.findViewById(R.id.help_me_use_layout);
+		ViewGroup layout = v.findViewById(R.id.help_me_use_layout);
 
 		clearColor = ContextCompat.getColor(getActivity(), R.color.trans);
 		highlightColor = ContextCompat.getColor(getActivity(), R.color.help_highlight_transparent);

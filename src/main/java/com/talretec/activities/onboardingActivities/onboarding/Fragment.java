@@ -30,8 +30,7 @@ public class Fragment extends PagedHelpFragment {
 	
 	@Override
 	protected CharSequence getPageText(int i) {
-		String s = getString(textResIds[i]);
-		return s;
+		return getString(textResIds[i]);
 	}
 
 	@Override
@@ -53,9 +52,9 @@ public class Fragment extends PagedHelpFragment {
 		// With a non-null container, inflate attaches the layout and returns the container, so the
 		// lookups below search it.
 		View v = inflater.inflate(R.layout.activity_onboarding_fragment_contentview, container);
-		actionBarPhoneView = (ImageView) v.findViewById(R.id.action_bar_phone_view);
-		paperPhoneView = (ImageView) v.findViewById(R.id.paper_phone_view);
-		keyboardPhoneView = (ImageView) v.findViewById(R.id.keyboard_phone_view);
+		actionBarPhoneView = v.findViewById(R.id.action_bar_phone_view);
+		paperPhoneView = v.findViewById(R.id.paper_phone_view);
+		keyboardPhoneView = v.findViewById(R.id.keyboard_phone_view);
 		// Runs after all three image views are found, because setPageImages uses them.
 		setPageImages(getCurrentPage());
 		return v;

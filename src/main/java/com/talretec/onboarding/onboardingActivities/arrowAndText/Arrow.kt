@@ -54,10 +54,9 @@ class Arrow(c: Context, set: AttributeSet?) : View(c, set) {
         // The radius reaches the farthest canvas corner so the shade covers the whole view, e.g.
         // target (0, 0) on 1080×1920 gives √(1080²+1920²) ≈ 2202.
         val farthest = Math.sqrt((dx*dx).toDouble()+dy*dy).toInt()
-        val myShader: RadialGradient
         // 0xffffff has zero alpha, so the target stays clear; past half the shorter side, CLAMP
         // keeps the 0x7f000000 shade.
-        myShader = RadialGradient(x.toFloat(), y.toFloat(), (if (c.width > c.height) c.height else c.width).toFloat() / 2f,
+        val myShader = RadialGradient(x.toFloat(), y.toFloat(), (if (c.width > c.height) c.height else c.width).toFloat() / 2f,
             0xffffff, 0x7f000000, Shader.TileMode.CLAMP)
         val paint = Paint()
         paint.isDither = true

@@ -19,7 +19,7 @@ class Fragment : OnboardingSupportFragment() {
      * These lazy lookups read contentView, so they must not be touched before onCreateContentView
      * runs. Otherwise the lateinit property throws.
      */
-    val paper by lazy{contentView.findViewById<View>(R.id.paper_phone_view) as ImageView}
+    val paper by lazy{contentView.findViewById<ImageView>(R.id.paper_phone_view)}
     val keyboard by lazy{contentView.findViewById<ImageView>(R.id.keyboard_phone_view)}
     val action by lazy{contentView.findViewById<ImageView>(R.id.action_bar_phone_view)}
     val pageTitle = R.string.welcome
