@@ -260,7 +260,7 @@ public class Draw
             {
                 // With no articulation, only the report is sent; the lyric and the spot advance
                 // still happen below.
-                reporter.sendDefaultErrorReport("null articulation", new String[0]);
+                reporter.sendDefaultErrorReport("null articulation");
             }
         } else
         {
