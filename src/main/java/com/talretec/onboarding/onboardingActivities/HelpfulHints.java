@@ -102,7 +102,7 @@ public class HelpfulHints extends AppCompatActivity implements ValueAnimator.Ani
             catch (InterruptedException e)
             {   CrashReporterInt reporter = CrashReporter.reporter;
                 if (reporter != null) {
-                    reporter.sendDefaultErrorReport(e, new String[0]);
+                    reporter.sendDefaultErrorReport(e);
                 }
             }
 
